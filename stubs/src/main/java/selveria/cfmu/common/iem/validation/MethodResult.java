@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the CUA client library (not available here): the result of a CUA service call.
+ */
+package selveria.cfmu.common.iem.validation;
+
+/**
+ * Carries the value a CUA service call returned.
+ *
+ * @param <T> the type of the value
+ */
+public class MethodResult<T> {
+
+    private T result;
+
+    public MethodResult() {
+    }
+
+    public MethodResult(T result) {
+        this.result = result;
+    }
+
+    public T getResult() {
+        return result;
+    }
+
+    public void setResult(T result) {
+        this.result = result;
+    }
+}
