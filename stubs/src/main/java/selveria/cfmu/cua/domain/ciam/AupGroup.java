@@ -17,6 +17,7 @@ public class AupGroup {
     private AUPType groupType;
     private DateTime startTime;
     private char simulationId;
+    private String note;
 
     public String getAupGroupId() {
         return aupGroupId;
@@ -59,5 +60,13 @@ public class AupGroup {
 
     public void setSimulationId(char simulationId) {
         this.simulationId = simulationId;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
     }
 }
