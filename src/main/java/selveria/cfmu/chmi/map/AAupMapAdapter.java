@@ -28,10 +28,6 @@ public abstract class AAupMapAdapter {
         this.mapObjectProxy = mapObjectProxy;
     }
 
-    public String getAmcId() {
-        return amcId;
-    }
-
     public IMapAUP getMapObjectProxy() {
         return mapObjectProxy;
     }

@@ -1,0 +1,87 @@
+package selveria.cfmu.chmi.task.ciam;
+
+import static org.junit.Assert.*;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+
+import selveria.cfmu.airspace.iem.UnitHeader;
+import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
+import selveria.cfmu.chmi.model.map.StateType;
+import selveria.cfmu.chmi.stub.MapStub;
+import selveria.cfmu.chmi.stub.ScreensStub;
+import selveria.cfmu.chmi.task.ciam.aup.AupAddRsaTask;
+import selveria.cfmu.chmi.task.ciam.aup.AupCreationTask;
+import selveria.cfmu.chmi.task.ciam.aup.AupSaveTask;
+import selveria.cfmu.cua.domain.ciam.AupState;
+import selveria.cfmu.cua.domain.ciam.CdrAllocation;
+import selveria.cfmu.cua.domain.ciam.EditableAup;
+
+/** Job 41: an AUP's availabilities, allocations and merged CDRs plotted on the map; the map time set. */
+public class AupMapTest extends CiamJobTestBase {
+
+    private final MapStub map = new MapStub();
+
+    /** The saved AUP of SVAMCN for DAY allocating SVTRA10 and SVTSA21 over the whole day, as the edition screen has it. */
+    private EditableAup savedAup() throws Exception {
+        UnitHeader amc = unit("SVAMCN");
+        new AupCreationTask(context, amc, DAY, AupCreationMode.EMPTY, null).execute();
+        EditableAup aup = (EditableAup) screens.last("aupCreated").get(0);
+        screens.answer(ScreensStub.ACCEPT);
+        new AupAddRsaTask(context, aup, List.of(aup.getAvailabilities()), screens, DAY.getStart(), true, null,
+                application).execute();
+        new AupSaveTask(context, amc, aup, false, null).execute();
+        return (EditableAup) screens.last("displayAup").get(0);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void plot(EditableAup aup) throws Exception {
+        List<CdrAllocation> lastMergedCdrs = (List<CdrAllocation>) screens.last("displayMergeResult").get(1);
+        new AupRetrieveAvailabilitiesToPlotTask(context, lastMergedCdrs, unit("SVAMCN"), aup, map, null).execute();
+    }
+
+    @Test
+    public void job41PlotAnAupsAvailabilitiesAndCdrsThenSetTheMapTime() throws Exception {
+        EditableAup aup = savedAup();
+        plot(aup);
+        assertEquals(1, map.plotted.size());
+        MapStub.AupProxy proxy = map.plotted.get(0);
+        assertSame(aup.getAup(), proxy.aup);
+        assertTrue(proxy.initialized);
+        assertEquals(List.of("SVTRA10 avail 0 FL95-245 alloc 1 FL95-245", "SVTSA21 avail 0 FL0-195 alloc 1 FL0-195"),
+                proxy.airspaces.stream().map(o -> {
+                    MapStub.StateObj so = (MapStub.StateObj) o;
+                    MapStub.State av = ((MapStub.StateList) so.states.get(StateType.AVAILABILITY)).states.get(0);
+                    MapStub.State al = ((MapStub.StateList) so.states.get(StateType.ALOCATION)).states.get(0);
+                    assertEquals(DAY.getStart().getTime(), al.period().getStart().getTime());
+                    return ((MapStub.Uid) so.uid).businessId() + " avail " + av.state() + " FL" + av.minFl() + "-"
+                            + av.maxFl() + " alloc " + al.state() + " FL" + al.minFl() + "-" + al.maxFl();
+                }).sorted().collect(Collectors.toList()));
+        // CDR2 portions opened by SVTRA10, the CDR1 portion of SVTSA21 closed
+        assertEquals(List.of("UL602 ERVIN-BORKA open", "UN851 ALDEN-BORKA open", "UN851 BORKA-CIRUS closed"),
+                proxy.routeParts.stream().map(p -> p.route().getBusinessId() + " " + p.fromPoint().getBusinessId() + "-"
+                        + p.toPoint().getBusinessId() + (p.open() ? " open" : " closed")).sorted()
+                        .collect(Collectors.toList()));
+
+        new AupSetMapTimeTask<>(context, map, DAY.getStart().getTime() + 7200_000L, DAY).execute();
+        assertEquals(DAY.getStart().getTime() + 7200_000L, map.getTime().getTime());
+        assertSame(DAY, map.getSpan());
+    }
+
+    @Test
+    public void plotReportsAnAupWithoutStatesAndAnAirspaceTheMapCannotFind() throws Exception {
+        EditableAup aup = savedAup();
+
+        // no current data release: the map cannot identify the airspaces
+        application.setCurrentDataRelease(null);
+        plot(aup);
+        assertEquals("One object can't be found in the map cache", screens.last("notifyMessage").get(3));
+
+        aup.getAup().setStates(new AupState[0]);
+        plot(aup);
+        assertEquals("Plot failed", screens.last("notifyMessage").get(3));
+        assertTrue(map.plotted.isEmpty());
+    }
+}
