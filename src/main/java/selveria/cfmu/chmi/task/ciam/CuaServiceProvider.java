@@ -639,7 +639,7 @@ public class CuaServiceProvider {
 
 			AupGroup[] aupGroups = queryAupGroups(period, false, "Ciam.queryAupGroups");
 			// set UUP start day period
-			_parameters.setAupGroupId((aupGroups[0] != null) ? aupGroups[0]
+			_parameters.setAupGroupId((aupGroups.length > 0) ? aupGroups[0]
 					.getAupGroupId() : null);
 			_parameters.setUupGroupIdContext(null);
 			_parameters.setReferencePeriod(null);
