@@ -1400,9 +1400,14 @@ public class AupImporter extends AAupExportFormat {
      * @return
      */
     private int addImplicitCdr(CdrAllocation cdr, String rsaId, UsageContext context) throws AupFormatException {
-        AirspaceHeader rsa = getAirspaceUid(rsaId,
+        AirspaceHeader rsa;
+        try {
+            rsa = getAirspaceUid(rsaId,
                 new AirspaceType[] { AirspaceType.CRSA, AirspaceType.ERSA },
                 context);
+        } catch (AupFormatException e) {
+            rsa = null;
+        }
 
         if (rsa != null) {
             cdr.setRsas(new AirspaceHeader[]{rsa});

@@ -11,7 +11,6 @@ import java.util.List;
 
 import org.junit.Test;
 
-import selveria.cfmu.chmi.ChmiAccess;
 import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
 import selveria.cfmu.chmi.ciam.model.ChmiMergedCdrAllocation;
 import selveria.cfmu.chmi.model.MessageLevel;
@@ -108,9 +107,7 @@ public class AupExportTaskTest extends CiamJobTestBase {
         assertEquals(ProcedureStatus.CANCELLED, cancelled.getStatus());
         assertEquals(List.of("Export AUP cancelled"), screens.last("displayMessage"));
 
-        ChmiAccess.setChmiControllerInstance(null);
         application.setCurrentDataRelease(null);
-        ChmiAccess.setChmiControllerInstance(application);
         int calls = screens.calls.size();
         AupExportTask noRelease = new AupExportTask(context, saved.getAup(), true, null, null);
         noRelease.execute();

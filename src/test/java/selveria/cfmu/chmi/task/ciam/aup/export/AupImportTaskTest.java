@@ -126,10 +126,11 @@ public class AupImportTaskTest extends CiamJobTestBase {
             "ROW1 = |SVXX1|095|245|15/12/2026|08:00:00|15/12/2026|12:00:00||SVAMCN|||0||FALSE|",
             "ROW2 = |SVTSA21|000|150|15/12/2026|08:00:00|16/12/2026|02:00:00||SVAMCN|SVFIR|night|0||FALSE|"};
 
-    private static final String[] ROUTES = {"[ROUTES]", "NROWS = 3",
+    private static final String[] ROUTES = {"[ROUTES]", "NROWS = 4",
             "ROW1 = |UN851|ERVIN|BORKA|095|245|15/12/2026|06:00:00|16/12/2026|06:00:00|||O|SV|SV|0|0|1|FALSE||Y|CDR2|U|BLANK",
             "ROW2 = |UM310|GERDA|CIRUS|100|200|15/12/2026|10:00:00|15/12/2026|11:00:00|SVUIR||O|SV|SV|0|0|1|FALSE||Y|CDR2|U|BLANK",
-            "ROW3 = |UN851|BORKA|CIRUS|000|150|15/12/2026|09:00:00|15/12/2026|10:00:00||||SV|SV|0|1|2|FALSE||Y|CDR1|A|SVTSA21"};
+            "ROW3 = |UN851|BORKA|CIRUS|000|150|15/12/2026|09:00:00|15/12/2026|10:00:00||||SV|SV|0|1|2|FALSE||Y|CDR1|A|SVTSA21",
+            "ROW4 = |UL602|ERVIN|BORKA|095|245|15/12/2026|08:00:00|15/12/2026|12:00:00||||SV|SV|0|0|1|FALSE||Y|CDR2|A|SVXX1"};
 
     private static File importFile(String index, String... more) throws Exception {
         List<String> lines = new ArrayList<>(List.of("[INDEX]", "NROWS = 1", index));
@@ -151,7 +152,8 @@ public class AupImportTaskTest extends CiamJobTestBase {
             rejected.add(row.getLineNumber() + " " + row.getErrorMessage() + ": " + row.getExtraInfo());
         }
         assertEquals(List.of("[AREAS][ROW1] Area id not known: No availability for this RSA Id : SVXX1",
-                "[ROUTES][ROW1] Route id not known: Start and/or end points (ERVIN, BORKA) could not be found in the route track of UN851"), rejected);
+                "[ROUTES][ROW1] Route id not known: Start and/or end points (ERVIN, BORKA) could not be found in the route track of UN851",
+                "[ROUTES][ROW4] Route linked to unknown RSA: CDR linked to unknown RSA: SVXX1"), rejected);
         // the known area with its FIR, remark and FUA restriction; its linked CDR expanded over the file's; the manual CDR
         assertEquals(List.of("RSA SVTSA21 15 08:00/16 02:00 0-150 [SVFIR] SVR10A-",
                 "linked UN851 BORKA-CIRUS ONE 15 08:00/16 02:00 0-150 [SVFIR] for [SVTSA21]",
