@@ -767,18 +767,25 @@ public class InMemoryFuaService implements FuaService {
     @Override
     public MethodResult<RsaAllocation[]> getAupRsaAllocationsForAmc(UnitHeader amcId, Period period,
             ClientContext ctx) {
-        return ok(amcAllocations(Aup.class, amcId, period));
+        return ok(availabilities(amcId, period));
     }
 
     @Override
     public MethodResult<RsaAllocation[]> getUupRsaAllocationsForAmc(UnitHeader amcId, Period period,
             ClientContext ctx) {
-        return ok(amcAllocations(Uup.class, amcId, period));
+        return ok(availabilities(amcId, period));
     }
 
-    private RsaAllocation[] amcAllocations(Class<?> kind, UnitHeader amc, Period period) {
-        return env.rsasOf(EnvironmentData.idOf(amc)).stream()
-                .flatMap(rsa -> Arrays.stream(allocations(kind, rsa.id(), period))).toArray(RsaAllocation[]::new);
+    /** @return as availabilities the user may pick, each RSA the AMC owns, over the period at the RSA's levels */
+    private RsaAllocation[] availabilities(UnitHeader amc, Period period) {
+        return env.rsasOf(EnvironmentData.idOf(amc)).stream().map(rsa -> {
+            RsaAllocation availability = withTimes(new RsaAllocation(), time(period.getStart()), time(period.getEnd()));
+            availability.setRsa(env.airspace(rsa.id()));
+            availability.setFlRange(EnvironmentData.range(rsa));
+            availability.setRespUnit(rsa.amc());
+            availability.setFbz(false);
+            return availability;
+        }).toArray(RsaAllocation[]::new);
     }
 
     /** @return copies of the RSA's allocations in the operational plans of a kind, cut to the period */

@@ -1,0 +1,229 @@
+package selveria.cfmu.chmi.task.ciam.rep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+
+import selveria.cfmu.airspace.iem.EnvObjectHeaderHelper;
+import selveria.cfmu.airspace.iem.UnitHeader;
+import selveria.cfmu.airspace.iem.fua.RepetitiveAupHeader;
+import selveria.cfmu.chmi.access.CiamAccessManager;
+import selveria.cfmu.chmi.access.Profile;
+import selveria.cfmu.chmi.ciam.enumeration.FuaServiceContext;
+import selveria.cfmu.chmi.ciam.model.ManualRouteSelection;
+import selveria.cfmu.chmi.ciam.model.RepetitiveContainer;
+import selveria.cfmu.chmi.model.PromptChoices;
+import selveria.cfmu.chmi.model.ProcedureStatus;
+import selveria.cfmu.chmi.stub.ScreensStub;
+import selveria.cfmu.chmi.task.AbstractTask;
+import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
+import selveria.cfmu.chmi.task.ciam.CuaServiceProvider;
+import selveria.cfmu.chmi.task.ciam.common.InitializationTask;
+import selveria.cfmu.chmi.task.ciam.util.CiamUtil;
+import selveria.cfmu.cua.domain.ciam.CdrAllocation;
+import selveria.cfmu.cua.domain.ciam.RepAllocQueryParameters;
+import selveria.cfmu.cua.domain.ciam.RepetitiveCdrAllocation;
+import selveria.cfmu.cua.domain.ciam.RepetitiveRsaAllocation;
+import selveria.cfmu.cua.domain.ciam.RepetitiveStatement;
+import selveria.cfmu.cua.domain.ciam.RsaAllocation;
+import selveria.cfmu.cua.domain.env.common.ValidationReport;
+
+/** Jobs 29-32: an AMC's repetitive plan opened, refreshed, edited (RSAs and CDRs) and saved. */
+public class RepetitivesTest extends CiamJobTestBase {
+
+    @Test
+    public void openAndRefreshShowTheStoredRepetitives() throws Exception {
+        RepetitiveRsaAllocation stored = storeRsa();
+        RepetitiveContainer container = open("fua.ModifyAUP");
+        assertEquals(List.of(false), screens.last("launchRepetitiveEdition").subList(3, 4));
+        assertEquals("SVAMCN", EnvObjectHeaderHelper.getBusinessId(container.getAmc()));
+        assertEquals("{SVTRA10 MON-SUN 0000-2400=UNCHANGED}", show(container));
+
+        // another session stores a CDR; the refresh, confirmed, shows it
+        CdrAllocation portion = CuaServiceProvider.getManageableRoutePortionsForAmc(context.toContextualString(),
+                release(), unit("SVAMCN"), CuaServiceProvider.getManageableRouteForAmc(context.toContextualString(),
+                        release(), unit("SVAMCN"), DAY, FuaServiceContext.REP_CONTEXT).getOpeningRoutes()[0], DAY,
+                FuaServiceContext.REP_CONTEXT)[0];
+        store(CiamUtil.createFromNonRepetitive(unit("SVAMCN"), portion));
+        screens.answer(ScreensStub.ACCEPT);
+        run(new RepRefreshTask(context, container.getAmc()));
+        RepetitiveContainer shown = (RepetitiveContainer) screens.last("displayRepetitives").get(0);
+        assertEquals("{SVTRA10 MON-SUN 0000-2400=UNCHANGED, UN851 ALDEN-BORKA MON-SUN 0000-2400=UNCHANGED}",
+                show(shown));
+        assertEquals(stored.getUid(), shown.getVisibleRepetitiveRsas().get(0).getUid());
+    }
+
+    @Test
+    public void rsasAreAddedEditedDuplicatedAndDeleted() throws Exception {
+        storeRsa();
+        RepetitiveContainer container = open("fua.ModifyAUP");
+        UnitHeader amc = container.getAmc();
+        RepetitiveRsaAllocation stored = container.getVisibleRepetitiveRsas().get(0);
+
+        // the user picks the first RSA the AMC may allocate and confirms the repetitive as proposed
+        screens.answer(ScreensStub.ACCEPT, ScreensStub.ACCEPT);
+        run(new RepAddRepRsaTask(context, amc, container, screens, null));
+        @SuppressWarnings("unchecked")
+        List<RsaAllocation> offered = (List<RsaAllocation>) screens.last("selectRsa").get(1);
+        assertEquals("[SVTRA10, SVTSA21]", offered.stream().map(r -> EnvObjectHeaderHelper.getBusinessId(r.getRsa()))
+                .collect(Collectors.toList()).toString());
+        RepetitiveRsaAllocation added = container.getVisibleRepetitiveRsas().get(1);
+
+        RepetitiveRsaAllocation edited = rsaLike(stored, "TUE 0800-1200");
+        screens.answer(edited);
+        run(new RepEditRepRsaTask(context, container, stored, screens));
+        screens.answer(rsaLike(edited, "SAT 0000-2400"));
+        run(new RepDuplicateRepRsaTask(context, container, edited, screens));
+        screens.answer(PromptChoices.OK);
+        run(new RepDeleteRepRsasTask(context, container, new RepetitiveRsaAllocation[] {added, edited}));
+
+        assertEquals("{SVTRA10 TUE 0800-1200=DELETED, SVTRA10 SAT 0000-2400=NEW}", show(container));
+        assertEquals(1, container.getVisibleRepetitiveRsas().size());
+        assertEquals(4, count("editionPerformed"));
+    }
+
+    @Test
+    public void cdrsAreAddedEditedDuplicatedAndDeleted() throws Exception {
+        RepetitiveContainer container = open("fua.ModifyAUP");
+        RepetitiveCdrAllocation added = addCdr(container);
+        assertEquals("{UN851 ALDEN-BORKA MON-SUN 0000-2400=NEW}", show(container));
+
+        RepetitiveCdrAllocation edited = cdrLike(added, "WED 0600-1800");
+        screens.answer(edited);
+        run(new RepEditRepCdrTask(context, container, added, screens));
+        screens.answer(cdrLike(edited, "THU 0600-1800"));
+        run(new RepDuplicateRepCdrTask(context, container, edited, screens));
+        assertEquals("{UN851 ALDEN-BORKA WED 0600-1800=NEW, UN851 ALDEN-BORKA THU 0600-1800=NEW}", show(container));
+        screens.answer(PromptChoices.OK);
+        run(new RepDeleteRepCdrsTask(context, container, new RepetitiveCdrAllocation[] {edited}));
+
+        // a statement not yet on the server is dropped, not marked deleted
+        assertEquals("{UN851 ALDEN-BORKA THU 0600-1800=NEW}", show(container));
+        assertEquals(4, count("editionPerformed"));
+    }
+
+    @Test
+    public void saveCreatesUpdatesAndRemovesTheStatements() throws Exception {
+        storeRsa();
+        storeRsa();
+        RepetitiveContainer container = open("fua.ModifyAUP");
+        RepetitiveRsaAllocation first = container.getVisibleRepetitiveRsas().get(0);
+        RepetitiveRsaAllocation second = container.getVisibleRepetitiveRsas().get(1);
+        storeRsa(); // stored after the screen opened: left alone by the save
+        addCdr(container);
+        screens.answer(rsaLike(first, "FRI 1000-1400"), PromptChoices.OK);
+        run(new RepEditRepRsaTask(context, container, first, screens));
+        run(new RepDeleteRepRsasTask(context, container, new RepetitiveRsaAllocation[] {second}));
+
+        RepSaveTask save = new RepSaveTask(context, container.getAmc(), container, null);
+        run(save);
+        assertEquals(ProcedureStatus.SUCCESS, save.getStatus());
+        assertEquals("[REP-1 SVTRA10 FRI 1000-1400, REP-3 SVTRA10 MON-SUN 0000-2400,"
+                + " REP-4 UN851 ALDEN-BORKA MON-SUN 0000-2400]", stored());
+        assertEquals("{SVTRA10 FRI 1000-1400=UNCHANGED, SVTRA10 MON-SUN 0000-2400=UNCHANGED,"
+                + " UN851 ALDEN-BORKA MON-SUN 0000-2400=UNCHANGED}",
+                show((RepetitiveContainer) screens.last("displayRepetitives").get(0)));
+        assertNull(screens.last("displayValidationReport"));
+        assertEquals(1, count("doRefreshAup"));
+    }
+
+    // ---- helpers
+
+    /** Logs in with the permissions and opens the edition screen of the user's repetitives. */
+    private RepetitiveContainer open(String permission) throws Exception {
+        run(new InitializationTask(context, new Profile(List.of(permission))));
+        CiamAccessManager access = (CiamAccessManager) screens.last("setAccessManager").get(1);
+        run(new EditRepetitivesTask(context, access, null));
+        List<Object> launched = screens.last("launchRepetitiveEdition");
+        return launched == null ? null : (RepetitiveContainer) launched.get(1);
+    }
+
+    /** Stores, as another session would, a repetitive SVTRA10 of SVAMCN applying every day. */
+    private RepetitiveRsaAllocation storeRsa() throws Exception {
+        RsaAllocation available = CuaServiceProvider.getRsaAllocationsForAmc(context.toContextualString(),
+                unit("SVAMCN"), CiamUtil.getUnlimitedPeriod(), FuaServiceContext.REP_CONTEXT)[0];
+        return (RepetitiveRsaAllocation) store(CiamUtil.createFromNonRepetitive(unit("SVAMCN"), available));
+    }
+
+    private RepetitiveStatement store(RepetitiveStatement rep) throws Exception {
+        ValidationReport report = CuaServiceProvider.createRepetitive(context.toContextualString(), release(),
+                rep.getAmcId(), rep);
+        return CuaServiceProvider.retrieveRepetitive(context.toContextualString(), release(),
+                header(report.getUid()));
+    }
+
+    private static RepetitiveAupHeader header(String uid) {
+        RepetitiveAupHeader header = new RepetitiveAupHeader();
+        header.setUid(uid);
+        return header;
+    }
+
+    /** Adds a CDR of the AMC's first opening route: the first portion offered, confirmed as proposed. */
+    private RepetitiveCdrAllocation addCdr(RepetitiveContainer container) throws Exception {
+        screens.answer(new ManualRouteSelection(CuaServiceProvider.getManageableRouteForAmc(
+                context.toContextualString(), release(), container.getAmc(), DAY, FuaServiceContext.REP_CONTEXT)
+                .getOpeningRoutes()[0], true), ScreensStub.ACCEPT, ScreensStub.ACCEPT);
+        run(new RepAddRepCdrTask(context, container.getAmc(), container, screens, null));
+        return (RepetitiveCdrAllocation) screens.last("editRepetitiveCdr").get(0);
+    }
+
+    /** @return a statement as the edition dialog returns it: the same one with another time pattern */
+    private static RepetitiveRsaAllocation rsaLike(RepetitiveRsaAllocation rep, String pattern) {
+        return like(CiamUtil.createFromNonRepetitive(rep.getAmcId(), rep.getRsaAllocation()), rep, pattern);
+    }
+
+    private static RepetitiveCdrAllocation cdrLike(RepetitiveCdrAllocation rep, String pattern) {
+        return like(CiamUtil.createFromNonRepetitive(rep.getAmcId(), rep.getCdrAllocation()), rep, pattern);
+    }
+
+    private static <R extends RepetitiveStatement> R like(R copy, RepetitiveStatement rep, String pattern) {
+        copy.setUid(rep.getUid());
+        copy.setBid(rep.getBid());
+        copy.getApplicability().setTimePattern(pattern);
+        return copy;
+    }
+
+    private void run(AbstractTask<?> task) {
+        task.execute();
+    }
+
+    private int count(String call) {
+        return (int) screens.calls.stream().filter(c -> c.name.equals(call)).count();
+    }
+
+    /** @return each statement the server holds for SVAMCN: its uid and what it allocates when */
+    private String stored() throws Exception {
+        RepAllocQueryParameters params = new RepAllocQueryParameters();
+        params.setAmcId(unit("SVAMCN"));
+        List<String> found = new ArrayList<>();
+        for (RepetitiveAupHeader ref : CuaServiceProvider.queryRepetitive(context.toContextualString(), release(),
+                params)) {
+            found.add(ref.getUid() + " " + show(CuaServiceProvider.retrieveRepetitive(context.toContextualString(),
+                    release(), ref)));
+        }
+        return found.toString();
+    }
+
+    private static String show(RepetitiveContainer container) {
+        return container.getAllRepetitives().entrySet().stream().map(e -> show(e.getKey()) + "=" + e.getValue())
+                .collect(Collectors.joining(", ", "{", "}"));
+    }
+
+    private static String show(RepetitiveStatement rep) {
+        String what;
+        if (rep instanceof RepetitiveRsaAllocation rsa) {
+            what = EnvObjectHeaderHelper.getBusinessId(rsa.getRsaAllocation().getRsa());
+        } else {
+            CdrAllocation cdr = ((RepetitiveCdrAllocation) rep).getCdrAllocation();
+            what = EnvObjectHeaderHelper.getBusinessId(cdr.getRoute()) + " "
+                    + EnvObjectHeaderHelper.getBusinessId(cdr.getFromPoint()) + "-"
+                    + EnvObjectHeaderHelper.getBusinessId(cdr.getToPoint());
+        }
+        return what + " " + rep.getApplicability().getTimePattern();
+    }
+}
