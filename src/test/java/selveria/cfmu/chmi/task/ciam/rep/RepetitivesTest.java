@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -32,6 +33,7 @@ import selveria.cfmu.cua.domain.ciam.RepetitiveRsaAllocation;
 import selveria.cfmu.cua.domain.ciam.RepetitiveStatement;
 import selveria.cfmu.cua.domain.ciam.RsaAllocation;
 import selveria.cfmu.cua.domain.env.common.ValidationReport;
+import selveria.cfmu.cua.domain.env.common.ValidationReportItem;
 
 /** Jobs 29-32: an AMC's repetitive plan opened, refreshed, edited (RSAs and CDRs) and saved. */
 public class RepetitivesTest extends CiamJobTestBase {
@@ -130,6 +132,80 @@ public class RepetitivesTest extends CiamJobTestBase {
                 show((RepetitiveContainer) screens.last("displayRepetitives").get(0)));
         assertNull(screens.last("displayValidationReport"));
         assertEquals(1, count("doRefreshAup"));
+    }
+
+    @Test
+    public void openingNeedsADataReleaseAndAnAmc() throws Exception {
+        run(new InitializationTask(context, new Profile(List.of("fua.ModifyAUP"))));
+        CiamAccessManager amcUser = (CiamAccessManager) screens.last("setAccessManager").get(1);
+        application.setCurrentDataRelease(null);
+        run(new EditRepetitivesTask(context, amcUser, null));
+        assertEquals("No Data Release Available", screens.last("notifyMessage").get(3));
+        application.setCurrentDataRelease(application.getDataRelease(DAY.getStart()));
+
+        assertNull(open("fua.DisplayAUP")); // an FMP user
+        assertEquals("User is neither CADF nor AMC", screens.last("notifyMessage").get(2));
+
+        assertNull(open("fua.ActAsCadf")); // a CADF user who cancels the choice of the AMC
+        assertEquals("[SVAMCN, SVAMCS]", ((List<?>) screens.last("promptForImpersonification").get(1)).stream()
+                .map(u -> EnvObjectHeaderHelper.getBusinessId((UnitHeader) u)).collect(Collectors.toList()).toString());
+        screens.answer(unit("SVAMCS"));
+        assertEquals("SVAMCS", EnvObjectHeaderHelper.getBusinessId(open("fua.ActAsCadf").getAmc()));
+    }
+
+    @Test
+    public void cancelledOrRefusedEditionsLeaveTheScreenAsItWas() throws Exception {
+        storeRsa();
+        RepetitiveContainer container = open("fua.ModifyAUP");
+        RepetitiveRsaAllocation stored = container.getVisibleRepetitiveRsas().get(0);
+        run(new RepRefreshTask(context, container.getAmc()));
+        run(new RepAddRepRsaTask(context, container.getAmc(), container, screens, null));
+        assertEquals("Add Repetitive RSA cancelled", screens.last("displayMessage").get(0));
+        run(new RepEditRepRsaTask(context, container, stored, screens));
+        assertEquals("Edit Repetitive RSA cancelled", screens.last("displayMessage").get(0));
+        RepDeleteRepRsasTask delete = new RepDeleteRepRsasTask(context, container,
+                new RepetitiveRsaAllocation[] {stored});
+        run(delete);
+        assertEquals(ProcedureStatus.CANCELLED, delete.getStatus());
+
+        // a route the AMC's RSAs open no portion of: refused, and the route prompt comes again
+        screens.answer(new ManualRouteSelection(CuaServiceProvider.getManageableRouteForAmc(
+                context.toContextualString(), release(), unit("SVAMCS"), DAY, FuaServiceContext.REP_CONTEXT)
+                .getOpeningRoutes()[0], true));
+        RepAddRepCdrTask add = new RepAddRepCdrTask(context, container.getAmc(), container, screens, null);
+        run(add);
+        assertEquals("No CDR available for Route portion and AUP period", screens.last("notifyMessage").get(2));
+        assertEquals(ProcedureStatus.ERROR, add.getStatus());
+        assertEquals(2, count("selectRoute"));
+
+        assertEquals("{SVTRA10 MON-SUN 0000-2400=UNCHANGED}", show(container));
+        assertEquals(0, count("editionPerformed") + count("displayRepetitives"));
+    }
+
+    @Test
+    public void saveShowsTheServerErrors() throws Exception {
+        storeRsa();
+        storeRsa();
+        RepetitiveContainer container = open("fua.ModifyAUP");
+        RepetitiveRsaAllocation first = container.getVisibleRepetitiveRsas().get(0);
+        RepetitiveRsaAllocation second = container.getVisibleRepetitiveRsas().get(1);
+        // another session removes both meanwhile; the user edits the first and deletes the second
+        CuaServiceProvider.removeRepetitive(context.toContextualString(), release(), container.getAmc(), header("REP-1"));
+        CuaServiceProvider.removeRepetitive(context.toContextualString(), release(), container.getAmc(), header("REP-2"));
+        screens.answer(rsaLike(first, "MON 0600-0700"), PromptChoices.OK);
+        run(new RepEditRepRsaTask(context, container, first, screens));
+        run(new RepDeleteRepRsasTask(context, container, new RepetitiveRsaAllocation[] {second}));
+        addCdr(container);
+
+        RepSaveTask save = new RepSaveTask(context, container.getAmc(), container, null);
+        run(save);
+        assertEquals(ProcedureStatus.ERROR, save.getStatus());
+        ValidationReport report = (ValidationReport) screens.last("displayValidationReport").get(0);
+        assertEquals("[Unknown repetitive REP-1, Unable to delete Repetitive RSA (SVTRA10)]", Arrays.stream(report
+                .getErrors()).map(ValidationReportItem::getErrorMessage).collect(Collectors.toList()).toString());
+        assertEquals("Save Repetitives failed due to errors", screens.last("displayMessage").get(0));
+        assertNull(screens.last("displayRepetitives"));
+        assertEquals("[REP-3 UN851 ALDEN-BORKA MON-SUN 0000-2400]", stored()); // what could be saved was
     }
 
     // ---- helpers
