@@ -19,6 +19,7 @@ import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
 import selveria.cfmu.chmi.task.ciam.CuaServiceProvider;
 import selveria.cfmu.chmi.task.ciam.aup.AupCreationTask;
 import selveria.cfmu.chmi.task.ciam.common.InitializationTask;
+import selveria.cfmu.chmi.util.PeriodHelper;
 import selveria.cfmu.cua.domain.DateTime;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
 import selveria.cfmu.cua.domain.ciam.AupGroup;
@@ -75,10 +76,9 @@ public class AupGroupTasksTest extends CiamJobTestBase {
 
         // a simulation group as reference: its AUPs are copied to the new day
         AupGroup sim = listed().get(0);
-        AupCreationTask inSim = new AupCreationTask(context, unit("SVAMCS"),
-                dayFrom(TARGET), AupCreationMode.EMPTY, sim);
-        inSim.execute();
         DateTime nextDay = new DateTime(TARGET.getTime() + 24 * 3600 * 1000L);
+        new AupCreationTask(context, unit("SVAMCS"), PeriodHelper.createPeriod(TARGET, nextDay),
+                AupCreationMode.EMPTY, sim).execute();
         create(sim, TARGET, nextDay, true);
         // a UUP group is listed with the AUP groups
         create(ops, DAY.getStart(), TARGET, false);
@@ -157,9 +157,5 @@ public class AupGroupTasksTest extends CiamJobTestBase {
     @SuppressWarnings("unchecked")
     private List<AupGroup> groupsIn(String call) {
         return (List<AupGroup>) screens.last(call).get(0);
-    }
-
-    private static selveria.cfmu.cua.domain.Period dayFrom(DateTime start) {
-        return selveria.cfmu.chmi.util.PeriodHelper.createPeriod(start.getTime(), start.getTime() + 24 * 3600 * 1000L);
     }
 }
