@@ -1,0 +1,74 @@
+package selveria.cfmu.chmi.task.ciam.aup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+
+import selveria.cfmu.airspace.iem.UnitHeader;
+import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
+import selveria.cfmu.chmi.task.AbstractTask;
+import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
+import selveria.cfmu.cua.domain.DateTime;
+import selveria.cfmu.cua.domain.ciam.AbstractAup;
+import selveria.cfmu.cua.domain.ciam.EditableAup;
+import selveria.cfmu.cua.domain.ciam.RsaAllocation;
+
+/** What the AUP lifecycle tests share: an AMC user of SVAMCN creating, allocating and saving its AUP of DAY. */
+abstract class AupLifecycleFixture extends CiamJobTestBase {
+
+    protected UnitHeader amc;
+
+    @Before
+    public void ownAmc() throws Exception {
+        amc = unit("SVAMCN");
+    }
+
+    protected <T extends AbstractTask<?>> T run(T task) {
+        task.execute();
+        return task;
+    }
+
+    /** @return the hour of DAY, 6 to 30 (06:00 the next day) */
+    protected static DateTime at(int hour) {
+        return new DateTime(DAY.getStart().getTime() + (hour - 6) * 3600000L);
+    }
+
+    /** @return the editable AUP the creation screen was handed */
+    protected EditableAup create(AupCreationMode mode) {
+        run(new AupCreationTask(context, amc, DAY, mode, "quiet day", null, null));
+        return (EditableAup) screens.last("aupCreated").get(0);
+    }
+
+    /** Creates the AUP, allocates SVTRA10 over each pair of hours (CDRs expanded) and saves it; @return it shown */
+    protected EditableAup saved(int... hours) {
+        EditableAup created = create(AupCreationMode.EMPTY);
+        RsaAllocation available = created.getAvailabilities()[0];
+        List<RsaAllocation> allocations = new ArrayList<>();
+        for (int i = 0; i < hours.length; i += 2) {
+            RsaAllocation rsa = available.copy();
+            rsa.setStartTime(at(hours[i]));
+            rsa.setEndTime(at(hours[i + 1]));
+            allocations.add(rsa);
+        }
+        screens.answer(allocations);
+        run(new AupAddRsaTask(context, created, List.of(available), screens, DAY.getStart(), true, null, application));
+        run(new AupSaveTask(context, amc, created, false, null));
+        return shown();
+    }
+
+    protected EditableAup shown() {
+        return (EditableAup) screens.last("displayAup").get(0);
+    }
+
+    protected AbstractAup stored() {
+        List<AbstractAup> plans = server.getFuaService().getPlans();
+        return plans.get(plans.size() - 1);
+    }
+
+    /** @return the header and message of the last message the user was shown */
+    protected String told() {
+        List<Object> message = screens.last("notifyMessage");
+        return message.get(2) + " / " + message.get(3);
+    }
+}
