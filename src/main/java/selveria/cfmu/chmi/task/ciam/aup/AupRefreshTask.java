@@ -34,6 +34,7 @@ public class AupRefreshTask extends MergeCdrsTask {
     ((AupEditionControllerStub) getResponsibleController())
       .displayAup(editableAup, false);
 
+    super.aup = editableAup.getAup();
     super.doExecute();
 
     setStatusFinishedSuccess(null);
