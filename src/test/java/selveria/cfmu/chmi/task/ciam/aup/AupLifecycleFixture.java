@@ -6,6 +6,7 @@ import java.util.List;
 import org.junit.Before;
 
 import selveria.cfmu.airspace.iem.UnitHeader;
+import selveria.cfmu.chmi.access.CiamAccessManager;
 import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
 import selveria.cfmu.chmi.task.AbstractTask;
 import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
@@ -22,6 +23,10 @@ abstract class AupLifecycleFixture extends CiamJobTestBase {
     @Before
     public void ownAmc() throws Exception {
         amc = unit("SVAMCN");
+    }
+
+    protected static CiamAccessManager user(boolean cadf, UnitHeader unit) {
+        return new CiamAccessManager(true, cadf, !cadf, false, false, unit, true, true, true, true, true, false);
     }
 
     protected <T extends AbstractTask<?>> T run(T task) {
@@ -66,7 +71,7 @@ abstract class AupLifecycleFixture extends CiamJobTestBase {
         return plans.get(plans.size() - 1);
     }
 
-    /** @return the header and message of the last message the user was shown */
+    /** @return header and message of the last message shown */
     protected String told() {
         List<Object> message = screens.last("notifyMessage");
         return message.get(2) + " / " + message.get(3);

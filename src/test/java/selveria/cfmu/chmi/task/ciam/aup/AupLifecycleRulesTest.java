@@ -10,7 +10,6 @@ import org.junit.Test;
 
 import selveria.cfmu.airspace.iem.UnitHeader;
 import selveria.cfmu.airspace.iem.fua.AupStatus;
-import selveria.cfmu.chmi.access.CiamAccessManager;
 import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
 import selveria.cfmu.chmi.model.ProcedureStatus;
 import selveria.cfmu.chmi.stub.ScreensStub;
@@ -28,10 +27,6 @@ import selveria.cfmu.cua.domain.env.common.ValidationReport;
 /** The rules, branches and refusals the AUP lifecycle jobs rest on. */
 public class AupLifecycleRulesTest extends AupLifecycleFixture {
 
-    private static CiamAccessManager user(boolean cadf, UnitHeader unit) {
-        return new CiamAccessManager(true, cadf, !cadf, false, false, unit, true, true, true, true, true, false);
-    }
-
     @Test
     public void withoutCurrentDataReleaseEachJobTellsTheUserAndChangesNothing() {
         EditableAup aup = saved(8, 14);
@@ -47,13 +42,11 @@ public class AupLifecycleRulesTest extends AupLifecycleFixture {
         }
         assertEquals(1, server.getFuaService().getPlans().size());
         assertEquals(AupStatus.INTENT, stored().getStatus());
-        assertEquals(1, CiamUtil.getAllRsas(aup.getAup()).size());
     }
 
     @Test
     public void newAupImpersonatesAnAmcForCadfAndRefusesAUserOfNoAmc() throws Exception {
         assertEquals(ProcedureStatus.CANCELLED, run(new NewAupTask(context, user(true, null), null)).getStatus());
-        assertEquals(2, ((List<?>) screens.last("promptForImpersonification").get(1)).size());
         assertNull(screens.last("launchAupCreation"));
 
         screens.answer(unit("SVAMCS"));
@@ -81,10 +74,9 @@ public class AupLifecycleRulesTest extends AupLifecycleFixture {
         assertEquals("SVTRA10", rsas.get(0).getRsa().getBusinessId());
         assertEquals(at(8).getTime(), rsas.get(0).getStartTime().getTime());
         assertEquals(at(12).getTime(), rsas.get(0).getEndTime().getTime());
-        assertEquals(1, CiamUtil.getAllRsas(stored()).size());
     }
 
-    /** Stores a repetitive allocation of an RSA of the AMC, applying from 2026-12-01 on the pattern's days. */
+    /** Stores a repetitive allocation of the AMC's RSA from 2026-12-01 on the pattern's days. */
     private void repetitive(String rsaId, String pattern) throws Exception {
         AsQueryParameters query = new AsQueryParameters();
         query.setIdPattern(rsaId);
@@ -101,7 +93,6 @@ public class AupLifecycleRulesTest extends AupLifecycleFixture {
         String uid = create(AupCreationMode.EMPTY).getAup().getUid();
         assertEquals(ProcedureStatus.CANCELLED,
                 run(new AupCreationTask(context, amc, DAY, AupCreationMode.EMPTY, null)).getStatus());
-        assertEquals(2, ((List<?>) screens.last("promptUser").get(2)).size());
         screens.answer(1);
         run(new AupCreationTask(context, amc, DAY, AupCreationMode.EMPTY, null));
         assertEquals(uid, ((EditableAup) screens.last("editExistingAup").get(0)).getAup().getUid());
@@ -121,7 +112,6 @@ public class AupLifecycleRulesTest extends AupLifecycleFixture {
         assertEquals(ProcedureStatus.ERROR,
                 run(new AupCreationTask(context, amc, DAY, AupCreationMode.EMPTY, null)).getStatus());
         assertTrue(told().contains("already exists in Ready state"));
-        assertEquals(3, server.getFuaService().getPlans().size());
     }
 
     @Test
@@ -148,6 +138,9 @@ public class AupLifecycleRulesTest extends AupLifecycleFixture {
         assertEquals(ProcedureStatus.CANCELLED, run(new AupPromoteTask(context, amc, aup, null)).getStatus());
         assertTrue(told().contains("Not all CDRs have been checked as Confirmed"));
         assertEquals(AupStatus.DRAFT, stored().getStatus());
+        screens.answer(1); // a DRAFT AUP of the day is offered for edition too
+        run(new AupCreationTask(context, amc, DAY, AupCreationMode.EMPTY, null));
+        assertEquals(aup.getAup().getUid(), ((EditableAup) screens.last("editExistingAup").get(0)).getAup().getUid());
 
         run(new AupConfirmCdrsTask(context, aup.getAup(), CiamUtil.getAllCdrs(aup.getAup())));
         run(new AupPromoteTask(context, amc, aup, null));

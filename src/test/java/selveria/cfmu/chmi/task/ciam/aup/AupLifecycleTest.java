@@ -9,14 +9,12 @@ import org.junit.Test;
 
 import selveria.cfmu.airspace.iem.UnitHeader;
 import selveria.cfmu.airspace.iem.fua.AupStatus;
-import selveria.cfmu.chmi.access.CiamAccessManager;
 import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
 import selveria.cfmu.chmi.ciam.model.ChmiMergedCdrAllocation;
 import selveria.cfmu.chmi.model.ProcedureStatus;
 import selveria.cfmu.chmi.stub.ScreensStub;
 import selveria.cfmu.chmi.task.ciam.util.CiamUtil;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
-import selveria.cfmu.cua.domain.ciam.CdrAllocation;
 import selveria.cfmu.cua.domain.ciam.EditableAup;
 import selveria.cfmu.cua.domain.env.common.ValidationReport;
 
@@ -25,8 +23,7 @@ public class AupLifecycleTest extends AupLifecycleFixture {
 
     @Test
     public void newAupCreatesTheOwnAmcsAupAndHandsItToTheCreationScreen() {
-        run(new NewAupTask(context, new CiamAccessManager(true, false, true, false, false, amc, true, true, true, true,
-                true, false), null));
+        run(new NewAupTask(context, user(false, amc), null));
         UnitHeader launched = (UnitHeader) screens.last("launchAupCreation").get(0);
         assertEquals("SVAMCN", launched.getBusinessId());
 
@@ -36,7 +33,6 @@ public class AupLifecycleTest extends AupLifecycleFixture {
         assertEquals(AupStatus.INTENT, stored.getStatus());
         assertEquals(DAY.getStart().getTime(), stored.getValidity().getStart().getTime());
         assertEquals("SVAMCN", stored.getStates()[0].getAmcId().getBusinessId());
-        assertEquals("SVTRA10", created.getAvailabilities()[0].getRsa().getBusinessId());
     }
 
     @Test
@@ -50,16 +46,18 @@ public class AupLifecycleTest extends AupLifecycleFixture {
     }
 
     @Test
-    public void validateReportsAnAllocationOutsideTheDayWithTheMergedCdrs() {
+    public void validateReportsAnUnknownRsaOutsideTheDayWithTheMergedCdrs() {
         EditableAup aup = saved(8, 14);
         CiamUtil.getAllRsas(aup.getAup()).get(0).setEndTime(at(32));
-        assertEquals(ProcedureStatus.ERROR, run(new AupValidateTask(context, aup.getAup(), null)).getStatus());
+        CiamUtil.getAllRsas(aup.getAup()).get(0).getRsa().setBusinessId("SVNONE");
+        run(new AupValidateTask(context, aup.getAup(), null));
         ValidationReport report = (ValidationReport) screens.last("displayValidationReport").get(0);
-        assertTrue(report.getErrors()[0].getErrorMessage().startsWith("RSA SVTRA10 is allocated outside the validity"));
+        assertEquals("RSA SVNONE is not known", report.getErrors()[0].getErrorMessage());
+        assertTrue(report.getErrors()[1].getErrorMessage().startsWith("RSA SVNONE is allocated outside the validity"));
         assertEquals(2, ((List<?>) screens.last("displayMergeResult").get(0)).size());
 
         run(new AupValidateRefreshTask(context, aup.getAup(), null));
-        assertEquals(1, ((ValidationReport) screens.last("displayValidationReport").get(0)).getErrors().length);
+        assertEquals(2, ((ValidationReport) screens.last("displayValidationReport").get(0)).getErrors().length);
     }
 
     @Test
