@@ -41,7 +41,7 @@ public class AupExpandRsaTask extends AbstractTask<AupEditionControllerStub> {
     }
 
     protected AupExpandRsaTask(UsageContext context, String name, UnitHeader amc, EditableAup editableAup, List<AirspaceHeader> rsas, boolean prompt) {
-        super(context, "Expand RSAs");
+        super(context, name);
         this.amc = amc;
         this.editableAup = editableAup;
         this.aup = editableAup.getAup();
