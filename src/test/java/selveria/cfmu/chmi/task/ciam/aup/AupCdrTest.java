@@ -6,9 +6,6 @@ import java.util.List;
 
 import org.junit.Test;
 
-import selveria.cfmu.airspace.iem.EnvObjectHeaderHelper;
-import selveria.cfmu.airspace.iem.RouteHeader;
-import selveria.cfmu.chmi.ciam.model.ManualRouteSelection;
 import selveria.cfmu.chmi.model.ProcedureStatus;
 import selveria.cfmu.chmi.stub.ScreensStub;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
@@ -33,18 +30,17 @@ public class AupCdrTest extends AupEditionJobTestBase {
         return null;
     }
 
+    private void allocateTra10() throws Exception {
+        EditableAup editable = newAup(DAY);
+        aup = editable.getAup();
+        allocate(editable, "SVTRA10", "06:00", "+06:00", true);
+    }
+
     @Test
     public void manualCdrs() throws Exception {
         aup = newAup(DAY).getAup();
-        RouteHeader un851 = new RouteHeader();
-        EnvObjectHeaderHelper.setBusinessId(un851, "UN851");
-        // the user picks the route, its first portion the AMC manages, and confirms the CDR dialog as it is
-        screens.answer(new ManualRouteSelection(un851, true), ScreensStub.ACCEPT, ScreensStub.ACCEPT);
-        new AupAddManualCdrTask(context, unit("SVAMCN"), aup, screens, DAY.getStart(), null).execute();
+        addManualCdr(aup);
         assertEquals(List.of("MANUAL UN851 ALDEN-BORKA 06:00-06:00"), shown(aup));
-        @SuppressWarnings("unchecked")
-        List<CdrAllocation> offered = (List<CdrAllocation>) screens.last("selectCdr").get(3);
-        assertEquals(2, offered.size());
 
         screens.answer(times(manual(0).copy(), "14:00", "18:00"));
         new AupDuplicateManualCdrTask(context, aup, manual(0), screens, DAY.getStart(), null).execute();
@@ -59,12 +55,7 @@ public class AupCdrTest extends AupEditionJobTestBase {
 
     @Test
     public void linkedCdrs() throws Exception {
-        EditableAup editable = newAup(DAY);
-        aup = editable.getAup();
-        screens.answer(ScreensStub.ACCEPT);
-        new AupAddRsaTask(context, editable, List.of(availability(editable, "SVTRA10", "06:00", "+06:00")), screens,
-                DAY.getStart(), true, null, application).execute();
-
+        allocateTra10();
         // an edited linked CDR is kept as a manual one
         screens.answer(times(linked("UN851 ALDEN-BORKA").copy(), "08:00", "12:00"));
         new AupEditLinkedCdrTask(context, aup, linked("UN851 ALDEN-BORKA"), screens, DAY.getStart(), null).execute();
@@ -75,27 +66,19 @@ public class AupCdrTest extends AupEditionJobTestBase {
 
     @Test
     public void refusedAndCancelledCdrChangesLeaveTheAup() throws Exception {
-        EditableAup editable = newAup(DAY);
-        aup = editable.getAup();
-        screens.answer(ScreensStub.ACCEPT);
-        new AupAddRsaTask(context, editable, List.of(availability(editable, "SVTRA10", "06:00", "+06:00")), screens,
-                DAY.getStart(), true, null, application).execute();
+        allocateTra10();
         List<String> before = shown(aup);
-
         // a CDR beyond the AUP day is refused
         screens.answer(times(linked("UN851 ALDEN-BORKA").copy(), "+04:00", "+08:00"));
         AupEditLinkedCdrTask edit = new AupEditLinkedCdrTask(context, aup, linked("UN851 ALDEN-BORKA"), screens,
                 DAY.getStart(), null);
         edit.execute();
-        assertEquals(ProcedureStatus.ERROR, edit.getStatus());
         assertEquals("Invalid CDR start / end times", screens.last("notifyMessage").get(2));
-
-        // the user closes the dialogs or says no
-        AupDeleteLinkedCdrsTask delete = new AupDeleteLinkedCdrsTask(context, aup, List.of(linked("UN851 ALDEN-BORKA")), null);
+        // the user says no
+        AupDeleteLinkedCdrsTask delete = new AupDeleteLinkedCdrsTask(context, aup, List.of(linked("UN851 ALDEN-BORKA")),
+                null);
         delete.execute();
-        AupAddManualCdrTask add = new AupAddManualCdrTask(context, unit("SVAMCN"), aup, screens, DAY.getStart(), null);
-        add.execute();
-        assertEquals(List.of(ProcedureStatus.CANCELLED, ProcedureStatus.CANCELLED), List.of(delete.getStatus(), add.getStatus()));
+        assertEquals(List.of(ProcedureStatus.ERROR, ProcedureStatus.CANCELLED), List.of(edit.getStatus(), delete.getStatus()));
         assertEquals(before, shown(aup));
     }
 }

@@ -5,8 +5,11 @@ import java.util.List;
 
 import selveria.cfmu.airspace.iem.AirspaceHeader;
 import selveria.cfmu.airspace.iem.EnvObjectHeaderHelper;
+import selveria.cfmu.airspace.iem.RouteHeader;
 import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
+import selveria.cfmu.chmi.ciam.model.ManualRouteSelection;
 import selveria.cfmu.chmi.format.DateTimeFormat;
+import selveria.cfmu.chmi.stub.ScreensStub;
 import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
 import selveria.cfmu.cua.domain.Period;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
@@ -16,28 +19,44 @@ import selveria.cfmu.cua.domain.ciam.CdrAllocation;
 import selveria.cfmu.cua.domain.ciam.EditableAup;
 import selveria.cfmu.cua.domain.ciam.RsaAllocation;
 
-/** The AUP edition screen's part: an AUP of SVAMCN made by AupCreationTask, and what the screen shows of it. */
+/** The AUP edition screen's part: an AUP of SVAMCN, what the user enters in its dialogs, what it shows. */
 public abstract class AupEditionJobTestBase extends CiamJobTestBase {
 
     private static final DateTimeFormat HHMM = new DateTimeFormat("HH:mm");
 
-    /** @return the editable AUP of SVAMCN for the period, as AupCreationTask hands it to the screen */
     protected EditableAup newAup(Period period) throws Exception {
         new AupCreationTask(context, unit("SVAMCN"), period, AupCreationMode.EMPTY, null).execute();
         return (EditableAup) screens.last("aupCreated").get(0);
     }
 
-    /** @return a copy of the first availability of the RSA, over the times given (HH:mm of the DAY's start date) */
-    protected static RsaAllocation availability(EditableAup aup, String rsa, String from, String to) {
+    /** Runs AupAddRsaTask for the RSA, the user giving these times in the allocation dialog. */
+    protected AupAddRsaTask allocate(EditableAup aup, String rsa, String from, String to, boolean expand) {
+        RsaAllocation picked = availability(aup, rsa);
+        screens.answer(List.of(times(picked.copy(), from, to)));
+        AupAddRsaTask task = new AupAddRsaTask(context, aup, List.of(picked), screens, DAY.getStart(), expand, null,
+                application);
+        task.execute();
+        return task;
+    }
+
+    /** Runs AupAddManualCdrTask, the user picking route UN851, its first portion, and confirming the CDR dialog. */
+    protected void addManualCdr(AbstractAup aup) throws Exception {
+        RouteHeader un851 = new RouteHeader();
+        EnvObjectHeaderHelper.setBusinessId(un851, "UN851");
+        screens.answer(new ManualRouteSelection(un851, true), ScreensStub.ACCEPT, ScreensStub.ACCEPT);
+        new AupAddManualCdrTask(context, unit("SVAMCN"), aup, screens, DAY.getStart(), null).execute();
+    }
+
+    protected static RsaAllocation availability(EditableAup aup, String rsa) {
         for (RsaAllocation availability : aup.getAvailabilities()) {
             if (rsa.equals(EnvObjectHeaderHelper.getBusinessId(availability.getRsa()))) {
-                return times(availability.copy(), from, to);
+                return availability.copy();
             }
         }
         return null;
     }
 
-    /** Sets the statement's times: "HH:mm" on the DAY's start date ("+HH:mm" the next day). */
+    /** Sets the times: "HH:mm" on 2026-12-15, "+HH:mm" on the next day. */
     protected static <T extends AupStatement> T times(T statement, String from, String to) {
         statement.setStartTime(utc(iso(from)));
         statement.setEndTime(utc(iso(to)));
@@ -56,11 +75,11 @@ public abstract class AupEditionJobTestBase extends CiamJobTestBase {
                 lines.add("RSA " + EnvObjectHeaderHelper.getBusinessId(rsa.getRsa()) + " " + period(rsa));
             }
             for (CdrAllocation cdr : state.getImplicitCdrs()) {
-                StringBuilder line = new StringBuilder("CDR " + portion(cdr) + " " + period(cdr) + " for");
+                String line = "CDR " + portion(cdr) + " " + period(cdr) + " for";
                 for (AirspaceHeader rsa : cdr.getRsas()) {
-                    line.append(' ').append(EnvObjectHeaderHelper.getBusinessId(rsa));
+                    line += " " + EnvObjectHeaderHelper.getBusinessId(rsa);
                 }
-                lines.add(line.toString());
+                lines.add(line);
             }
             for (CdrAllocation cdr : state.getManualCdrs()) {
                 lines.add("MANUAL " + portion(cdr) + " " + period(cdr));

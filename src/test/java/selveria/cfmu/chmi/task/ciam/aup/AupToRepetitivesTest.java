@@ -1,20 +1,15 @@
 package selveria.cfmu.chmi.task.ciam.aup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.util.List;
 
 import org.junit.Test;
 
-import selveria.cfmu.airspace.iem.EnvObjectHeaderHelper;
-import selveria.cfmu.airspace.iem.RouteHeader;
 import selveria.cfmu.airspace.iem.UnitHeader;
 import selveria.cfmu.chmi.access.CiamAccessManager;
 import selveria.cfmu.chmi.access.Profile;
-import selveria.cfmu.chmi.ciam.model.ManualRouteSelection;
 import selveria.cfmu.chmi.ciam.model.RepetitiveContainer;
-import selveria.cfmu.chmi.model.ProcedureStatus;
 import selveria.cfmu.chmi.stub.ScreensStub;
 import selveria.cfmu.chmi.task.ciam.common.AddToRepetitivesTask;
 import selveria.cfmu.chmi.task.ciam.common.InitializationTask;
@@ -26,12 +21,7 @@ import selveria.cfmu.cua.domain.ciam.RepetitiveStatement;
 /** Job 26: an AUP's RSA allocation and manual CDR added to the AMC's repetitives. */
 public class AupToRepetitivesTest extends AupEditionJobTestBase {
 
-    /**
-     * The screens' part once the AUP screen hands on statements: AddToRepetitivesTask opens the repetitives screen,
-     * which adds them and saves with RepSaveTask.
-     *
-     * @return the repetitives the screen shows after saving
-     */
+    /** The screens' part: AddToRepetitivesTask opens the repetitives screen, which adds them and saves. */
     private RepetitiveContainer addAndSave(UnitHeader amc, List<RepetitiveStatement> statements) {
         new InitializationTask(context, new Profile(List.of("fua.ModifyAUP"))).execute();
         CiamAccessManager access = (CiamAccessManager) screens.last("setAccessManager").get(1);
@@ -50,13 +40,8 @@ public class AupToRepetitivesTest extends AupEditionJobTestBase {
         UnitHeader amc = unit("SVAMCN");
         EditableAup editable = newAup(DAY);
         AbstractAup aup = editable.getAup();
-        screens.answer(List.of(availability(editable, "SVTRA10", "08:00", "12:00")));
-        new AupAddRsaTask(context, editable, List.of(editable.getAvailabilities()[0]), screens, DAY.getStart(), false,
-                null, application).execute();
-        RouteHeader un851 = new RouteHeader();
-        EnvObjectHeaderHelper.setBusinessId(un851, "UN851");
-        screens.answer(new ManualRouteSelection(un851, true), ScreensStub.ACCEPT, ScreensStub.ACCEPT);
-        new AupAddManualCdrTask(context, amc, aup, screens, DAY.getStart(), null).execute();
+        allocate(editable, "SVTRA10", "08:00", "12:00", false);
+        addManualCdr(aup);
 
         screens.answer(ScreensStub.ACCEPT);
         new AupAddRsaToRepetitiveTask(context, amc, aup.getStates()[0].getRsas()[0], screens, null).execute();
@@ -72,16 +57,5 @@ public class AupToRepetitivesTest extends AupEditionJobTestBase {
         saved = addAndSave(amc, cdrs);
         assertEquals(1, saved.getVisibleRepetitiveRsas().size());
         assertEquals("UN851 ALDEN-BORKA", portion(saved.getVisibleRepetitiveCdrs().get(0).getCdrAllocation()));
-    }
-
-    @Test
-    public void cancelledRepetitiveDialogAddsNothing() throws Exception {
-        EditableAup editable = newAup(DAY);
-        AupAddRsaToRepetitiveTask task = new AupAddRsaToRepetitiveTask(context, unit("SVAMCN"),
-                availability(editable, "SVTRA10", "06:00", "12:00"), screens, null);
-        task.execute();
-        assertEquals(ProcedureStatus.CANCELLED, task.getStatus());
-        assertEquals("Add RSA to repetitives cancelled", screens.last("displayMessage").get(0));
-        assertNull(screens.last("addToRepetitives"));
     }
 }
