@@ -496,18 +496,34 @@ public class InMemoryFuaService implements FuaService {
         return ok(publish(Uup.class, date));
     }
 
-    /** Releases the READY operational plans starting on the date (AUPs are then sent to AME). */
+    /**
+     * Releases the READY operational plans starting on the date (AUPs are then sent to AME); reports as warnings the
+     * plans of the date left unreleased, and an error when it released none.
+     */
     private ValidationReport publish(Class<?> kind, Date date) {
+        List<ValidationReportItem> items = new ArrayList<>();
+        boolean released = false;
         for (AbstractAup plan : plans.values()) {
             long start = plan.getValidity().getStart().getTime();
-            if (kind.isInstance(plan) && groupOf(plan) == null && plan.getStatus() == AupStatus.READY
-                    && start >= date.getTime() && start < date.getTime() + DAY) {
-                plan.setStatus(AupStatus.RELEASED);
-                plan.setSentToAme(plan instanceof Aup);
-                save(plan);
+            if (kind.isInstance(plan) && groupOf(plan) == null && start >= date.getTime()
+                    && start < date.getTime() + DAY) {
+                if (plan.getStatus() == AupStatus.READY) {
+                    plan.setStatus(AupStatus.RELEASED);
+                    plan.setSentToAme(plan instanceof Aup);
+                    save(plan);
+                    released = true;
+                } else if (plan.getStatus() != AupStatus.RELEASED) {
+                    ValidationReportItem item = error(plan.getBid() + " is " + plan.getStatus() + ", not released");
+                    item.setClassification(ValidationClassification.WARNING);
+                    items.add(item);
+                }
             }
         }
-        return report(null, List.of());
+        if (!released) {
+            items.add(error("No READY " + kind.getSimpleName().toUpperCase() + " of " + FORMAT.format(date)
+                    + " to release"));
+        }
+        return report(null, items);
     }
 
     // ---- CDRs and routes

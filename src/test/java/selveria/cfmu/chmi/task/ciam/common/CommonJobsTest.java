@@ -1,0 +1,102 @@
+package selveria.cfmu.chmi.task.ciam.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+import org.junit.Test;
+
+import selveria.cfmu.airspace.iem.EnvObjectHeader;
+import selveria.cfmu.airspace.iem.EnvObjectHeaderHelper;
+import selveria.cfmu.chmi.access.CiamAccessManager;
+import selveria.cfmu.chmi.access.Profile;
+import selveria.cfmu.chmi.ciam.enumeration.FuaServiceContext;
+import selveria.cfmu.chmi.model.ProcedureStatus;
+import selveria.cfmu.chmi.task.ciam.CiamCache;
+import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
+import selveria.cfmu.chmi.util.PeriodHelper;
+import selveria.cfmu.cua.domain.ciam.ManageableRoutes;
+
+/** Jobs 1-3: initialisation from the profile, the known AMCs/FMPs, an AMC's manageable routes. */
+public class CommonJobsTest extends CiamJobTestBase {
+
+    private CiamAccessManager init(String... permissions) {
+        new InitializationTask(context, new Profile(List.of(permissions))).execute();
+        return (CiamAccessManager) screens.last("setAccessManager").get(1);
+    }
+
+    private static List<String> ids(Collection<?> headers) {
+        return headers.stream().map(h -> EnvObjectHeaderHelper.getBusinessId((EnvObjectHeader) h)).toList();
+    }
+
+    @Test
+    public void initializationGivesAnAmcUserItsRightsAndOwnUnit() {
+        CiamAccessManager amc = init("fua.CreateAUP");
+        assertTrue(amc.hasAccessToCiam() && amc.isAmc() && amc.canCreateAup() && amc.canEditAup()
+                && amc.canViewAup() && amc.canEditRepetitives());
+        assertFalse(amc.isCadf() || amc.isFmp() || amc.isMilo() || amc.canPublishAups() || amc.canViewASMonitor());
+        assertEquals("SVAMCN", EnvObjectHeaderHelper.getBusinessId(amc.getOwnUnit()));
+        assertEquals(ProcedureStatus.SUCCESS, screens.last("notifyStartProcedureStatus").get(0));
+    }
+
+    @Test
+    public void initializationRolesFollowThePermissions() {
+        CiamAccessManager fmp = init("fua.DisplayAUP", "fua.RSAMonitorDisplay");
+        assertTrue(fmp.isFmp() && fmp.canViewAup() && fmp.canViewASMonitor() && !fmp.canEditAup());
+        assertNull(fmp.getOwnUnit());
+        CiamAccessManager cadf = init("fua.ActAsCadf", "fua.ModifyAUP", "fua.PublishAUP");
+        assertTrue(cadf.isCadf() && !cadf.isAmc() && cadf.canEditAup() && cadf.canPublishAups());
+        assertNull(cadf.getOwnUnit());
+        assertTrue(init("fua.ManageAUPGroups", "fua.ActAsCadf").isMilo());
+        CiamAccessManager none = init("fua.SomethingElse");
+        assertFalse(none.hasAccessToCiam() || none.canViewAup());
+        assertEquals(ProcedureStatus.CANCELLED, screens.last("notifyStartProcedureStatus").get(0));
+    }
+
+    @Test
+    public void knownUnitsAreTheAmcsAndFmpsOfThePeriod() {
+        new GetKnownAmcsTask<>(context, DAY).execute();
+        assertEquals(List.of("SVAMCN", "SVAMCS"), ids((Collection<?>) screens.last("updateKnownAmcList").get(0)));
+        new GetKnownFmpsTask<>(context, DAY).execute();
+        assertEquals(List.of("SVFMP"), ids((Collection<?>) screens.last("updateKnownFmpList").get(0)));
+        // no data release serves 2020: no unit is known then
+        new GetKnownAmcsTask<>(context, PeriodHelper.createPeriod(utc("2020-01-01T06:00:00Z"),
+                utc("2020-01-02T06:00:00Z"))).execute();
+        assertTrue(((Collection<?>) screens.last("updateKnownAmcList").get(0)).isEmpty());
+    }
+
+    @Test
+    public void routesOfAnAmcReachTheScreenAndAreCachedForItsPeriod() throws Exception {
+        new RetrieveRoutesTask(context, unit("SVAMCN"), DAY, FuaServiceContext.AUP_CONTEXT).execute();
+        List<Object> shown = screens.last("setManageableRoutes");
+        ManageableRoutes routes = (ManageableRoutes) shown.get(0);
+        assertEquals(List.of("UN851", "UL602"), ids(Arrays.asList(routes.getOpeningRoutes())));
+        CiamCache.RouteCache cache = CiamCache.getRouteCache("SVAMCN",
+                PeriodHelper.createPeriod(DAY.getStart().getTime(), DAY.getEnd().getTime()));
+        assertSame(routes, cache.getPortions());
+        assertSame(shown.get(1), cache.getLastUpdate());
+        assertNull(CiamCache.getRouteCache("SVAMCN",
+                PeriodHelper.createPeriod(DAY.getStart().getTime(), DAY.getEnd().getTime() + 60000)));
+    }
+
+    @Test
+    public void routesMistakesAreReportedToTheUser() throws Exception {
+        // a unit whose RSAs open no route
+        RetrieveRoutesTask none = new RetrieveRoutesTask(context, unit("SVFMP"), DAY, FuaServiceContext.AUP_CONTEXT);
+        none.execute();
+        assertEquals(ProcedureStatus.ERROR, none.getStatus());
+        assertEquals("No available Route for period", screens.last("notifyMessage").get(2));
+        assertNull(screens.last("setManageableRoutes"));
+        // no current data release
+        application.setCurrentDataRelease(null);
+        new RetrieveRoutesTask(context, unit("SVAMCN"), DAY, FuaServiceContext.UUP_CONTEXT).execute();
+        assertEquals("No Data Release Available", screens.last("notifyMessage").get(3));
+        assertNull(screens.last("setManageableRoutes"));
+    }
+}
