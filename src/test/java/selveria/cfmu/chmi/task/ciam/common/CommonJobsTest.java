@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -22,6 +26,8 @@ import selveria.cfmu.chmi.task.ciam.CiamCache;
 import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
 import selveria.cfmu.chmi.util.PeriodHelper;
 import selveria.cfmu.cua.domain.ciam.ManageableRoutes;
+import selveria.cfmu.cua.server.EnvironmentData;
+import selveria.cfmu.cua.server.InMemoryCuaServer;
 
 /** Jobs 1-3: initialisation from the profile, the known AMCs/FMPs, an AMC's manageable routes. */
 public class CommonJobsTest extends CiamJobTestBase {
@@ -29,6 +35,21 @@ public class CommonJobsTest extends CiamJobTestBase {
     private CiamAccessManager init(String... permissions) {
         new InitializationTask(context, new Profile(List.of(permissions))).execute();
         return (CiamAccessManager) screens.last("setAccessManager").get(1);
+    }
+
+    /** Restarts the server stand-in on the data file with one more line (a later USER line wins). */
+    private void serverWith(String line) throws Exception {
+        File file = File.createTempFile("cua-environment", ".txt");
+        file.deleteOnExit();
+        try (InputStream in = getClass().getResourceAsStream("/cua-environment.txt")) {
+            Files.writeString(file.toPath(), new String(in.readAllBytes(), StandardCharsets.UTF_8) + line + "\n");
+        }
+        System.setProperty(EnvironmentData.FILE_PROPERTY, file.getPath());
+        try {
+            server = InMemoryCuaServer.start();
+        } finally {
+            System.clearProperty(EnvironmentData.FILE_PROPERTY);
+        }
     }
 
     private static List<String> ids(Collection<?> headers) {
@@ -46,7 +67,7 @@ public class CommonJobsTest extends CiamJobTestBase {
     }
 
     @Test
-    public void initializationRolesFollowThePermissions() {
+    public void initializationRolesFollowThePermissions() throws Exception {
         CiamAccessManager fmp = init("fua.DisplayAUP", "fua.RSAMonitorDisplay");
         assertTrue(fmp.isFmp() && fmp.canViewAup() && fmp.canViewASMonitor() && !fmp.canEditAup());
         assertNull(fmp.getOwnUnit());
@@ -57,6 +78,14 @@ public class CommonJobsTest extends CiamJobTestBase {
         CiamAccessManager none = init("fua.SomethingElse");
         assertFalse(none.hasAccessToCiam() || none.canViewAup());
         assertEquals(ProcedureStatus.CANCELLED, screens.last("notifyStartProcedureStatus").get(0));
+        // the server names a unit the environment lacks: the start ends in error, the screen gets no rights
+        serverWith("USER;SVGONE");
+        screens.calls.clear();
+        InitializationTask init = new InitializationTask(context, new Profile(List.of("fua.CreateAUP")));
+        init.execute();
+        assertEquals(ProcedureStatus.ERROR, init.getStatus());
+        assertEquals("Unit SVGONE does not exist", init.getStatusMessage());
+        assertNull(screens.last("setAccessManager"));
     }
 
     @Test
@@ -87,8 +116,9 @@ public class CommonJobsTest extends CiamJobTestBase {
 
     @Test
     public void routesMistakesAreReportedToTheUser() throws Exception {
-        // a unit whose RSAs open no route
-        RetrieveRoutesTask none = new RetrieveRoutesTask(context, unit("SVFMP"), DAY, FuaServiceContext.AUP_CONTEXT);
+        // an AMC owning no RSA
+        serverWith("UNIT;SVAMCE;AMC");
+        RetrieveRoutesTask none = new RetrieveRoutesTask(context, unit("SVAMCE"), DAY, FuaServiceContext.AUP_CONTEXT);
         none.execute();
         assertEquals(ProcedureStatus.ERROR, none.getStatus());
         assertEquals("No available Route for period", screens.last("notifyMessage").get(2));

@@ -30,8 +30,10 @@ import selveria.cfmu.chmi.model.ProcedureStatus;
 import selveria.cfmu.chmi.stub.ScreensStub;
 import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
 import selveria.cfmu.chmi.task.ciam.CuaServiceProvider;
+import selveria.cfmu.chmi.task.ciam.aup.AupAddRsaTask;
 import selveria.cfmu.chmi.task.ciam.aup.AupCreationTask;
 import selveria.cfmu.chmi.task.ciam.aup.AupQueryByAmcTask;
+import selveria.cfmu.chmi.task.ciam.aup.AupSaveTask;
 import selveria.cfmu.chmi.task.ciam.common.InitializationTask;
 import selveria.cfmu.cua.domain.Date;
 import selveria.cfmu.cua.domain.DateHelper;
@@ -131,13 +133,18 @@ public class QueryJobsTest extends CiamJobTestBase {
 
     @Test
     public void viewAndPlotLaunchTheStoredAupsReadOnly() throws Exception {
-        createAup("SVAMCN", true);
+        createAup("SVAMCN", false);
+        EditableAup created = (EditableAup) screens.last("aupCreated").get(0);
+        screens.answer(ScreensStub.ACCEPT); // SVTRA10 allocated, its dialog confirmed as it is
+        new AupAddRsaTask(context, created, List.of(created.getAvailabilities()[0]), screens, DAY.getStart(), true,
+                null, application).execute();
+        new AupSaveTask(context, unit("SVAMCN"), created, false, null).execute();
         List<AupHeader> aups = query("SVAMCN").getAups();
         new ViewAupTask(context, aups, "", false, null).execute();
         List<Object> view = screens.last("launchAupEdition");
         EditableAup viewed = (EditableAup) view.get(1);
         assertEquals(aups.get(0).getUid(), viewed.getAup().getUid());
-        assertEquals(2, viewed.getAvailabilities().length); // SVAMCN's RSAs
+        assertEquals("SVTRA10", EnvObjectHeaderHelper.getBusinessId(viewed.getAup().getStates()[0].getRsas()[0].getRsa()));
         assertEquals(true, view.get(2));
         new ViewAndPlotAupTask(context, aups, "", false, null).execute();
         List<Object> plot = screens.last("launchViewAndPlot");
