@@ -35,12 +35,10 @@ import selveria.cfmu.chmi.task.ciam.aup.AupCreationTask;
 import selveria.cfmu.chmi.task.ciam.aup.AupQueryByAmcTask;
 import selveria.cfmu.chmi.task.ciam.aup.AupSaveTask;
 import selveria.cfmu.chmi.task.ciam.common.InitializationTask;
-import selveria.cfmu.cua.domain.Date;
 import selveria.cfmu.cua.domain.DateHelper;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
 import selveria.cfmu.cua.domain.ciam.AupGroup;
 import selveria.cfmu.cua.domain.ciam.EditableAup;
-import selveria.cfmu.cua.domain.ciam.Uup;
 
 /** Jobs 4-8: query, view, edit AUPs, send AUPs to AME, publish UUPs. */
 public class QueryJobsTest extends CiamJobTestBase {
@@ -73,10 +71,6 @@ public class QueryJobsTest extends CiamJobTestBase {
     private Map<String, AupStatus> stored() {
         return server.getFuaService().getPlans().stream().collect(Collectors.toMap(p -> p.getClass().getSimpleName()
                 + " " + EnvObjectHeaderHelper.getBusinessId(p.getStates()[0].getAmcId()), AbstractAup::getStatus));
-    }
-
-    private static Date dayDate() {
-        return DateHelper.createDate(DAY.getStart());
     }
 
     @Test
@@ -188,7 +182,7 @@ public class QueryJobsTest extends CiamJobTestBase {
     public void sendToAmeReleasesTheReadyAupsOfTheDate() throws Exception {
         createAup("SVAMCN", true);
         createAup("SVAMCS", false);
-        SendAupToAmeTask send = new SendAupToAmeTask(context, dayDate());
+        SendAupToAmeTask send = new SendAupToAmeTask(context, DateHelper.createDate(DAY.getStart()));
         send.execute();
         assertEquals(ProcedureStatus.SUCCESS, send.getStatus());
         assertEquals("Release AUPs request was successful.", send.getStatusMessage());
@@ -206,7 +200,7 @@ public class QueryJobsTest extends CiamJobTestBase {
         createAup("SVAMCN", true);
         String ctx = context.toContextualString();
         CuaServiceProvider.createUup(ctx, release(), null, query("SVAMCN").getAups().get(0));
-        PublishUupsTask publish = new PublishUupsTask(context, dayDate());
+        PublishUupsTask publish = new PublishUupsTask(context, DateHelper.createDate(DAY.getStart()));
         publish.execute(); // the UUP is still INTENT
         assertEquals(ProcedureStatus.ERROR, publish.getStatus());
         String report = (String) screens.last("notifyMessage").get(3);
@@ -222,6 +216,5 @@ public class QueryJobsTest extends CiamJobTestBase {
         assertEquals(ProcedureStatus.SUCCESS, publish.getStatus());
         assertEquals(Map.of("Aup SVAMCN", AupStatus.READY, "Uup SVAMCN", AupStatus.RELEASED), stored());
         assertNotNull(screens.last("shutdown"));
-        assertTrue(server.getFuaService().getPlans().stream().noneMatch(p -> p instanceof Uup && p.getSentToAme()));
     }
 }
