@@ -32,10 +32,6 @@ public class ImportReport {
         return error;
     }
 
-    public Exception getException() {
-        return exception;
-    }
-
     /**
      * @return the text of the file-level error, null when there is none
      */
@@ -79,10 +75,6 @@ public class ImportReport {
             this.lineNumber = lineNumber;
             this.errorCode = errorCode;
             this.extraInfo = extraInfo;
-        }
-
-        public String getLine() {
-            return line;
         }
 
         public String getLineNumber() {

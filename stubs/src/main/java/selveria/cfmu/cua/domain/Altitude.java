@@ -20,8 +20,4 @@ public class Altitude {
     public int getValue() {
         return value;
     }
-
-    public void setValue(int value) {
-        this.value = value;
-    }
 }

@@ -12,10 +12,6 @@ public class RepetitiveAupHeader extends EnvObjectHeader {
 
     private RepetitiveAupType repetitiveType;
 
-    public RepetitiveAupType getRepetitiveType() {
-        return repetitiveType;
-    }
-
     public void setRepetitiveType(RepetitiveAupType repetitiveType) {
         this.repetitiveType = repetitiveType;
     }

@@ -10,10 +10,6 @@ public class Aup extends AbstractAup {
 
     private boolean p3;
 
-    public boolean getP3() {
-        return p3;
-    }
-
     public void setP3(boolean p3) {
         this.p3 = p3;
     }

@@ -24,8 +24,4 @@ public class ManageableRoutes {
     public RouteHeader[] getClosingRoutes() {
         return closingRoutes;
     }
-
-    public void setClosingRoutes(RouteHeader[] closingRoutes) {
-        this.closingRoutes = closingRoutes;
-    }
 }

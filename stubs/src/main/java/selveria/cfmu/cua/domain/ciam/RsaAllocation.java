@@ -104,10 +104,6 @@ public class RsaAllocation extends AupStatement {
         return ownerRsaId;
     }
 
-    public void setOwnerRsaId(String ownerRsaId) {
-        this.ownerRsaId = ownerRsaId;
-    }
-
     public Boolean getExpandAbove() {
         return expandAbove;
     }
@@ -116,20 +112,12 @@ public class RsaAllocation extends AupStatement {
         return expandAbove == null;
     }
 
-    public void setExpandAbove(Boolean expandAbove) {
-        this.expandAbove = expandAbove;
-    }
-
     public Boolean getExpandBelow() {
         return expandBelow;
     }
 
     public boolean isExpandBelowNull() {
         return expandBelow == null;
-    }
-
-    public void setExpandBelow(Boolean expandBelow) {
-        this.expandBelow = expandBelow;
     }
 
     public FuaRestriction[] getFuaRestrictions() {

@@ -14,10 +14,6 @@ public class ValidationReport {
     private String uid;
     private ValidationReportItem[] errors = new ValidationReportItem[0];
 
-    public EnvObjectType getType() {
-        return type;
-    }
-
     public void setType(EnvObjectType type) {
         this.type = type;
     }

@@ -29,10 +29,6 @@ public class ValidationReportItem {
         this.errorCode = errorCode;
     }
 
-    public ValidationContext[] getErrorContexts() {
-        return errorContexts;
-    }
-
     public void setErrorContexts(ValidationContext[] errorContexts) {
         this.errorContexts = errorContexts;
     }

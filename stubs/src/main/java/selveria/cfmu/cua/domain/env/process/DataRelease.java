@@ -23,10 +23,6 @@ public class DataRelease {
         this.id = id;
     }
 
-    public DataReleaseKind getKind() {
-        return kind;
-    }
-
     public void setKind(DataReleaseKind kind) {
         this.kind = kind;
     }
