@@ -9,7 +9,11 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
-import selveria.cfmu.airspace.iem.*;
+import selveria.cfmu.airspace.iem.AirspaceHeader;
+import selveria.cfmu.airspace.iem.EnvObjectHeader;
+import selveria.cfmu.airspace.iem.PointHeader;
+import selveria.cfmu.airspace.iem.RouteHeader;
+import selveria.cfmu.airspace.iem.UnitHeader;
 import selveria.cfmu.common.iem.validation.MethodResult;
 import selveria.cfmu.cua.client.ClientContext;
 import selveria.cfmu.cua.client.CuaConnection;
@@ -25,7 +29,11 @@ import selveria.cfmu.cua.domain.env.pt.Point;
 import selveria.cfmu.cua.domain.env.pt.PointState;
 import selveria.cfmu.cua.domain.env.rg.RgQueryParameters;
 import selveria.cfmu.cua.domain.env.rs.RsQueryParameters;
-import selveria.cfmu.cua.domain.env.rt.*;
+import selveria.cfmu.cua.domain.env.rt.AirRoute;
+import selveria.cfmu.cua.domain.env.rt.EnRouteState;
+import selveria.cfmu.cua.domain.env.rt.Route;
+import selveria.cfmu.cua.domain.env.rt.RoutePointRef;
+import selveria.cfmu.cua.domain.env.rt.RtQueryParameters;
 import selveria.cfmu.cua.domain.env.ut.UtQueryParameters;
 
 /**
