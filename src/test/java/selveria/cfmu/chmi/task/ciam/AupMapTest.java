@@ -7,14 +7,8 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-import selveria.cfmu.airspace.iem.UnitHeader;
-import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
 import selveria.cfmu.chmi.model.map.StateType;
 import selveria.cfmu.chmi.stub.MapStub;
-import selveria.cfmu.chmi.stub.ScreensStub;
-import selveria.cfmu.chmi.task.ciam.aup.AupAddRsaTask;
-import selveria.cfmu.chmi.task.ciam.aup.AupCreationTask;
-import selveria.cfmu.chmi.task.ciam.aup.AupSaveTask;
 import selveria.cfmu.cua.domain.ciam.AupState;
 import selveria.cfmu.cua.domain.ciam.CdrAllocation;
 import selveria.cfmu.cua.domain.ciam.EditableAup;
@@ -24,18 +18,6 @@ public class AupMapTest extends CiamJobTestBase {
 
     private final MapStub map = new MapStub();
 
-    /** The saved AUP of SVAMCN for DAY allocating SVTRA10 and SVTSA21 over the whole day, as the edition screen has it. */
-    private EditableAup savedAup() throws Exception {
-        UnitHeader amc = unit("SVAMCN");
-        new AupCreationTask(context, amc, DAY, AupCreationMode.EMPTY, null).execute();
-        EditableAup aup = (EditableAup) screens.last("aupCreated").get(0);
-        screens.answer(ScreensStub.ACCEPT);
-        new AupAddRsaTask(context, aup, List.of(aup.getAvailabilities()), screens, DAY.getStart(), true, null,
-                application).execute();
-        new AupSaveTask(context, amc, aup, false, null).execute();
-        return (EditableAup) screens.last("displayAup").get(0);
-    }
-
     @SuppressWarnings("unchecked")
     private void plot(EditableAup aup) throws Exception {
         List<CdrAllocation> lastMergedCdrs = (List<CdrAllocation>) screens.last("displayMergeResult").get(1);
@@ -44,7 +26,7 @@ public class AupMapTest extends CiamJobTestBase {
 
     @Test
     public void job41PlotAnAupsAvailabilitiesAndCdrsThenSetTheMapTime() throws Exception {
-        EditableAup aup = savedAup();
+        EditableAup aup = savedAup("SVTRA10", "SVTSA21");
         plot(aup);
         assertEquals(1, map.plotted.size());
         MapStub.AupProxy proxy = map.plotted.get(0);
@@ -72,7 +54,7 @@ public class AupMapTest extends CiamJobTestBase {
 
     @Test
     public void plotReportsAnAupWithoutStatesAndAnAirspaceTheMapCannotFind() throws Exception {
-        EditableAup aup = savedAup();
+        EditableAup aup = savedAup("SVTRA10", "SVTSA21");
 
         // no current data release: the map cannot identify the airspaces
         application.setCurrentDataRelease(null);

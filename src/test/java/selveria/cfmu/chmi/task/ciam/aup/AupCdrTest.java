@@ -31,14 +31,14 @@ public class AupCdrTest extends AupEditionJobTestBase {
     }
 
     private void allocateTra10() throws Exception {
-        EditableAup editable = newAup(DAY);
+        EditableAup editable = newAup();
         aup = editable.getAup();
         allocate(editable, "SVTRA10", "06:00", "+06:00", true);
     }
 
     @Test
     public void manualCdrs() throws Exception {
-        aup = newAup(DAY).getAup();
+        aup = newAup().getAup();
         addManualCdr(aup);
         assertEquals(List.of("MANUAL UN851 ALDEN-BORKA 06:00-06:00"), shown(aup));
 

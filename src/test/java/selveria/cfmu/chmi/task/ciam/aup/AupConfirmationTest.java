@@ -46,7 +46,7 @@ public class AupConfirmationTest extends AupEditionJobTestBase {
     }
 
     private EditableAup allocated(String... rsas) throws Exception {
-        EditableAup editable = newAup(DAY);
+        EditableAup editable = newAup();
         for (String rsa : rsas) {
             allocate(editable, rsa, "06:00", "+06:00", true);
         }
@@ -55,7 +55,7 @@ public class AupConfirmationTest extends AupEditionJobTestBase {
 
     @Test
     public void getAndEditFuaRestrictionsOfAnRsa() throws Exception {
-        RsaAllocation rsa = availability(newAup(DAY), "SVTRA10");
+        RsaAllocation rsa = availability(newAup(), "SVTRA10");
         new GetFuaRestrictionsForRsaTask(context, application.getCurrentDataRelease(), rsa, true, true).execute();
         assertEquals(" SVRG1+! SVR10A+! SVR10B+!", restrictions(rsa));
 

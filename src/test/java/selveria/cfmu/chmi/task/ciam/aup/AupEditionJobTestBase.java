@@ -6,12 +6,10 @@ import java.util.List;
 import selveria.cfmu.airspace.iem.AirspaceHeader;
 import selveria.cfmu.airspace.iem.EnvObjectHeaderHelper;
 import selveria.cfmu.airspace.iem.RouteHeader;
-import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
 import selveria.cfmu.chmi.ciam.model.ManualRouteSelection;
 import selveria.cfmu.chmi.format.DateTimeFormat;
 import selveria.cfmu.chmi.stub.ScreensStub;
 import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
-import selveria.cfmu.cua.domain.Period;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
 import selveria.cfmu.cua.domain.ciam.AupState;
 import selveria.cfmu.cua.domain.ciam.AupStatement;
@@ -24,19 +22,12 @@ public abstract class AupEditionJobTestBase extends CiamJobTestBase {
 
     private static final DateTimeFormat HHMM = new DateTimeFormat("HH:mm");
 
-    protected EditableAup newAup(Period period) throws Exception {
-        new AupCreationTask(context, unit("SVAMCN"), period, AupCreationMode.EMPTY, null).execute();
-        return (EditableAup) screens.last("aupCreated").get(0);
-    }
-
     /** Runs AupAddRsaTask for the RSA, the user giving these times in the allocation dialog. */
     protected AupAddRsaTask allocate(EditableAup aup, String rsa, String from, String to, boolean expand) {
         RsaAllocation picked = availability(aup, rsa);
         screens.answer(List.of(times(picked.copy(), from, to)));
-        AupAddRsaTask task = new AupAddRsaTask(context, aup, List.of(picked), screens, DAY.getStart(), expand, null,
-                application);
-        task.execute();
-        return task;
+        return run(new AupAddRsaTask(context, aup, List.of(picked), screens, DAY.getStart(), expand, null,
+                application));
     }
 
     /** Runs AupAddManualCdrTask, the user picking route UN851, its first portion, and confirming the CDR dialog. */
@@ -47,13 +38,9 @@ public abstract class AupEditionJobTestBase extends CiamJobTestBase {
         new AupAddManualCdrTask(context, unit("SVAMCN"), aup, screens, DAY.getStart(), null).execute();
     }
 
+    /** @return a copy of the AUP's availability of the RSA */
     protected static RsaAllocation availability(EditableAup aup, String rsa) {
-        for (RsaAllocation availability : aup.getAvailabilities()) {
-            if (rsa.equals(EnvObjectHeaderHelper.getBusinessId(availability.getRsa()))) {
-                return availability.copy();
-            }
-        }
-        return null;
+        return availabilities(aup, rsa).get(0).copy();
     }
 
     /** Sets the times: "HH:mm" on 2026-12-15, "+HH:mm" on the next day. */

@@ -8,7 +8,6 @@ import org.junit.Before;
 import selveria.cfmu.airspace.iem.UnitHeader;
 import selveria.cfmu.chmi.access.CiamAccessManager;
 import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
-import selveria.cfmu.chmi.task.AbstractTask;
 import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
 import selveria.cfmu.cua.domain.DateTime;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
@@ -29,11 +28,6 @@ abstract class AupLifecycleFixture extends CiamJobTestBase {
         return new CiamAccessManager(true, cadf, !cadf, false, false, unit, true, true, true, true, true, false);
     }
 
-    protected <T extends AbstractTask<?>> T run(T task) {
-        task.execute();
-        return task;
-    }
-
     /** @return the hour of DAY, 6 to 30 (06:00 the next day) */
     protected static DateTime at(int hour) {
         return new DateTime(DAY.getStart().getTime() + (hour - 6) * 3600000L);
@@ -41,8 +35,7 @@ abstract class AupLifecycleFixture extends CiamJobTestBase {
 
     /** @return the editable AUP the creation screen was handed */
     protected EditableAup create(AupCreationMode mode) {
-        run(new AupCreationTask(context, amc, DAY, mode, "quiet day", null, null));
-        return (EditableAup) screens.last("aupCreated").get(0);
+        return createAup(amc, DAY, mode, "quiet day");
     }
 
     /** Creates the AUP, allocates SVTRA10 over each pair of hours (CDRs expanded) and saves it; @return it shown */
@@ -56,14 +49,7 @@ abstract class AupLifecycleFixture extends CiamJobTestBase {
             rsa.setEndTime(at(hours[i + 1]));
             allocations.add(rsa);
         }
-        screens.answer(allocations);
-        run(new AupAddRsaTask(context, created, List.of(available), screens, DAY.getStart(), true, null, application));
-        run(new AupSaveTask(context, amc, created, false, null));
-        return shown();
-    }
-
-    protected EditableAup shown() {
-        return (EditableAup) screens.last("displayAup").get(0);
+        return allocateAndSave(amc, created, List.of(available), allocations);
     }
 
     protected AbstractAup stored() {

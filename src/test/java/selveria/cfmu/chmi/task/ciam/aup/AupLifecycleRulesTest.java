@@ -134,7 +134,7 @@ public class AupLifecycleRulesTest extends AupLifecycleFixture {
         rsa.setEndTime(at(14));
         screens.answer(ScreensStub.ACCEPT);
         run(new AupPromoteTask(context, amc, aup, null));
-        aup = shown();
+        aup = shownAup();
         assertEquals(ProcedureStatus.CANCELLED, run(new AupPromoteTask(context, amc, aup, null)).getStatus());
         assertTrue(told().contains("Not all CDRs have been checked as Confirmed"));
         assertEquals(AupStatus.DRAFT, stored().getStatus());
@@ -145,7 +145,7 @@ public class AupLifecycleRulesTest extends AupLifecycleFixture {
         run(new AupConfirmCdrsTask(context, aup.getAup(), CiamUtil.getAllCdrs(aup.getAup())));
         run(new AupPromoteTask(context, amc, aup, null));
         assertEquals(AupStatus.READY, stored().getStatus());
-        run(new AupPromoteTask(context, amc, shown(), null));
+        run(new AupPromoteTask(context, amc, shownAup(), null));
         assertEquals(AupStatus.RELEASED, stored().getStatus());
         assertEquals(ProcedureStatus.ERROR,
                 run(new AupCreationTask(context, amc, DAY, AupCreationMode.EMPTY, null)).getStatus());
@@ -177,7 +177,7 @@ public class AupLifecycleRulesTest extends AupLifecycleFixture {
         run(new AupCleanupTask(context, edited, null)); // not saved
         for (boolean isFmp : new boolean[] {false, true}) {
             run(new AupRefreshTask(context, edited, isFmp, null));
-            assertEquals(2, CiamUtil.getAllCdrs(shown().getAup()).size());
+            assertEquals(2, CiamUtil.getAllCdrs(shownAup().getAup()).size());
             assertEquals(2, ((List<?>) screens.last("displayMergeResult").get(0)).size());
         }
     }

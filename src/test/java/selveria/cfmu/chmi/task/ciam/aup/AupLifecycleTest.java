@@ -42,7 +42,7 @@ public class AupLifecycleTest extends AupLifecycleFixture {
         assertEquals(at(8).getTime(), CiamUtil.getAllRsas(stored).get(0).getStartTime().getTime());
         assertEquals(at(14).getTime(), CiamUtil.getAllRsas(stored).get(0).getEndTime().getTime());
         assertEquals(2, CiamUtil.getAllCdrs(stored).size());
-        assertEquals(stored.getLastUpdate().getTime(), shown().getAup().getLastUpdate().getTime());
+        assertEquals(stored.getLastUpdate().getTime(), shownAup().getAup().getLastUpdate().getTime());
     }
 
     @Test
@@ -66,7 +66,7 @@ public class AupLifecycleTest extends AupLifecycleFixture {
         screens.answer(ScreensStub.ACCEPT); // promote although all CDRs were not expanded
         run(new AupPromoteTask(context, amc, aup, null));
         assertEquals(AupStatus.DRAFT, stored().getStatus());
-        assertEquals(AupStatus.DRAFT, shown().getAup().getStatus());
+        assertEquals(AupStatus.DRAFT, shownAup().getAup().getStatus());
     }
 
     @Test
@@ -75,7 +75,7 @@ public class AupLifecycleTest extends AupLifecycleFixture {
         assertEquals(AupStatus.READY, stored().getStatus());
         run(new AupDemoteTask(context, amc, nil, true, null));
         assertEquals(AupStatus.DRAFT, stored().getStatus());
-        assertEquals(AupStatus.DRAFT, shown().getAup().getStatus());
+        assertEquals(AupStatus.DRAFT, shownAup().getAup().getStatus());
     }
 
     @Test
@@ -93,7 +93,7 @@ public class AupLifecycleTest extends AupLifecycleFixture {
     public void refreshAndMergeShowTheMergedCdrsOfTheAup() {
         EditableAup aup = saved(8, 12, 12, 16);
         run(new AupRefreshTask(context, aup.getAup(), false, null));
-        assertEquals(4, CiamUtil.getAllCdrs(shown().getAup()).size());
+        assertEquals(4, CiamUtil.getAllCdrs(shownAup().getAup()).size());
         @SuppressWarnings("unchecked")
         List<ChmiMergedCdrAllocation> merged = (List<ChmiMergedCdrAllocation>) screens.last("displayMergeResult").get(0);
         assertEquals(2, merged.size());

@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.junit.Test;
 
+import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
 import selveria.cfmu.chmi.model.ProcedureStatus;
 import selveria.cfmu.chmi.stub.ScreensStub;
 import selveria.cfmu.chmi.util.PeriodHelper;
@@ -32,7 +33,7 @@ public class AupRsaAllocationTest extends AupEditionJobTestBase {
 
     @Test
     public void addRsaThenExpandIt() throws Exception {
-        aup = newAup(DAY);
+        aup = newAup();
         allocate(aup, "SVTRA10", "06:00", "+06:00", false);
         assertEquals(List.of("RSA SVTRA10 06:00-06:00"), shown(aup.getAup()));
         assertEquals("SVRG1", allocation(0).getFuaRestrictions()[0].getFuaRestrictionOrGroup().getBusinessId());
@@ -43,7 +44,7 @@ public class AupRsaAllocationTest extends AupEditionJobTestBase {
 
     @Test
     public void editRsaReexpandsIt() throws Exception {
-        aup = newAup(DAY);
+        aup = newAup();
         allocate(aup, "SVTRA10", "06:00", "+06:00", true);
         screens.answer(List.of(times(allocation(0).copy(), "06:00", "12:00")));
         new AupEditRsaTask(context, aup, List.of(allocation(0)), screens, DAY.getStart(), true, null).execute();
@@ -52,7 +53,7 @@ public class AupRsaAllocationTest extends AupEditionJobTestBase {
 
     @Test
     public void duplicateRsa() throws Exception {
-        aup = newAup(DAY);
+        aup = newAup();
         allocate(aup, "SVTSA21", "06:00", "12:00", true);
         screens.answer(List.of(times(allocation(0).copy(), "14:00", "18:00")));
         new AupDuplicateRsaTask(context, aup, allocation(0), screens, DAY.getStart(), true, null, application).execute();
@@ -62,7 +63,7 @@ public class AupRsaAllocationTest extends AupEditionJobTestBase {
 
     @Test
     public void deleteRsas() throws Exception {
-        aup = newAup(DAY);
+        aup = newAup();
         allocate(aup, "SVTRA10", "06:00", "+06:00", true);
         allocate(aup, "SVTSA21", "08:00", "10:00", true);
         screens.answer(ScreensStub.ACCEPT);
@@ -73,7 +74,7 @@ public class AupRsaAllocationTest extends AupEditionJobTestBase {
 
     @Test
     public void expandAllRsasSavesThenOpensUnallocatedRsasCdrs() throws Exception {
-        aup = newAup(DAY);
+        aup = newAup();
         allocate(aup, "SVTRA10", "06:00", "12:00", true);
         AbstractAup plan = aup.getAup();
         new AupExpandAllRsaTask(context, unit("SVAMCN"), plan, null).execute();
@@ -87,7 +88,7 @@ public class AupRsaAllocationTest extends AupEditionJobTestBase {
     public void allocationCrossingTheAiracSwitchIsRefused() throws Exception {
         // 2026-12-24 00:00 starts an AIRAC cycle: the AUP of 12-23 has two states
         Period day = PeriodHelper.createPeriod(utc("2026-12-23T06:00:00Z"), utc("2026-12-24T06:00:00Z"));
-        aup = newAup(day);
+        aup = createAup(unit("SVAMCN"), day, AupCreationMode.EMPTY, null);
         RsaAllocation crossing = aup.getAvailabilities()[0].copy();
         crossing.setStartTime(day.getStart());
         crossing.setEndTime(day.getEnd());
@@ -102,7 +103,7 @@ public class AupRsaAllocationTest extends AupEditionJobTestBase {
 
     @Test
     public void cancelledDialogsAndMissingReleaseLeaveTheAup() throws Exception {
-        aup = newAup(DAY);
+        aup = newAup();
         AupAddRsaTask add = new AupAddRsaTask(context, aup, List.of(aup.getAvailabilities()[0]), screens,
                 DAY.getStart(), true, null, application);
         add.execute(); // the user closes the allocation dialog

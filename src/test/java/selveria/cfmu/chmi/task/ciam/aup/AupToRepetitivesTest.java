@@ -7,12 +7,9 @@ import java.util.List;
 import org.junit.Test;
 
 import selveria.cfmu.airspace.iem.UnitHeader;
-import selveria.cfmu.chmi.access.CiamAccessManager;
-import selveria.cfmu.chmi.access.Profile;
 import selveria.cfmu.chmi.ciam.model.RepetitiveContainer;
 import selveria.cfmu.chmi.stub.ScreensStub;
 import selveria.cfmu.chmi.task.ciam.common.AddToRepetitivesTask;
-import selveria.cfmu.chmi.task.ciam.common.InitializationTask;
 import selveria.cfmu.chmi.task.ciam.rep.RepSaveTask;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
 import selveria.cfmu.cua.domain.ciam.EditableAup;
@@ -23,9 +20,7 @@ public class AupToRepetitivesTest extends AupEditionJobTestBase {
 
     /** The screens' part: AddToRepetitivesTask opens the repetitives screen, which adds them and saves. */
     private RepetitiveContainer addAndSave(UnitHeader amc, List<RepetitiveStatement> statements) {
-        new InitializationTask(context, new Profile(List.of("fua.ModifyAUP"))).execute();
-        CiamAccessManager access = (CiamAccessManager) screens.last("setAccessManager").get(1);
-        new AddToRepetitivesTask(context, access, amc, statements, null).execute();
+        new AddToRepetitivesTask(context, signIn("fua.ModifyAUP"), amc, statements, null).execute();
         List<Object> opened = screens.last("launchRepetitiveEdition");
         RepetitiveContainer container = (RepetitiveContainer) opened.get(1);
         for (Object statement : (List<?>) opened.get(2)) {
@@ -38,7 +33,7 @@ public class AupToRepetitivesTest extends AupEditionJobTestBase {
     @Test
     public void addRsaAndManualCdrToRepetitives() throws Exception {
         UnitHeader amc = unit("SVAMCN");
-        EditableAup editable = newAup(DAY);
+        EditableAup editable = newAup();
         AbstractAup aup = editable.getAup();
         allocate(editable, "SVTRA10", "08:00", "12:00", false);
         addManualCdr(aup);

@@ -8,7 +8,6 @@ import java.util.List;
 import org.junit.Test;
 
 import selveria.cfmu.chmi.access.CiamAccessManager;
-import selveria.cfmu.chmi.access.Profile;
 import selveria.cfmu.chmi.model.ProcedureStatus;
 import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
 
@@ -17,11 +16,9 @@ public class AddToRepetitivesTest extends CiamJobTestBase {
 
     @Test
     public void otherAmcsRepetitivesAndMissingReleaseAreRefused() throws Exception {
-        new InitializationTask(context, new Profile(List.of("fua.ModifyAUP"))).execute();
-        CiamAccessManager access = (CiamAccessManager) screens.last("setAccessManager").get(1);
+        CiamAccessManager access = signIn("fua.ModifyAUP");
 
-        AddToRepetitivesTask task = new AddToRepetitivesTask(context, access, unit("SVAMCS"), List.of(), null);
-        task.execute();
+        AddToRepetitivesTask task = run(new AddToRepetitivesTask(context, access, unit("SVAMCS"), List.of(), null));
         assertEquals(ProcedureStatus.ERROR, task.getStatus());
         assertEquals("User cannot edit Repetitives of SVAMCS", screens.last("notifyMessage").get(2));
 

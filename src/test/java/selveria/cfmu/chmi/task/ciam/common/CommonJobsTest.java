@@ -32,11 +32,6 @@ import selveria.cfmu.cua.server.InMemoryCuaServer;
 /** Jobs 1-3: initialisation from the profile, the known AMCs/FMPs, an AMC's manageable routes. */
 public class CommonJobsTest extends CiamJobTestBase {
 
-    private CiamAccessManager init(String... permissions) {
-        new InitializationTask(context, new Profile(List.of(permissions))).execute();
-        return (CiamAccessManager) screens.last("setAccessManager").get(1);
-    }
-
     /** Restarts the server stand-in on the data file with one more line (a later USER line wins). */
     private void serverWith(String line) throws Exception {
         File file = File.createTempFile("cua-environment", ".txt");
@@ -58,7 +53,7 @@ public class CommonJobsTest extends CiamJobTestBase {
 
     @Test
     public void initializationGivesAnAmcUserItsRightsAndOwnUnit() {
-        CiamAccessManager amc = init("fua.CreateAUP");
+        CiamAccessManager amc = signIn("fua.CreateAUP");
         assertTrue(amc.hasAccessToCiam() && amc.isAmc() && amc.canCreateAup() && amc.canEditAup()
                 && amc.canViewAup() && amc.canEditRepetitives());
         assertFalse(amc.isCadf() || amc.isFmp() || amc.isMilo() || amc.canPublishAups() || amc.canViewASMonitor());
@@ -68,21 +63,20 @@ public class CommonJobsTest extends CiamJobTestBase {
 
     @Test
     public void initializationRolesFollowThePermissions() throws Exception {
-        CiamAccessManager fmp = init("fua.DisplayAUP", "fua.RSAMonitorDisplay");
+        CiamAccessManager fmp = signIn("fua.DisplayAUP", "fua.RSAMonitorDisplay");
         assertTrue(fmp.isFmp() && fmp.canViewAup() && fmp.canViewASMonitor() && !fmp.canEditAup());
         assertNull(fmp.getOwnUnit());
-        CiamAccessManager cadf = init("fua.ActAsCadf", "fua.ModifyAUP", "fua.PublishAUP");
+        CiamAccessManager cadf = signIn("fua.ActAsCadf", "fua.ModifyAUP", "fua.PublishAUP");
         assertTrue(cadf.isCadf() && !cadf.isAmc() && cadf.canEditAup() && cadf.canPublishAups());
         assertNull(cadf.getOwnUnit());
-        assertTrue(init("fua.ManageAUPGroups", "fua.ActAsCadf").isMilo());
-        CiamAccessManager none = init("fua.SomethingElse");
+        assertTrue(signIn("fua.ManageAUPGroups", "fua.ActAsCadf").isMilo());
+        CiamAccessManager none = signIn("fua.SomethingElse");
         assertFalse(none.hasAccessToCiam() || none.canViewAup());
         assertEquals(ProcedureStatus.CANCELLED, screens.last("notifyStartProcedureStatus").get(0));
         // the server names a unit the environment lacks: the start ends in error, the screen gets no rights
         serverWith("USER;SVGONE");
         screens.calls.clear();
-        InitializationTask init = new InitializationTask(context, new Profile(List.of("fua.CreateAUP")));
-        init.execute();
+        InitializationTask init = run(new InitializationTask(context, new Profile(List.of("fua.CreateAUP"))));
         assertEquals(ProcedureStatus.ERROR, init.getStatus());
         assertEquals("Unit SVGONE does not exist", init.getStatusMessage());
         assertNull(screens.last("setAccessManager"));
@@ -118,8 +112,8 @@ public class CommonJobsTest extends CiamJobTestBase {
     public void routesMistakesAreReportedToTheUser() throws Exception {
         // an AMC owning no RSA
         serverWith("UNIT;SVAMCE;AMC");
-        RetrieveRoutesTask none = new RetrieveRoutesTask(context, unit("SVAMCE"), DAY, FuaServiceContext.AUP_CONTEXT);
-        none.execute();
+        RetrieveRoutesTask none = run(new RetrieveRoutesTask(context, unit("SVAMCE"), DAY,
+                FuaServiceContext.AUP_CONTEXT));
         assertEquals(ProcedureStatus.ERROR, none.getStatus());
         assertEquals("No available Route for period", screens.last("notifyMessage").get(2));
         assertNull(screens.last("setManageableRoutes"));

@@ -10,39 +10,25 @@ import org.junit.Test;
 
 import selveria.cfmu.airspace.iem.UnitHeader;
 import selveria.cfmu.chmi.access.CiamAccessManager;
-import selveria.cfmu.chmi.access.Profile;
-import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
 import selveria.cfmu.chmi.ciam.enumeration.UnitQueryMode;
 import selveria.cfmu.chmi.ciam.model.AirspaceStatusMonitor;
 import selveria.cfmu.chmi.ciam.model.AirspaceStatusMonitorResult;
 import selveria.cfmu.chmi.ciam.model.QueryByUnitModel;
 import selveria.cfmu.chmi.model.map.StateType;
 import selveria.cfmu.chmi.stub.MapStub;
-import selveria.cfmu.chmi.stub.ScreensStub;
 import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
-import selveria.cfmu.chmi.task.ciam.aup.AupAddRsaTask;
-import selveria.cfmu.chmi.task.ciam.aup.AupCreationTask;
-import selveria.cfmu.chmi.task.ciam.aup.AupSaveTask;
-import selveria.cfmu.chmi.task.ciam.common.InitializationTask;
 import selveria.cfmu.chmi.util.PeriodHelper;
 import selveria.cfmu.chmi.task.ciam.util.DateUtil;
 import selveria.cfmu.cua.domain.DateHelper;
 import selveria.cfmu.cua.domain.Period;
 import selveria.cfmu.cua.domain.ciam.AllocationPeriod;
-import selveria.cfmu.cua.domain.ciam.EditableAup;
 
 /** Jobs 39 and 40: the airspace status monitor, queried by AMC or FMP, and shown on the map. */
 public class AsMonitorTest extends CiamJobTestBase {
 
     /** Saves an AUP of SVAMCN for DAY allocating SVTRA10 (FL95-245) over the whole day. */
     private void saveAupAllocatingSvtra10() throws Exception {
-        UnitHeader amc = unit("SVAMCN");
-        new AupCreationTask(context, amc, DAY, AupCreationMode.EMPTY, null).execute();
-        EditableAup aup = (EditableAup) screens.last("aupCreated").get(0);
-        screens.answer(ScreensStub.ACCEPT);
-        new AupAddRsaTask(context, aup, List.of(aup.getAvailabilities()[0]), screens, DAY.getStart(), true, null,
-                application).execute();
-        new AupSaveTask(context, amc, aup, false, null).execute();
+        savedAup("SVTRA10");
         assertEquals(1, server.getFuaService().getPlans().size());
     }
 
@@ -67,8 +53,7 @@ public class AsMonitorTest extends CiamJobTestBase {
     @Test
     public void job39OpenTheMonitorAndQueryItByAmcAndByFmp() throws Exception {
         saveAupAllocatingSvtra10();
-        new InitializationTask(context, new Profile(List.of("fua.CreateAUP"))).execute();
-        CiamAccessManager access = (CiamAccessManager) screens.last("setAccessManager").get(1);
+        CiamAccessManager access = signIn("fua.CreateAUP");
         UnitHeader[] amcs = {unit("SVAMCN")};
         new ASMonitorTask(context, "06:00", amcs, new UnitHeader[] {unit("SVFMP")}, amcs, new UnitHeader[0], access,
                 null).execute();

@@ -21,7 +21,6 @@ import selveria.cfmu.airspace.iem.UnitHeader;
 import selveria.cfmu.airspace.iem.fua.AupHeader;
 import selveria.cfmu.airspace.iem.fua.AupStatus;
 import selveria.cfmu.chmi.access.CiamAccessManager;
-import selveria.cfmu.chmi.access.Profile;
 import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
 import selveria.cfmu.chmi.ciam.enumeration.UnitQueryMode;
 import selveria.cfmu.chmi.ciam.model.AupQueryResult;
@@ -30,11 +29,7 @@ import selveria.cfmu.chmi.model.ProcedureStatus;
 import selveria.cfmu.chmi.stub.ScreensStub;
 import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
 import selveria.cfmu.chmi.task.ciam.CuaServiceProvider;
-import selveria.cfmu.chmi.task.ciam.aup.AupAddRsaTask;
-import selveria.cfmu.chmi.task.ciam.aup.AupCreationTask;
 import selveria.cfmu.chmi.task.ciam.aup.AupQueryByAmcTask;
-import selveria.cfmu.chmi.task.ciam.aup.AupSaveTask;
-import selveria.cfmu.chmi.task.ciam.common.InitializationTask;
 import selveria.cfmu.cua.domain.DateHelper;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
 import selveria.cfmu.cua.domain.ciam.AupGroup;
@@ -45,15 +40,9 @@ public class QueryJobsTest extends CiamJobTestBase {
 
     private static final long ONE_DAY = 24 * 3600 * 1000L;
 
-    private CiamAccessManager access(String... permissions) {
-        new InitializationTask(context, new Profile(List.of(permissions))).execute();
-        return (CiamAccessManager) screens.last("setAccessManager").get(1);
-    }
-
     /** The AMC's AUP of DAY made on the creation screen: NIL (READY at once) or empty (INTENT). */
     private void createAup(String amc, boolean nil) throws Exception {
-        new AupCreationTask(context, unit(amc), DAY, nil ? AupCreationMode.NIL : AupCreationMode.EMPTY, "", null,
-                null).execute();
+        createAup(unit(amc), DAY, nil ? AupCreationMode.NIL : AupCreationMode.EMPTY, "");
     }
 
     /** @return what the query screen got for DAY: the given AMCs, all AMCs when none given */
@@ -77,7 +66,7 @@ public class QueryJobsTest extends CiamJobTestBase {
     public void queryOpensTheUsersUnitQueryAndGetsTheStoredAupsOfTheAskedUnits() throws Exception {
         createAup("SVAMCN", true);
         createAup("SVAMCS", false);
-        CiamAccessManager amc = access("fua.CreateAUP");
+        CiamAccessManager amc = signIn("fua.CreateAUP");
         UnitHeader[] own = {amc.getOwnUnit()};
         new QueryAupTask(context, "06:00", own, new UnitHeader[0], own, new UnitHeader[0], amc, null).execute();
         QueryByUnitModel model = (QueryByUnitModel) screens.last("launchAupQuery").get(0);
@@ -93,7 +82,7 @@ public class QueryJobsTest extends CiamJobTestBase {
 
     @Test
     public void queryModeAndPeriodFollowTheUser() throws Exception {
-        CiamAccessManager fmp = access("fua.DisplayAUP");
+        CiamAccessManager fmp = signIn("fua.DisplayAUP");
         UnitHeader[] amcs = {unit("SVAMCN"), unit("SVAMCS")};
         new QueryAupTask(context, "06:00", amcs, new UnitHeader[0], amcs, new UnitHeader[0], fmp, null).execute();
         QueryByUnitModel model = (QueryByUnitModel) screens.last("launchAupQuery").get(0);
@@ -103,7 +92,7 @@ public class QueryJobsTest extends CiamJobTestBase {
         CuaServiceProvider.createAupGroup(null, null, DAY.getStart(), "exercise", "", context.toContextualString());
         AupGroup group = CuaServiceProvider.queryAupGroups(DAY, true, context.toContextualString())[0];
         new QueryAupTask(context, "10:00", amcs, new UnitHeader[0], amcs, new UnitHeader[0],
-                access("fua.ManageAUPGroups"), group).execute();
+                signIn("fua.ManageAUPGroups"), group).execute();
         model = (QueryByUnitModel) screens.last("launchAupQuery").get(0);
         assertEquals(DAY.getStart().getTime(), model.getQueryPeriod().getStart().getTime());
         assertEquals(DAY.getEnd().getTime(), model.getQueryPeriod().getEnd().getTime());
@@ -127,12 +116,7 @@ public class QueryJobsTest extends CiamJobTestBase {
 
     @Test
     public void viewAndPlotLaunchTheStoredAupsReadOnly() throws Exception {
-        createAup("SVAMCN", false);
-        EditableAup created = (EditableAup) screens.last("aupCreated").get(0);
-        screens.answer(ScreensStub.ACCEPT); // SVTRA10 allocated, its dialog confirmed as it is
-        new AupAddRsaTask(context, created, List.of(created.getAvailabilities()[0]), screens, DAY.getStart(), true,
-                null, application).execute();
-        new AupSaveTask(context, unit("SVAMCN"), created, false, null).execute();
+        savedAup("SVTRA10"); // its dialog confirmed as it is
         List<AupHeader> aups = query("SVAMCN").getAups();
         new ViewAupTask(context, aups, "", false, null).execute();
         List<Object> view = screens.last("launchAupEdition");
@@ -151,7 +135,7 @@ public class QueryJobsTest extends CiamJobTestBase {
     public void editLaunchesTheOwnAupForEdition() throws Exception {
         createAup("SVAMCN", false);
         AupHeader aup = query("SVAMCN").getAups().get(0);
-        new EditAupTask(context, access("fua.CreateAUP"), aup, "", null).execute();
+        new EditAupTask(context, signIn("fua.CreateAUP"), aup, "", null).execute();
         List<Object> edition = screens.last("launchAupEdition");
         assertEquals(aup.getUid(), ((EditableAup) edition.get(1)).getAup().getUid());
         assertEquals(false, edition.get(2));
@@ -161,16 +145,13 @@ public class QueryJobsTest extends CiamJobTestBase {
     public void editingAnotherAmcsAupNeedsCadfOrMiloRights() throws Exception {
         createAup("SVAMCS", false);
         AupHeader other = query("SVAMCS").getAups().get(0);
-        EditAupTask refused = new EditAupTask(context, access("fua.CreateAUP"), other, "", null);
-        refused.execute();
+        EditAupTask refused = run(new EditAupTask(context, signIn("fua.CreateAUP"), other, "", null));
         assertEquals(ProcedureStatus.ERROR, refused.getStatus());
         assertEquals("User cannot edit another AMC's AUP", screens.last("notifyMessage").get(2));
         assertNull(screens.last("launchAupEdition"));
         // a CADF is offered to act for the AUP's AMC; cancelling stops there
-        CiamAccessManager cadf = access("fua.ActAsCadf");
-        EditAupTask cancelled = new EditAupTask(context, cadf, other, "", null);
-        cancelled.execute();
-        assertEquals(ProcedureStatus.CANCELLED, cancelled.getStatus());
+        CiamAccessManager cadf = signIn("fua.ActAsCadf");
+        assertEquals(ProcedureStatus.CANCELLED, run(new EditAupTask(context, cadf, other, "", null)).getStatus());
         assertEquals(List.of(other.getAmcId()), screens.last("promptForImpersonification").get(1));
         assertNull(screens.last("launchAupEdition"));
         screens.answer(ScreensStub.ACCEPT);

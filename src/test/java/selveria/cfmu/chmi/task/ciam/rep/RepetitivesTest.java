@@ -14,17 +14,14 @@ import selveria.cfmu.airspace.iem.EnvObjectHeaderHelper;
 import selveria.cfmu.airspace.iem.UnitHeader;
 import selveria.cfmu.airspace.iem.fua.RepetitiveAupHeader;
 import selveria.cfmu.chmi.access.CiamAccessManager;
-import selveria.cfmu.chmi.access.Profile;
 import selveria.cfmu.chmi.ciam.enumeration.FuaServiceContext;
 import selveria.cfmu.chmi.ciam.model.ManualRouteSelection;
 import selveria.cfmu.chmi.ciam.model.RepetitiveContainer;
 import selveria.cfmu.chmi.model.PromptChoices;
 import selveria.cfmu.chmi.model.ProcedureStatus;
 import selveria.cfmu.chmi.stub.ScreensStub;
-import selveria.cfmu.chmi.task.AbstractTask;
 import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
 import selveria.cfmu.chmi.task.ciam.CuaServiceProvider;
-import selveria.cfmu.chmi.task.ciam.common.InitializationTask;
 import selveria.cfmu.chmi.task.ciam.util.CiamUtil;
 import selveria.cfmu.cua.domain.ciam.CdrAllocation;
 import selveria.cfmu.cua.domain.ciam.RepAllocQueryParameters;
@@ -122,9 +119,8 @@ public class RepetitivesTest extends CiamJobTestBase {
         run(new RepEditRepRsaTask(context, container, first, screens));
         run(new RepDeleteRepRsasTask(context, container, new RepetitiveRsaAllocation[] {second}));
 
-        RepSaveTask save = new RepSaveTask(context, container.getAmc(), container, null);
-        run(save);
-        assertEquals(ProcedureStatus.SUCCESS, save.getStatus());
+        assertEquals(ProcedureStatus.SUCCESS,
+                run(new RepSaveTask(context, container.getAmc(), container, null)).getStatus());
         assertEquals("[REP-1 SVTRA10 FRI 1000-1400, REP-3 SVTRA10 MON-SUN 0000-2400,"
                 + " REP-4 UN851 ALDEN-BORKA MON-SUN 0000-2400]", stored());
         assertEquals("{SVTRA10 FRI 1000-1400=UNCHANGED, SVTRA10 MON-SUN 0000-2400=UNCHANGED,"
@@ -136,8 +132,7 @@ public class RepetitivesTest extends CiamJobTestBase {
 
     @Test
     public void openingNeedsADataReleaseAndAnAmc() throws Exception {
-        run(new InitializationTask(context, new Profile(List.of("fua.ModifyAUP"))));
-        CiamAccessManager amcUser = (CiamAccessManager) screens.last("setAccessManager").get(1);
+        CiamAccessManager amcUser = signIn("fua.ModifyAUP");
         application.setCurrentDataRelease(null);
         run(new EditRepetitivesTask(context, amcUser, null));
         assertEquals("No Data Release Available", screens.last("notifyMessage").get(3));
@@ -163,17 +158,14 @@ public class RepetitivesTest extends CiamJobTestBase {
         assertEquals("Add Repetitive RSA cancelled", screens.last("displayMessage").get(0));
         run(new RepEditRepRsaTask(context, container, stored, screens));
         assertEquals("Edit Repetitive RSA cancelled", screens.last("displayMessage").get(0));
-        RepDeleteRepRsasTask delete = new RepDeleteRepRsasTask(context, container,
-                new RepetitiveRsaAllocation[] {stored});
-        run(delete);
-        assertEquals(ProcedureStatus.CANCELLED, delete.getStatus());
+        assertEquals(ProcedureStatus.CANCELLED,
+                run(new RepDeleteRepRsasTask(context, container, new RepetitiveRsaAllocation[] {stored})).getStatus());
 
         // a route the AMC's RSAs open no portion of: refused, and the route prompt comes again
         screens.answer(new ManualRouteSelection(CuaServiceProvider.getManageableRouteForAmc(
                 context.toContextualString(), release(), unit("SVAMCS"), DAY, FuaServiceContext.REP_CONTEXT)
                 .getOpeningRoutes()[0], true));
-        RepAddRepCdrTask add = new RepAddRepCdrTask(context, container.getAmc(), container, screens, null);
-        run(add);
+        RepAddRepCdrTask add = run(new RepAddRepCdrTask(context, container.getAmc(), container, screens, null));
         assertEquals("No CDR available for Route portion and AUP period", screens.last("notifyMessage").get(2));
         assertEquals(ProcedureStatus.ERROR, add.getStatus());
         assertEquals(2, count("selectRoute"));
@@ -197,9 +189,8 @@ public class RepetitivesTest extends CiamJobTestBase {
         run(new RepDeleteRepRsasTask(context, container, new RepetitiveRsaAllocation[] {second}));
         addCdr(container);
 
-        RepSaveTask save = new RepSaveTask(context, container.getAmc(), container, null);
-        run(save);
-        assertEquals(ProcedureStatus.ERROR, save.getStatus());
+        assertEquals(ProcedureStatus.ERROR,
+                run(new RepSaveTask(context, container.getAmc(), container, null)).getStatus());
         ValidationReport report = (ValidationReport) screens.last("displayValidationReport").get(0);
         assertEquals("[Unknown repetitive REP-1, Unable to delete Repetitive RSA (SVTRA10)]", Arrays.stream(report
                 .getErrors()).map(ValidationReportItem::getErrorMessage).collect(Collectors.toList()).toString());
@@ -212,9 +203,7 @@ public class RepetitivesTest extends CiamJobTestBase {
 
     /** Logs in with the permissions and opens the edition screen of the user's repetitives. */
     private RepetitiveContainer open(String permission) throws Exception {
-        run(new InitializationTask(context, new Profile(List.of(permission))));
-        CiamAccessManager access = (CiamAccessManager) screens.last("setAccessManager").get(1);
-        run(new EditRepetitivesTask(context, access, null));
+        run(new EditRepetitivesTask(context, signIn(permission), null));
         List<Object> launched = screens.last("launchRepetitiveEdition");
         return launched == null ? null : (RepetitiveContainer) launched.get(1);
     }
@@ -262,10 +251,6 @@ public class RepetitivesTest extends CiamJobTestBase {
         copy.setBid(rep.getBid());
         copy.getApplicability().setTimePattern(pattern);
         return copy;
-    }
-
-    private void run(AbstractTask<?> task) {
-        task.execute();
     }
 
     private int count(String call) {

@@ -10,7 +10,6 @@ import org.junit.Test;
 
 import selveria.cfmu.airspace.iem.fua.AUPType;
 import selveria.cfmu.chmi.access.CiamAccessManager;
-import selveria.cfmu.chmi.access.Profile;
 import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
 import selveria.cfmu.chmi.model.MessageLevel;
 import selveria.cfmu.chmi.model.ProcedureStatus;
@@ -18,7 +17,6 @@ import selveria.cfmu.chmi.model.PromptChoices;
 import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
 import selveria.cfmu.chmi.task.ciam.CuaServiceProvider;
 import selveria.cfmu.chmi.task.ciam.aup.AupCreationTask;
-import selveria.cfmu.chmi.task.ciam.common.InitializationTask;
 import selveria.cfmu.chmi.util.PeriodHelper;
 import selveria.cfmu.cua.domain.DateTime;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
@@ -39,7 +37,7 @@ public class AupGroupTasksTest extends CiamJobTestBase {
 
     @Test
     public void groupCreatedFromOpsIsListedRefreshedAndDeleted() throws Exception {
-        new AupCreationTask(context, unit("SVAMCN"), DAY, AupCreationMode.EMPTY, null).execute();
+        newAup();
         AupGroup ops = CuaServiceProvider.queryAupGroups(DAY, false, "test")[0];
 
         assertEquals(ProcedureStatus.SUCCESS, create(ops, DAY.getStart(), TARGET, true).getStatus());
@@ -105,9 +103,7 @@ public class AupGroupTasksTest extends CiamJobTestBase {
         AupGroup sim = listed().get(0);
 
         // the user cancels the deletion: the group stays
-        DeleteAupGroupTask delete = new DeleteAupGroupTask(context, screens, sim, milo);
-        delete.execute();
-        assertEquals(ProcedureStatus.CANCELLED, delete.getStatus());
+        assertEquals(ProcedureStatus.CANCELLED, run(new DeleteAupGroupTask(context, screens, sim, milo)).getStatus());
         assertEquals(1, listed().size());
 
         // a reference group deleted meanwhile: refused, the creation screen stays open
@@ -122,9 +118,7 @@ public class AupGroupTasksTest extends CiamJobTestBase {
         // no current data release: the list query tells the user and shows nothing
         application.setCurrentDataRelease(null);
         calls = screens.calls.size();
-        QueryAupGroupListTask query = new QueryAupGroupListTask(context, milo);
-        query.execute();
-        assertEquals(ProcedureStatus.ERROR, query.getStatus());
+        assertEquals(ProcedureStatus.ERROR, run(new QueryAupGroupListTask(context, milo)).getStatus());
         assertEquals("Data Release Service Error", screens.calls.get(calls).args.get(1));
         assertTrue(screens.calls.subList(calls, screens.calls.size()).stream()
                 .allMatch(call -> call.name.equals("notifyMessage")));
@@ -136,16 +130,9 @@ public class AupGroupTasksTest extends CiamJobTestBase {
         assertEquals(List.of(), listed());
     }
 
-    private CiamAccessManager signIn(String permission) {
-        new InitializationTask(context, new Profile(List.of(permission))).execute();
-        return (CiamAccessManager) screens.last("setAccessManager").get(1);
-    }
-
     private CreateAupGroupTask create(AupGroup reference, DateTime referenceTime, DateTime target, boolean isAup) {
-        CreateAupGroupTask task = new CreateAupGroupTask(context, screens, milo, reference, "SIM", "for the exercise",
-                referenceTime, target, isAup);
-        task.execute();
-        return task;
+        return run(new CreateAupGroupTask(context, screens, milo, reference, "SIM", "for the exercise", referenceTime,
+                target, isAup));
     }
 
     /** @return the groups the list screen shows after the query task */

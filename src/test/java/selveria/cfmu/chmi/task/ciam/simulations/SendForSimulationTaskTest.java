@@ -11,15 +11,12 @@ import org.junit.Test;
 
 import selveria.cfmu.airspace.iem.EnvObjectHeaderHelper;
 import selveria.cfmu.chmi.access.CiamAccessManager;
-import selveria.cfmu.chmi.access.Profile;
 import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
 import selveria.cfmu.chmi.model.MessageLevel;
 import selveria.cfmu.chmi.model.ProcedureStatus;
 import selveria.cfmu.chmi.model.PromptChoices;
 import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
 import selveria.cfmu.chmi.task.ciam.CuaServiceProvider;
-import selveria.cfmu.chmi.task.ciam.aup.AupCreationTask;
-import selveria.cfmu.chmi.task.ciam.common.InitializationTask;
 import selveria.cfmu.chmi.task.ciam.uup.UupCreationTask;
 import selveria.cfmu.cua.domain.DateTime;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
@@ -34,10 +31,9 @@ public class SendForSimulationTaskTest extends CiamJobTestBase {
 
     @Before
     public void operationalAupsOfBothAmcs() throws Exception {
-        new InitializationTask(context, new Profile(List.of("fua.ManageAUPGroups"))).execute();
-        milo = (CiamAccessManager) screens.last("setAccessManager").get(1);
-        new AupCreationTask(context, unit("SVAMCN"), DAY, AupCreationMode.EMPTY, null).execute();
-        new AupCreationTask(context, unit("SVAMCS"), DAY, AupCreationMode.EMPTY, null).execute();
+        milo = signIn("fua.ManageAUPGroups");
+        newAup();
+        createAup(unit("SVAMCS"), DAY, AupCreationMode.EMPTY, null);
         ops = CuaServiceProvider.queryAupGroups(DAY, false, "test")[0];
     }
 
@@ -47,8 +43,8 @@ public class SendForSimulationTaskTest extends CiamJobTestBase {
         create(utc("2027-01-25T06:00:00Z"), true);
         new QueryAupGroupListTask(context, milo).execute();
         AupGroup group = ((List<AupGroup>) screens.last("displayResult").get(0)).get(0);
-        SendForSimulationTask task = new SendForSimulationTask(context, screens, milo, group, new String[] {"SVAMCN"});
-        task.execute();
+        SendForSimulationTask task = run(new SendForSimulationTask(context, screens, milo, group,
+                new String[] {"SVAMCN"}));
 
         assertEquals(ProcedureStatus.SUCCESS, task.getStatus());
         assertEquals(Set.of(uidOf("SVAMCN", group)), server.getFuaService().getSentForSimulation());
@@ -75,9 +71,8 @@ public class SendForSimulationTaskTest extends CiamJobTestBase {
         screens.answer(PromptChoices.OK);
         new DeleteAupGroupTask(context, screens, uupGroup, milo).execute();
         int calls = screens.calls.size();
-        SendForSimulationTask again = new SendForSimulationTask(context, screens, milo, uupGroup, new String[] {"SVAMCN"});
-        again.execute();
-        assertEquals(ProcedureStatus.ERROR, again.getStatus());
+        assertEquals(ProcedureStatus.ERROR,
+                run(new SendForSimulationTask(context, screens, milo, uupGroup, new String[] {"SVAMCN"})).getStatus());
         assertEquals("Send For Simulation unexpectedly failed", screens.calls.get(calls).args.get(2));
         assertEquals(MessageLevel.ERROR, screens.last("notifyMessage").get(0));
         assertEquals(1, server.getFuaService().getSentForSimulation().size());

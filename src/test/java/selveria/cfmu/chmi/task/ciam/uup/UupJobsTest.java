@@ -11,16 +11,11 @@ import org.junit.Test;
 
 import selveria.cfmu.airspace.iem.UnitHeader;
 import selveria.cfmu.airspace.iem.fua.AupHeader;
-import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
 import selveria.cfmu.chmi.model.MessageLevel;
 import selveria.cfmu.chmi.model.ProcedureStatus;
 import selveria.cfmu.chmi.stub.ScreensStub;
-import selveria.cfmu.chmi.task.AbstractTask;
 import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
 import selveria.cfmu.chmi.task.ciam.CuaServiceProvider;
-import selveria.cfmu.chmi.task.ciam.aup.AupAddRsaTask;
-import selveria.cfmu.chmi.task.ciam.aup.AupCreationTask;
-import selveria.cfmu.chmi.task.ciam.aup.AupSaveTask;
 import selveria.cfmu.cua.domain.DateTime;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
 import selveria.cfmu.cua.domain.ciam.AupGroup;
@@ -89,8 +84,7 @@ public class UupJobsTest extends CiamJobTestBase {
         UnitHeader amc = unit("SVAMCN");
         AupHeader aup = createAup();
         // the user answers no to the confirmation
-        UupCreationTask task = new UupCreationTask(context, amc, aup, "uup.screen", null);
-        task.execute();
+        UupCreationTask task = run(new UupCreationTask(context, amc, aup, "uup.screen", null));
         assertEquals(ProcedureStatus.CANCELLED, task.getStatus());
         // confirmed, but no next UUP time defined for the day
         screens.answer(ScreensStub.ACCEPT);
@@ -163,25 +157,14 @@ public class UupJobsTest extends CiamJobTestBase {
 
     // ---- helpers
 
-    private ProcedureStatus run(AbstractTask<?> task) {
-        task.execute();
-        return task.getStatus();
-    }
-
     /** Creates, allocates the first RSA in and saves the AUP of SVAMCN for the day; returns its header. */
     private AupHeader createAup() throws Exception {
-        UnitHeader amc = unit("SVAMCN");
-        run(new AupCreationTask(context, amc, DAY, AupCreationMode.EMPTY, null));
-        EditableAup editable = (EditableAup) screens.last("aupCreated").get(0);
-        screens.answer(ScreensStub.ACCEPT);
-        run(new AupAddRsaTask(context, editable, List.of(editable.getAvailabilities()[0]), screens, DAY.getStart(),
-                true, null, application));
-        run(new AupSaveTask(context, amc, editable, false, null));
+        savedAup("SVTRA10");
         return header(server.getFuaService().getPlans().get(0).getUid());
     }
 
     private ProcedureStatus setNextUupTime(String iso) {
-        return run(new SetNextUupTimeTask(context, utc(iso)));
+        return run(new SetNextUupTimeTask(context, utc(iso))).getStatus();
     }
 
     /** Sets the next UUP time (if given), then creates a UUP from the plan; returns what the edition screen got. */
@@ -195,7 +178,7 @@ public class UupJobsTest extends CiamJobTestBase {
     private AbstractAup createUupIn(AupHeader from, AupGroup group) throws Exception {
         screens.answer(ScreensStub.ACCEPT);
         assertEquals(ProcedureStatus.SUCCESS, run(new UupCreationTask(context, unit("SVAMCN"), from, "uup.screen",
-                group)));
+                group)).getStatus());
         return ((EditableAup) screens.last("launchAupEdition").get(1)).getAup();
     }
 

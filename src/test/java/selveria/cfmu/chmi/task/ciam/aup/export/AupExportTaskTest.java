@@ -6,20 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 
-import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
 import selveria.cfmu.chmi.ciam.model.ChmiMergedCdrAllocation;
 import selveria.cfmu.chmi.model.MessageLevel;
 import selveria.cfmu.chmi.model.ProcedureStatus;
 import selveria.cfmu.chmi.stub.ScreensStub;
 import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
-import selveria.cfmu.chmi.task.ciam.aup.AupAddRsaTask;
-import selveria.cfmu.chmi.task.ciam.aup.AupCreationTask;
-import selveria.cfmu.chmi.task.ciam.aup.AupSaveTask;
 import selveria.cfmu.cua.domain.ciam.EditableAup;
 import selveria.cfmu.cua.domain.ciam.RsaAllocation;
 
@@ -28,26 +23,19 @@ public class AupExportTaskTest extends CiamJobTestBase {
 
     private List<ChmiMergedCdrAllocation> merged;
 
-    /** Creates the AMC's AUP of DAY, allocates the RSA as the dialog answers (ACCEPT or a list), saves it. */
+    /** Creates the AUP of SVAMCN for DAY, allocates the RSA as the dialog answers (ACCEPT or the slices), saves it. */
     @SuppressWarnings("unchecked")
-    private EditableAup savedAup(String rsaId, RsaAllocation... dialogAnswer) throws Exception {
-        new AupCreationTask(context, unit("SVAMCN"), DAY, AupCreationMode.EMPTY, null).execute();
-        EditableAup editable = (EditableAup) screens.last("aupCreated").get(0);
-        List<RsaAllocation> picked = new ArrayList<>();
-        for (RsaAllocation availability : editable.getAvailabilities()) {
-            if (availability.getRsa().getBusinessId().equals(rsaId)) {
-                picked.add(availability);
-                for (RsaAllocation slice : dialogAnswer) {
-                    slice.setRsa(availability.getRsa());
-                    slice.setFlRange(availability.getFlRange());
-                }
-            }
+    private EditableAup saved(String rsaId, RsaAllocation... slices) throws Exception {
+        EditableAup editable = newAup();
+        List<RsaAllocation> picked = availabilities(editable, rsaId);
+        for (RsaAllocation slice : slices) {
+            slice.setRsa(picked.get(0).getRsa());
+            slice.setFlRange(picked.get(0).getFlRange());
         }
-        screens.answer(dialogAnswer.length == 0 ? ScreensStub.ACCEPT : List.of(dialogAnswer));
-        new AupAddRsaTask(context, editable, picked, screens, DAY.getStart(), true, null, application).execute();
-        new AupSaveTask(context, unit("SVAMCN"), editable, false, null).execute();
+        EditableAup saved = allocateAndSave(unit("SVAMCN"), editable, picked,
+                slices.length == 0 ? ScreensStub.ACCEPT : List.of(slices));
         merged = (List<ChmiMergedCdrAllocation>) screens.last("displayMergeResult").get(0);
-        return (EditableAup) screens.last("displayAup").get(0);
+        return saved;
     }
 
     private static RsaAllocation slice(String from, String to) {
@@ -61,15 +49,14 @@ public class AupExportTaskTest extends CiamJobTestBase {
         File file = File.createTempFile("aup-export", ".txt");
         file.deleteOnExit();
         screens.answer(file);
-        AupExportTask task = new AupExportTask(context, aup.getAup(), full, mergedCdrs, null);
-        task.execute();
-        assertEquals(ProcedureStatus.SUCCESS, task.getStatus());
+        assertEquals(ProcedureStatus.SUCCESS,
+                run(new AupExportTask(context, aup.getAup(), full, mergedCdrs, null)).getStatus());
         return Files.readString(file.toPath()).replace(System.lineSeparator(), "\n");
     }
 
     @Test
     public void fullExportWritesTheAupSectionsFromTheEnvironment() throws Exception {
-        EditableAup saved = savedAup("SVTRA10");
+        EditableAup saved = saved("SVTRA10");
 
         String file = export(saved, true, merged);
 
@@ -85,7 +72,7 @@ public class AupExportTaskTest extends CiamJobTestBase {
     @Test
     public void minimalExportAndMergedCdrs() throws Exception {
         // SVTSA21 allocated 08:00-10:00 and 10:00-12:00: its CDR UN851 BORKA-CIRUS twice, merged into one
-        EditableAup saved = savedAup("SVTSA21", slice("08:00", "10:00"), slice("10:00", "12:00"));
+        EditableAup saved = saved("SVTSA21", slice("08:00", "10:00"), slice("10:00", "12:00"));
 
         String unmerged = export(saved, false, null);
         assertTrue(unmerged, unmerged.contains("[ROUTES]\nNROWS = 2\n"
@@ -100,18 +87,16 @@ public class AupExportTaskTest extends CiamJobTestBase {
 
     @Test
     public void cancelledFileChoiceOrNoDataReleaseIsReported() throws Exception {
-        EditableAup saved = savedAup("SVTRA10");
+        EditableAup saved = saved("SVTRA10");
 
-        AupExportTask cancelled = new AupExportTask(context, saved.getAup(), true, null, null);
-        cancelled.execute(); // no file chosen
+        AupExportTask cancelled = run(new AupExportTask(context, saved.getAup(), true, null, null)); // no file chosen
         assertEquals(ProcedureStatus.CANCELLED, cancelled.getStatus());
         assertEquals(List.of("Export AUP cancelled"), screens.last("displayMessage"));
 
         application.setCurrentDataRelease(null);
         int calls = screens.calls.size();
-        AupExportTask noRelease = new AupExportTask(context, saved.getAup(), true, null, null);
-        noRelease.execute();
-        assertEquals(ProcedureStatus.ERROR, noRelease.getStatus());
+        assertEquals(ProcedureStatus.ERROR,
+                run(new AupExportTask(context, saved.getAup(), true, null, null)).getStatus());
         assertEquals(MessageLevel.ERROR, screens.last("notifyMessage").get(0));
         assertEquals("No Data Release Available", screens.last("notifyMessage").get(3));
         assertFalse(screens.calls.subList(calls, screens.calls.size()).toString().contains("selectExportFile"));

@@ -11,15 +11,11 @@ import java.util.List;
 
 import org.junit.Test;
 
-import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
 import selveria.cfmu.chmi.ciam.model.ImportReport;
 import selveria.cfmu.chmi.format.DateTimeFormat;
 import selveria.cfmu.chmi.model.PromptChoices;
 import selveria.cfmu.chmi.model.ProcedureStatus;
-import selveria.cfmu.chmi.stub.ScreensStub;
 import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
-import selveria.cfmu.chmi.task.ciam.aup.AupAddRsaTask;
-import selveria.cfmu.chmi.task.ciam.aup.AupCreationTask;
 import selveria.cfmu.chmi.task.ciam.aup.AupSaveTask;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
 import selveria.cfmu.cua.domain.ciam.AupState;
@@ -36,18 +32,11 @@ public class AupImportTaskTest extends CiamJobTestBase {
 
     private static final String INDEX = "ROW1 = |0|AUP|15/12/2026 06:00:00|16/12/2026 06:00:00||SVAMCN||||";
 
-    private EditableAup emptyAup() throws Exception {
-        new AupCreationTask(context, unit("SVAMCN"), DAY, AupCreationMode.EMPTY, null).execute();
-        return (EditableAup) screens.last("aupCreated").get(0);
-    }
-
     /** Runs the import as the edition screen does, the user choosing the file, then giving the answers. */
     private AupImportTask importInto(EditableAup aup, File file, Object... answers) {
         screens.answer(file);
         screens.answer(answers);
-        AupImportTask task = new AupImportTask(context, aup.getAup(), aup.getAvailabilities(), "06:00", application);
-        task.execute();
-        return task;
+        return run(new AupImportTask(context, aup.getAup(), aup.getAvailabilities(), "06:00", application));
     }
 
     /** An import file of the given lines, '|' standing for the backslash. */
@@ -99,18 +88,15 @@ public class AupImportTaskTest extends CiamJobTestBase {
 
     @Test
     public void exportedFileImportedIntoAnEmptyAupOfTheSameDayGivesBackItsAllocations() throws Exception {
-        EditableAup planned = emptyAup();
-        screens.answer(ScreensStub.ACCEPT);
-        new AupAddRsaTask(context, planned, List.of(planned.getAvailabilities()[0]), screens, DAY.getStart(), true, null, application).execute();
-        new AupSaveTask(context, unit("SVAMCN"), planned, false, null).execute();
+        EditableAup saved = savedAup("SVTRA10");
         List<String> exported = content(server.getFuaService().getPlans().get(0));
         File file = File.createTempFile("aup-roundtrip", ".txt");
         file.deleteOnExit();
         screens.answer(file);
-        new AupExportTask(context, ((EditableAup) screens.last("displayAup").get(0)).getAup(), true, null, null).execute();
+        new AupExportTask(context, saved.getAup(), true, null, null).execute();
 
         server = InMemoryCuaServer.start(); // another workspace: the day has no AUP yet
-        EditableAup empty = emptyAup();
+        EditableAup empty = newAup();
         AupImportTask task = importInto(empty, file, PromptChoices.OK); // expand the linked CDRs: yes
         new AupSaveTask(context, unit("SVAMCN"), empty, false, null).execute();
 
@@ -142,7 +128,7 @@ public class AupImportTaskTest extends CiamJobTestBase {
 
     @Test
     public void importReportListsTheRejectedRowsAndTheRestIsImported() throws Exception {
-        EditableAup aup = emptyAup();
+        EditableAup aup = newAup();
         AupImportTask task = importInto(aup, importFile(INDEX, "[FUA_RS]", "NROWS = 1", "ROW1 = |2|SVR10A|FALSE|"), PromptChoices.OK);
 
         assertEquals(ProcedureStatus.SUCCESS, task.getStatus());
@@ -163,7 +149,7 @@ public class AupImportTaskTest extends CiamJobTestBase {
 
     @Test
     public void withoutExpansionTheFileCdrsAreTakenAsTheyAreAndRestrictionsComeFromTheEnvironment() throws Exception {
-        EditableAup aup = emptyAup();
+        EditableAup aup = newAup();
         importInto(aup, importFile(INDEX), PromptChoices.NO); // expand the linked CDRs: no; no [FUA_RS] section
         assertEquals(List.of("RSA SVTSA21 15 08:00/16 02:00 0-150 [SVFIR] SVR10A+",
                 "linked UN851 BORKA-CIRUS ONE 15 09:00/15 10:00 0-150 [] for [SVTSA21]",
@@ -172,7 +158,7 @@ public class AupImportTaskTest extends CiamJobTestBase {
 
     @Test
     public void fileLevelErrorsCancelledChoiceAndNoDataReleaseAreReportedAndLeaveTheAupUnchanged() throws Exception {
-        EditableAup aup = emptyAup();
+        EditableAup aup = newAup();
         File good = importFile(INDEX);
         File malformed = file(Files.readString(good.toPath()).replace("|000|150|".replace('|', '\\'), "|0X0|150|".replace('|', '\\')));
 
@@ -191,8 +177,7 @@ public class AupImportTaskTest extends CiamJobTestBase {
         assertEquals(List.of(), content(aup.getAup()));
 
         application.setCurrentDataRelease(null);
-        task = new AupImportTask(context, aup.getAup(), aup.getAvailabilities(), "06:00", application);
-        task.execute();
+        task = run(new AupImportTask(context, aup.getAup(), aup.getAvailabilities(), "06:00", application));
         assertEquals(ProcedureStatus.ERROR, task.getStatus());
         assertEquals("No Data Release Available", screens.last("notifyMessage").get(3));
         assertEquals(List.of(), content(aup.getAup()));
