@@ -64,6 +64,7 @@ import selveria.cfmu.cua.domain.ciam.RsaAllocationInfo;
 import selveria.cfmu.cua.domain.ciam.RsaFuaRestrictionWithDefaultActive;
 import selveria.cfmu.cua.domain.ciam.UnitRsaAllocationInfo;
 import selveria.cfmu.cua.domain.ciam.Uup;
+import selveria.cfmu.cua.domain.env.CdrCategory;
 import selveria.cfmu.cua.domain.env.BooleanStatus;
 import selveria.cfmu.cua.domain.env.common.ValidationClassification;
 import selveria.cfmu.cua.domain.env.common.ValidationContext;
@@ -705,14 +706,22 @@ public class InMemoryFuaService implements FuaService {
         return ok(manageableRoutes(amcId));
     }
 
-    /** @return as opening routes, the routes the AMC's RSAs open portions of; no closing routes */
+    /**
+     * @return the routes with portions linked to the AMC's RSAs: closing routes where a portion is of CDR category
+     *         ZERO or ONE (closed while the RSA is active), opening routes where one is of another category
+     */
     private ManageableRoutes manageableRoutes(UnitHeader amc) {
-        Set<String> routes = new LinkedHashSet<>();
+        Set<String> opening = new LinkedHashSet<>();
+        Set<String> closing = new LinkedHashSet<>();
         for (Rsa rsa : env.rsasOf(EnvironmentData.idOf(amc))) {
-            rsa.portions().forEach(portion -> routes.add(portion.route()));
+            for (Portion portion : rsa.portions()) {
+                boolean closes = portion.category() == CdrCategory.ZERO || portion.category() == CdrCategory.ONE;
+                (closes ? closing : opening).add(portion.route());
+            }
         }
         ManageableRoutes manageable = new ManageableRoutes();
-        manageable.setOpeningRoutes(routes.stream().map(env::route).toArray(RouteHeader[]::new));
+        manageable.setOpeningRoutes(opening.stream().map(env::route).toArray(RouteHeader[]::new));
+        manageable.setClosingRoutes(closing.stream().map(env::route).toArray(RouteHeader[]::new));
         return manageable;
     }
 

@@ -100,6 +100,7 @@ public class CommonJobsTest extends CiamJobTestBase {
         List<Object> shown = screens.last("setManageableRoutes");
         ManageableRoutes routes = (ManageableRoutes) shown.get(0);
         assertEquals(List.of("UN851", "UL602"), ids(Arrays.asList(routes.getOpeningRoutes())));
+        assertEquals(List.of("UN851"), ids(Arrays.asList(routes.getClosingRoutes())));
         CiamCache.RouteCache cache = CiamCache.getRouteCache("SVAMCN",
                 PeriodHelper.createPeriod(DAY.getStart().getTime(), DAY.getEnd().getTime()));
         assertSame(routes, cache.getPortions());

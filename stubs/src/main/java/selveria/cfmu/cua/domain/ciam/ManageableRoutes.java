@@ -24,4 +24,8 @@ public class ManageableRoutes {
     public RouteHeader[] getClosingRoutes() {
         return closingRoutes;
     }
+
+    public void setClosingRoutes(RouteHeader[] closingRoutes) {
+        this.closingRoutes = closingRoutes;
+    }
 }
