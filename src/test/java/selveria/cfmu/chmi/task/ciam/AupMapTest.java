@@ -32,7 +32,8 @@ public class AupMapTest extends CiamJobTestBase {
         MapStub.AupProxy proxy = map.plotted.get(0);
         assertSame(aup.getAup(), proxy.aup);
         assertTrue(proxy.initialized);
-        assertEquals(List.of("SVTRA10 avail 0 FL95-245 alloc 1 FL95-245", "SVTSA21 avail 0 FL0-195 alloc 1 FL0-195"),
+        // SVTRA10 is an RCA (allocation state 0), SVTSA21 a NAM (1)
+        assertEquals(List.of("SVTRA10 avail 0 FL95-245 alloc 0 FL95-245", "SVTSA21 avail 0 FL0-195 alloc 1 FL0-195"),
                 proxy.airspaces.stream().map(o -> {
                     MapStub.StateObj so = (MapStub.StateObj) o;
                     MapStub.State av = ((MapStub.StateList) so.states.get(StateType.AVAILABILITY)).states.get(0);

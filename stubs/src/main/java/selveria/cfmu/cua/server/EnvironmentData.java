@@ -29,6 +29,7 @@ import selveria.cfmu.cua.domain.Altitude;
 import selveria.cfmu.cua.domain.AltitudeRange;
 import selveria.cfmu.cua.domain.DateTime;
 import selveria.cfmu.cua.domain.env.AirspaceType;
+import selveria.cfmu.cua.domain.env.AupCategory;
 import selveria.cfmu.cua.domain.env.CdrCategory;
 import selveria.cfmu.cua.domain.env.DataReleaseType;
 import selveria.cfmu.cua.domain.env.process.MDR;
@@ -47,7 +48,7 @@ public class EnvironmentData {
 
     /** An RSA: type, owning AMC, flight level band, the CDR portions its allocation opens, its FUA restrictions. */
     record Rsa(String id, AirspaceType type, String amc, int minFl, int maxFl, List<Portion> portions,
-            List<String> restrictions) {
+            List<String> restrictions, AupCategory category) {
     }
 
     /** A route portion, from one point to another, opened as a CDR of a category. */
@@ -126,7 +127,7 @@ public class EnvironmentData {
                     portions.add(new Portion(p[0], p[1], p[2], CdrCategory.valueOf(p[3])));
                 }
                 rsas.put(f[1], new Rsa(f[1], AirspaceType.valueOf(f[2]), f[3], Integer.parseInt(f[4]),
-                        Integer.parseInt(f[5]), portions, list(f, 7)));
+                        Integer.parseInt(f[5]), portions, list(f, 7), AupCategory.valueOf(f[8])));
             }
             default -> throw new IllegalArgumentException("unknown record " + f[0]);
         }

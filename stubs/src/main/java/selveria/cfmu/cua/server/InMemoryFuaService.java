@@ -419,13 +419,7 @@ public class InMemoryFuaService implements FuaService {
         List<RsaAllocation> availabilities = new ArrayList<>();
         for (AupState state : plan.getStates()) {
             for (Rsa rsa : env.rsasOf(EnvironmentData.idOf(state.getAmcId()))) {
-                RsaAllocation availability = withTimes(new RsaAllocation(), time(state.getPeriod().getStart()),
-                        time(state.getPeriod().getEnd()));
-                availability.setRsa(env.airspace(rsa.id()));
-                availability.setFlRange(EnvironmentData.range(rsa));
-                availability.setRespUnit(rsa.amc());
-                availability.setFbz(false);
-                availabilities.add(availability);
+                availabilities.add(availability(rsa, state.getPeriod()));
             }
         }
         editable.setAvailabilities(availabilities.toArray(new RsaAllocation[0]));
@@ -848,14 +842,19 @@ public class InMemoryFuaService implements FuaService {
 
     /** @return as availabilities the user may pick, each RSA the AMC owns, over the period at the RSA's levels */
     private RsaAllocation[] availabilities(UnitHeader amc, Period period) {
-        return env.rsasOf(EnvironmentData.idOf(amc)).stream().map(rsa -> {
-            RsaAllocation availability = withTimes(new RsaAllocation(), time(period.getStart()), time(period.getEnd()));
-            availability.setRsa(env.airspace(rsa.id()));
-            availability.setFlRange(EnvironmentData.range(rsa));
-            availability.setRespUnit(rsa.amc());
-            availability.setFbz(false);
-            return availability;
-        }).toArray(RsaAllocation[]::new);
+        return env.rsasOf(EnvironmentData.idOf(amc)).stream().map(rsa -> availability(rsa, period))
+                .toArray(RsaAllocation[]::new);
+    }
+
+    /** @return the RSA available over the period at its levels, under its AUP category */
+    private RsaAllocation availability(Rsa rsa, Period period) {
+        RsaAllocation availability = withTimes(new RsaAllocation(), time(period.getStart()), time(period.getEnd()));
+        availability.setRsa(env.airspace(rsa.id()));
+        availability.setFlRange(EnvironmentData.range(rsa));
+        availability.setAupCategory(rsa.category());
+        availability.setRespUnit(rsa.amc());
+        availability.setFbz(false);
+        return availability;
     }
 
     /** @return copies of the RSA's allocations in the operational plans of a kind, cut to the period */

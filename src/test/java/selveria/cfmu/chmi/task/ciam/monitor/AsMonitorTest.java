@@ -126,7 +126,8 @@ public class AsMonitorTest extends CiamJobTestBase {
         assertEquals(List.of(0, DAY.getStart().getTime(), 95, 245),
                 List.of(avail.state(), avail.period().getStart().getTime(), avail.minFl(), avail.maxFl()));
         MapStub.State alloc = ((MapStub.StateList) svtra10.states.get(StateType.ALOCATION)).states.get(0);
-        assertEquals(List.of(1, DAY.getEnd().getTime(), 95, 245),
+        // SVTRA10 is an RCA: its allocation state is 0
+        assertEquals(List.of(0, DAY.getEnd().getTime(), 95, 245),
                 List.of(alloc.state(), alloc.period().getEnd().getTime(), alloc.minFl(), alloc.maxFl()));
         assertTrue(((MapStub.StateList) ((MapStub.StateObj) group.members.get(1)).states.get(StateType.ALOCATION))
                 .states.isEmpty());

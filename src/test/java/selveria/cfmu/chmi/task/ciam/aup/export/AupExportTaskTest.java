@@ -62,7 +62,7 @@ public class AupExportTaskTest extends CiamJobTestBase {
 
         String times = "\\15/12/2026\\06:00:00\\16/12/2026\\06:00:00\\";
         assertEquals("[INDEX]\nNROWS = 1\nROW1 = \\0\\AUP\\15/12/2026 06:00:00\\16/12/2026 06:00:00\\\\SVAMCN\\\\\\\\\n\n"
-                + "[AREAS]\nNROWS = 1\nROW1 = \\SVTRA10\\095\\245" + times + "\\SVAMCN\\\\\\0\\\\FALSE\\\n\n"
+                + "[AREAS]\nNROWS = 1\nROW1 = \\SVTRA10\\095\\245" + times + "RCA\\SVAMCN\\\\\\0\\\\FALSE\\\n\n"
                 + "[ROUTES]\nNROWS = 2\n"
                 + "ROW1 = \\UL602\\ERVIN\\BORKA\\095\\245" + times + "\\\\O\\SV\\SV\\0\\0\\1\\FALSE\\\\Y\\CDR2\\A\\SVTRA10\n"
                 + "ROW2 = \\UN851\\ALDEN\\BORKA\\095\\245" + times + "\\\\O\\SV\\SV\\0\\0\\1\\FALSE\\\\Y\\CDR2\\A\\SVTRA10\n\n"
