@@ -800,7 +800,7 @@ public class InMemoryFuaService implements FuaService {
             List<RsaAllocationInfo> rsas = new ArrayList<>();
             for (Rsa rsa : env.rsas.values()) {
                 if (amcs.contains(rsa.amc())) {
-                    RsaAllocation[] allocations = allocations(AbstractAup.class, rsa.id(), period);
+                    RsaAllocation[] allocations = allocations(rsa.id(), period);
                     RsaAllocationInfo info = new RsaAllocationInfo();
                     info.setRsa(env.airspace(rsa.id()));
                     info.setLeadAmc(env.unit(rsa.amc()));
@@ -857,11 +857,11 @@ public class InMemoryFuaService implements FuaService {
         return availability;
     }
 
-    /** @return copies of the RSA's allocations in the operational plans of a kind, cut to the period */
-    private RsaAllocation[] allocations(Class<?> kind, String rsa, Period period) {
+    /** @return copies of the RSA's allocations in the operational plans, cut to the period */
+    private RsaAllocation[] allocations(String rsa, Period period) {
         List<RsaAllocation> found = new ArrayList<>();
         for (AbstractAup plan : plans.values()) {
-            for (AupState state : kind.isInstance(plan) && groupOf(plan) == null ? plan.getStates() : new AupState[0]) {
+            for (AupState state : groupOf(plan) == null ? plan.getStates() : new AupState[0]) {
                 for (RsaAllocation allocation : state.getRsas()) {
                     long start = Math.max(time(allocation.getStartTime()), time(period.getStart()));
                     long end = Math.min(time(allocation.getEndTime()), time(period.getEnd()));
