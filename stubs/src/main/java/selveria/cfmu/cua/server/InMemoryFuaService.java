@@ -418,9 +418,7 @@ public class InMemoryFuaService implements FuaService {
         editable.setAup(copy(plan));
         List<RsaAllocation> availabilities = new ArrayList<>();
         for (AupState state : plan.getStates()) {
-            for (Rsa rsa : env.rsasOf(EnvironmentData.idOf(state.getAmcId()))) {
-                availabilities.add(availability(rsa, state.getPeriod()));
-            }
+            availabilities.addAll(Arrays.asList(availabilities(state.getAmcId(), state.getPeriod())));
         }
         editable.setAvailabilities(availabilities.toArray(new RsaAllocation[0]));
         return ok(editable);
