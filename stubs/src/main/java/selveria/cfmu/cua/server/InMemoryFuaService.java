@@ -755,7 +755,7 @@ public class InMemoryFuaService implements FuaService {
         cdr.setFromPoint(env.point(portion.from()));
         cdr.setToPoint(env.point(portion.to()));
         cdr.setCdrCategory(portion.category());
-        cdr.setFlRange(levels == null ? null : join(levels, levels));
+        cdr.setFlRange(copy(levels));
         cdr.setRsas(rsa == null ? new AirspaceHeader[0] : new AirspaceHeader[] {rsa});
         return cdr;
     }
