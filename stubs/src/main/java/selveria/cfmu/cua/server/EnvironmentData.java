@@ -56,7 +56,7 @@ public class EnvironmentData {
     }
 
     /** A FUA restriction (RS) or restriction group (RSG, with its member RSs). */
-    record Restriction(String id, boolean group, boolean defaultActive, List<String> members) {
+    record Restriction(boolean group, boolean defaultActive, List<String> members) {
     }
 
     final List<MDR> releases = new ArrayList<>();
@@ -119,7 +119,7 @@ public class EnvironmentData {
             case "POINT" -> pointNas.put(f[1], f[2]);
             case "ROUTE" -> routes.put(f[1], list(f, 2));
             case "RESTRICTION" -> restrictions.put(f[1],
-                    new Restriction(f[1], "RSG".equals(f[2]), "yes".equals(f[3]), list(f, 4)));
+                    new Restriction("RSG".equals(f[2]), "yes".equals(f[3]), list(f, 4)));
             case "RSA" -> {
                 List<Portion> portions = new ArrayList<>();
                 for (String portion : list(f, 6)) {
