@@ -25,9 +25,8 @@ public class ApplicationStub implements ChmiControllerStub, AiracHelper.DataRele
     private final List<ChmiDataRelease> releases;
     private ChmiDataRelease current;
 
-    public ApplicationStub(List<ChmiDataRelease> releases, ChmiDataRelease current) {
+    public ApplicationStub(List<ChmiDataRelease> releases) {
         this.releases = releases;
-        this.current = current;
     }
 
     /**
@@ -44,7 +43,7 @@ public class ApplicationStub implements ChmiControllerStub, AiracHelper.DataRele
             major.setLevel(mdr.getReleaseStatus());
             releases.add(new ChmiDataRelease(major, mdr));
         }
-        ApplicationStub application = new ApplicationStub(releases, null);
+        ApplicationStub application = new ApplicationStub(releases);
         application.setCurrentDataRelease(application.getDataRelease(null));
         return application;
     }
