@@ -31,6 +31,7 @@ import selveria.cfmu.chmi.model.map.States;
 import selveria.cfmu.chmi.model.map.UniqueIdentifierProvider;
 import selveria.cfmu.chmi.task.CuaServiceProvider;
 import selveria.cfmu.chmi.task.ServiceException;
+import selveria.cfmu.chmi.util.PeriodHelper;
 import selveria.cfmu.cua.domain.AltitudeRange;
 import selveria.cfmu.cua.domain.DateHelper;
 import selveria.cfmu.cua.domain.DateTime;
@@ -71,9 +72,7 @@ public class MapStub implements MapApplicationControllerStub, MapComponent, Ciam
         if (release == null || (type != EnvObjectType.AIRSPACE && type != EnvObjectType.UNIT)) {
             return null;
         }
-        Period always = new Period();
-        always.setStart(DateHelper.EPOCH);
-        always.setEnd(DateHelper.ETERNITY);
+        Period always = PeriodHelper.createPeriod(DateHelper.EPOCH, DateHelper.ETERNITY);
         EnvObjectHeader[] found;
         try {
             if (type == EnvObjectType.AIRSPACE) {
