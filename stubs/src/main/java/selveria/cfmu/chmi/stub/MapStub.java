@@ -151,11 +151,11 @@ public class MapStub implements MapApplicationControllerStub, MapComponent, Ciam
     }
 
     public StateGroup createStateGroup(String name, int stateTypeCount) {
-        return new Group(name, stateTypeCount);
+        return new Group(name);
     }
 
     public MapMonitor createCiamMonitorProxy(String name, Period period) {
-        return new Monitor(name, period);
+        return new Monitor(name);
     }
 
     /** The map's identifier of an environment object. */
@@ -207,12 +207,10 @@ public class MapStub implements MapApplicationControllerStub, MapComponent, Ciam
     /** A named group of state objects. */
     public static class Group implements StateGroup {
         public final String name;
-        public final int stateTypeCount;
         public final List<StateObject> members = new ArrayList<>();
 
-        Group(String name, int stateTypeCount) {
+        Group(String name) {
             this.name = name;
-            this.stateTypeCount = stateTypeCount;
         }
 
         public void add(StateObject member) {
@@ -239,16 +237,13 @@ public class MapStub implements MapApplicationControllerStub, MapComponent, Ciam
         }
     }
 
-    /** A monitor proxy: title, period, state info by kind and paint provider. */
+    /** A monitor proxy: title and state info by kind. */
     public static class Monitor implements MapMonitor {
         public final String name;
-        public final Period period;
         public final Map<StateType, StateInfo> stateInfo = new EnumMap<>(StateType.class);
-        public MonitorPaintProvider paintProvider;
 
-        Monitor(String name, Period period) {
+        Monitor(String name) {
             this.name = name;
-            this.period = period;
         }
 
         public void setStateInfo(StateType type, StateInfo info) {
@@ -256,7 +251,6 @@ public class MapStub implements MapApplicationControllerStub, MapComponent, Ciam
         }
 
         public void setPaintProvider(MonitorPaintProvider paintProvider) {
-            this.paintProvider = paintProvider;
         }
 
         @Override
@@ -271,7 +265,6 @@ public class MapStub implements MapApplicationControllerStub, MapComponent, Ciam
         public final List<StateObject> airspaces = new ArrayList<>();
         public final List<RoutePart> routeParts = new ArrayList<>();
         public boolean initialized;
-        public MonitorPaintProvider paintProvider;
 
         AupProxy(AbstractAup aup) {
             this.aup = aup;
@@ -300,7 +293,6 @@ public class MapStub implements MapApplicationControllerStub, MapComponent, Ciam
         }
 
         public void setMonitorPaintProvider(MonitorPaintProvider paintProvider) {
-            this.paintProvider = paintProvider;
         }
 
         @Override
