@@ -4,7 +4,6 @@ import selveria.cfmu.airspace.iem.EnvObjectHeaderHelper;
 import selveria.cfmu.chmi.util.AltitudeComparator;
 import selveria.cfmu.cua.domain.AltitudeRange;
 import selveria.cfmu.cua.domain.DateHelper;
-import selveria.cfmu.cua.domain.DateTime;
 import selveria.cfmu.cua.domain.ciam.CdrAllocation;
 
 import java.util.Comparator;
@@ -34,23 +33,15 @@ public class CdrAllocationComparator implements Comparator<CdrAllocation> {
                                   EnvObjectHeaderHelper.getBusinessId(c2.getToPoint()));
         }
         if (result == 0) {
-            result = compareTimes(c1.getStartTime(), c2.getStartTime());
+            result = DateHelper.compare(c1.getStartTime(), c2.getStartTime());
         }
         if (result == 0) {
-            result = compareTimes(c1.getEndTime(), c2.getEndTime());
+            result = DateHelper.compare(c1.getEndTime(), c2.getEndTime());
         }
         if (result == 0) {
             result = compareLevels(c1.getFlRange(), c2.getFlRange());
         }
         return result;
-    }
-
-    /** Orders date-times chronologically; null first. */
-    static int compareTimes(DateTime t1, DateTime t2) {
-        if (t1 == null || t2 == null) {
-            return t1 == t2 ? 0 : (t1 == null ? -1 : 1);
-        }
-        return DateHelper.compare(t1, t2);
     }
 
     /** Orders flight level ranges by lower then upper level; null first. */

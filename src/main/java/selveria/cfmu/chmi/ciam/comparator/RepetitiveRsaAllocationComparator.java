@@ -1,6 +1,7 @@
 package selveria.cfmu.chmi.ciam.comparator;
 
 import selveria.cfmu.airspace.iem.EnvObjectHeaderHelper;
+import selveria.cfmu.cua.domain.DateHelper;
 import selveria.cfmu.cua.domain.ciam.RepetitiveRsaAllocation;
 import selveria.cfmu.cua.domain.ciam.RsaAllocation;
 
@@ -30,10 +31,10 @@ public class RepetitiveRsaAllocationComparator implements Comparator<RepetitiveR
         int result = CdrAllocationComparator.BIDS.compare(EnvObjectHeaderHelper.getBusinessId(a1.getRsa()),
                                                           EnvObjectHeaderHelper.getBusinessId(a2.getRsa()));
         if (result == 0) {
-            result = CdrAllocationComparator.compareTimes(a1.getStartTime(), a2.getStartTime());
+            result = DateHelper.compare(a1.getStartTime(), a2.getStartTime());
         }
         if (result == 0) {
-            result = CdrAllocationComparator.compareTimes(a1.getEndTime(), a2.getEndTime());
+            result = DateHelper.compare(a1.getEndTime(), a2.getEndTime());
         }
         if (result == 0) {
             result = CdrAllocationComparator.compareLevels(a1.getFlRange(), a2.getFlRange());
