@@ -1,16 +1,13 @@
 package selveria.cfmu.chmi.ciam.model;
 
 import selveria.cfmu.airspace.iem.UnitHeader;
-import selveria.cfmu.chmi.ciam.comparator.CdrAllocationComparator;
 import selveria.cfmu.chmi.ciam.comparator.RepetitiveRsaAllocationComparator;
+import selveria.cfmu.chmi.task.ciam.util.CiamUtil;
 import selveria.cfmu.cua.domain.Period;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
-import selveria.cfmu.cua.domain.ciam.AupState;
 import selveria.cfmu.cua.domain.ciam.CdrAllocation;
 import selveria.cfmu.cua.domain.ciam.RsaAllocation;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -45,12 +42,7 @@ public class SortedAup {
      * @return the RSA allocations of all states by RSA business id, start, end, flight levels
      */
     public Set<RsaAllocation> getRsaAllocations() {
-        List<RsaAllocation> rsas = new ArrayList<RsaAllocation>();
-        for (AupState state : aup.getStates()) {
-            if (state.getRsas() != null) {
-                rsas.addAll(Arrays.asList(state.getRsas()));
-            }
-        }
+        List<RsaAllocation> rsas = CiamUtil.getAllRsas(aup);
         rsas.sort(RepetitiveRsaAllocationComparator::compareRsas);
         return new LinkedHashSet<RsaAllocation>(rsas);
     }
@@ -59,16 +51,6 @@ public class SortedAup {
      * @return the linked and manual CDR allocations of all states, in CdrAllocationComparator order
      */
     public Set<CdrAllocation> getCdrAllocations() {
-        List<CdrAllocation> cdrs = new ArrayList<CdrAllocation>();
-        for (AupState state : aup.getStates()) {
-            if (state.getImplicitCdrs() != null) {
-                cdrs.addAll(Arrays.asList(state.getImplicitCdrs()));
-            }
-            if (state.getManualCdrs() != null) {
-                cdrs.addAll(Arrays.asList(state.getManualCdrs()));
-            }
-        }
-        cdrs.sort(new CdrAllocationComparator());
-        return new LinkedHashSet<CdrAllocation>(cdrs);
+        return new LinkedHashSet<CdrAllocation>(CiamUtil.getAllCdrs(aup));
     }
 }
