@@ -81,10 +81,6 @@ public class ImportReport {
             return lineNumber;
         }
 
-        public int getErrorCode() {
-            return errorCode;
-        }
-
         public String getExtraInfo() {
             return extraInfo;
         }
