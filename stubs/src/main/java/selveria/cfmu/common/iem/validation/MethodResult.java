@@ -10,10 +10,7 @@ package selveria.cfmu.common.iem.validation;
  */
 public class MethodResult<T> {
 
-    private T result;
-
-    public MethodResult() {
-    }
+    private final T result;
 
     public MethodResult(T result) {
         this.result = result;
@@ -21,9 +18,5 @@ public class MethodResult<T> {
 
     public T getResult() {
         return result;
-    }
-
-    public void setResult(T result) {
-        this.result = result;
     }
 }
