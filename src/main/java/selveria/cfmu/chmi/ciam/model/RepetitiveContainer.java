@@ -9,6 +9,7 @@ import selveria.cfmu.cua.domain.ciam.RepetitiveStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,28 +50,25 @@ public class RepetitiveContainer {
      * @return the repetitive RSA allocations not deleted, in RepetitiveRsaAllocationComparator order
      */
     public List<RepetitiveRsaAllocation> getVisibleRepetitiveRsas() {
-        List<RepetitiveRsaAllocation> rsas = new ArrayList<RepetitiveRsaAllocation>();
-        for (Map.Entry<RepetitiveStatement, RepetitiveEditionStatus> entry : repetitives.entrySet()) {
-            if (entry.getKey() instanceof RepetitiveRsaAllocation && entry.getValue() != RepetitiveEditionStatus.DELETED) {
-                rsas.add((RepetitiveRsaAllocation) entry.getKey());
-            }
-        }
-        rsas.sort(new RepetitiveRsaAllocationComparator());
-        return rsas;
+        return getVisible(RepetitiveRsaAllocation.class, new RepetitiveRsaAllocationComparator());
     }
 
     /**
      * @return the repetitive CDR allocations not deleted, in RepetitiveCdrAllocationComparator order
      */
     public List<RepetitiveCdrAllocation> getVisibleRepetitiveCdrs() {
-        List<RepetitiveCdrAllocation> cdrs = new ArrayList<RepetitiveCdrAllocation>();
+        return getVisible(RepetitiveCdrAllocation.class, new RepetitiveCdrAllocationComparator());
+    }
+
+    private <T extends RepetitiveStatement> List<T> getVisible(Class<T> type, Comparator<T> order) {
+        List<T> visible = new ArrayList<T>();
         for (Map.Entry<RepetitiveStatement, RepetitiveEditionStatus> entry : repetitives.entrySet()) {
-            if (entry.getKey() instanceof RepetitiveCdrAllocation && entry.getValue() != RepetitiveEditionStatus.DELETED) {
-                cdrs.add((RepetitiveCdrAllocation) entry.getKey());
+            if (type.isInstance(entry.getKey()) && entry.getValue() != RepetitiveEditionStatus.DELETED) {
+                visible.add(type.cast(entry.getKey()));
             }
         }
-        cdrs.sort(new RepetitiveCdrAllocationComparator());
-        return cdrs;
+        visible.sort(order);
+        return visible;
     }
 
     /**
