@@ -83,6 +83,8 @@ import selveria.cfmu.cua.server.EnvironmentData.Rsa;
 public class InMemoryFuaService implements FuaService {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
+    /** An AUP day starts at 06:00 UTC of its date. */
+    private static final long AUP_DAY_START = 6L * 60 * 60 * 1000;
     /** Start of AIRAC cycle 2401, 2024-01-25 00:00 UTC; cycles last 28 days. */
     private static final long AIRAC_2401 = 1706140800000L;
     private static final long AIRAC = 28 * DAY;
@@ -386,14 +388,24 @@ public class InMemoryFuaService implements FuaService {
     /** Replaces the stored plan by the one sent, keeping its status. */
     @Override
     public MethodResult<ValidationReport> update(DataRelease dr, UnitHeader amcId, AbstractAup aup, ClientContext ctx) {
-        AbstractAup stored = plans.get(aup.getUid());
-        if (stored == null) {
-            return ok(fatal(aup.getUid(), "Unknown plan " + aup.getUid()));
+        ValidationReport refused = refusal(aup);
+        if (refused != null) {
+            return ok(refused);
         }
         AbstractAup plan = copy(aup);
-        plan.setStatus(stored.getStatus());
+        plan.setStatus(plans.get(aup.getUid()).getStatus());
         save(plan);
         return ok(report(plan.getUid(), List.of()));
+    }
+
+    /** @return an error when the plan sent is not stored, or not as last updated ("Timestamp mismatch"); else null */
+    private ValidationReport refusal(AbstractAup aup) {
+        AbstractAup stored = plans.get(aup.getUid());
+        if (stored == null) {
+            return fatal(aup.getUid(), "Unknown plan " + aup.getUid());
+        }
+        return time(stored.getLastUpdate()) == time(aup.getLastUpdate()) ? null
+                : fatal(aup.getUid(), "Timestamp mismatch");
     }
 
     @Override
@@ -487,21 +499,21 @@ public class InMemoryFuaService implements FuaService {
     @Override
     public MethodResult<ValidationReport> promote(DataRelease dr, UnitHeader amcId, AbstractAup aup,
             ClientContext ctx) {
-        AbstractAup stored = plans.get(aup.getUid());
-        if (stored == null) {
-            return ok(fatal(aup.getUid(), "Unknown plan " + aup.getUid()));
+        ValidationReport refused = refusal(aup);
+        if (refused != null) {
+            return ok(refused);
         }
         List<ValidationReportItem> errors = check(aup);
         if (errors.isEmpty()) {
             AbstractAup plan = copy(aup);
-            AupStatus status = stored.getStatus();
+            AupStatus status = plans.get(aup.getUid()).getStatus();
             plan.setStatus(status == AupStatus.RELEASED ? status : AupStatus.values()[status.ordinal() + 1]);
             save(plan);
         }
         return ok(report(aup.getUid(), errors));
     }
 
-    /** Moves a READY or RELEASED plan back to DRAFT; false if there is no such plan. */
+    /** Moves a READY or RELEASED plan back to DRAFT; false if it moved none (no such plan, or INTENT or DRAFT). */
     @Override
     public MethodResult<BooleanStatus> demote(DataRelease dr, UnitHeader amcId, AupHeader aupRef, ClientContext ctx) {
         return ok(status(demote(plans.get(aupRef.getUid()))));
@@ -517,11 +529,12 @@ public class InMemoryFuaService implements FuaService {
     }
 
     private boolean demote(AbstractAup plan) {
-        if (plan != null && (plan.getStatus() == AupStatus.READY || plan.getStatus() == AupStatus.RELEASED)) {
-            plan.setStatus(AupStatus.DRAFT);
-            save(plan);
+        if (plan == null || plan.getStatus() != AupStatus.READY && plan.getStatus() != AupStatus.RELEASED) {
+            return false;
         }
-        return plan != null;
+        plan.setStatus(AupStatus.DRAFT);
+        save(plan);
+        return true;
     }
 
     @Override
@@ -535,16 +548,17 @@ public class InMemoryFuaService implements FuaService {
     }
 
     /**
-     * Releases the READY operational plans starting on the date (AUPs are then sent to AME); reports as warnings the
-     * plans of the date left unreleased, and an error when it released none.
+     * Releases the READY operational plans starting within the date's AUP day, 06:00 to 06:00 the next day (AUPs
+     * are then sent to AME); reports as warnings the plans of that day left unreleased, and an error when it
+     * released none.
      */
     private ValidationReport publish(Class<?> kind, Date date) {
         List<ValidationReportItem> items = new ArrayList<>();
         boolean released = false;
+        long aupDay = date.getTime() + AUP_DAY_START;
         for (AbstractAup plan : plans.values()) {
             long start = plan.getValidity().getStart().getTime();
-            if (kind.isInstance(plan) && groupOf(plan) == null && start >= date.getTime()
-                    && start < date.getTime() + DAY) {
+            if (kind.isInstance(plan) && groupOf(plan) == null && start >= aupDay && start < aupDay + DAY) {
                 if (plan.getStatus() == AupStatus.READY) {
                     plan.setStatus(AupStatus.RELEASED);
                     plan.setSentToAme(plan instanceof Aup);
@@ -969,7 +983,8 @@ public class InMemoryFuaService implements FuaService {
 
     /**
      * @return the periods within [from, to) in which the statement applies: its time frame, and the days and
-     *         daily window of its pattern (e.g. "MON-SUN 0000-2400", "TUE,THU 0800-1200"); adjacent days joined
+     *         daily window of its pattern (e.g. "MON-SUN 0000-2400", "TUE,THU 0800-1200"); adjacent days joined;
+     *         within them, the times of day of an allocation lasting less than a day
      */
     private static List<long[]> windows(RepetitiveStatement rep, long from, long to) {
         long[] frame = timeFrame(rep);
@@ -1001,7 +1016,31 @@ public class InMemoryFuaService implements FuaService {
                 }
             }
         }
-        return windows;
+        return recurring(rep instanceof RepetitiveRsaAllocation rsa ? rsa.getRsaAllocation()
+                : ((RepetitiveCdrAllocation) rep).getCdrAllocation(), windows);
+    }
+
+    /**
+     * @return the parts of the windows the allocation covers, recurring each day at its times of day, when it lasts
+     *         less than a day; else the windows
+     */
+    private static List<long[]> recurring(AupStatement allocation, List<long[]> windows) {
+        long start = Math.floorMod(time(allocation.getStartTime()), DAY);
+        long length = time(allocation.getEndTime()) - time(allocation.getStartTime());
+        if (length <= 0 || length >= DAY) {
+            return windows;
+        }
+        List<long[]> parts = new ArrayList<>();
+        for (long[] window : windows) {
+            for (long day = Math.floorDiv(window[0], DAY) * DAY - DAY; day < window[1]; day += DAY) {
+                long partStart = Math.max(window[0], day + start);
+                long partEnd = Math.min(window[1], day + start + length);
+                if (partStart < partEnd) {
+                    parts.add(new long[] {partStart, partEnd});
+                }
+            }
+        }
+        return parts;
     }
 
     private static long minutes(String hhmm) {

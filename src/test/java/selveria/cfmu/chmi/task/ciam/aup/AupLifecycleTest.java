@@ -43,6 +43,18 @@ public class AupLifecycleTest extends AupLifecycleFixture {
         assertEquals(at(14).getTime(), CiamUtil.getAllRsas(stored).get(0).getEndTime().getTime());
         assertEquals(2, CiamUtil.getAllCdrs(stored).size());
         assertEquals(stored.getLastUpdate().getTime(), shownAup().getAup().getLastUpdate().getTime());
+
+        // saved again from the copy the last save made stale: refused, the screen shows the stored AUP
+        EditableAup stale = shownAup();
+        CiamUtil.getAllRsas(stale.getAup()).get(0).setEndTime(at(10));
+        run(new AupSaveTask(context, amc, stale, false, null));
+        CiamUtil.getAllRsas(stale.getAup()).get(0).setEndTime(at(12));
+        assertEquals(ProcedureStatus.ERROR, run(new AupSaveTask(context, amc, stale, false, null)).getStatus());
+        ValidationReport report = (ValidationReport) screens.last("displayValidationReport").get(0);
+        assertEquals("Timestamp mismatch", report.getErrors()[0].getErrorMessage());
+        assertEquals(at(10).getTime(), CiamUtil.getAllRsas(stored()).get(0).getEndTime().getTime());
+        assertEquals(stored().getLastUpdate().getTime(), shownAup().getAup().getLastUpdate().getTime());
+        assertEquals(at(10).getTime(), CiamUtil.getAllRsas(shownAup().getAup()).get(0).getEndTime().getTime());
     }
 
     @Test

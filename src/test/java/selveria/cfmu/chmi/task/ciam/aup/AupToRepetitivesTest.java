@@ -7,13 +7,17 @@ import java.util.List;
 import org.junit.Test;
 
 import selveria.cfmu.airspace.iem.UnitHeader;
+import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
 import selveria.cfmu.chmi.ciam.model.RepetitiveContainer;
 import selveria.cfmu.chmi.stub.ScreensStub;
 import selveria.cfmu.chmi.task.ciam.common.AddToRepetitivesTask;
 import selveria.cfmu.chmi.task.ciam.rep.RepSaveTask;
+import selveria.cfmu.chmi.util.PeriodHelper;
+import selveria.cfmu.cua.domain.Period;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
 import selveria.cfmu.cua.domain.ciam.EditableAup;
 import selveria.cfmu.cua.domain.ciam.RepetitiveStatement;
+import selveria.cfmu.cua.domain.ciam.RsaAllocation;
 
 /** Job 26: an AUP's RSA allocation and manual CDR added to the AMC's repetitives. */
 public class AupToRepetitivesTest extends AupEditionJobTestBase {
@@ -35,7 +39,7 @@ public class AupToRepetitivesTest extends AupEditionJobTestBase {
         UnitHeader amc = unit("SVAMCN");
         EditableAup editable = newAup();
         AbstractAup aup = editable.getAup();
-        allocate(editable, "SVTRA10", "08:00", "12:00", false);
+        allocate(editable, "SVTRA10", "10:00", "14:00", false);
         addManualCdr(aup);
 
         screens.answer(ScreensStub.ACCEPT);
@@ -52,5 +56,12 @@ public class AupToRepetitivesTest extends AupEditionJobTestBase {
         saved = addAndSave(amc, cdrs);
         assertEquals(1, saved.getVisibleRepetitiveRsas().size());
         assertEquals("UN851 ALDEN-BORKA", portion(saved.getVisibleRepetitiveCdrs().get(0).getCdrAllocation()));
+
+        // the next day's AUP from repetitives allocates SVTRA10 at the same hours (pattern MON-SUN 0000-2400)
+        Period nextDay = PeriodHelper.createPeriod(DAY.getEnd(), utc("2026-12-17T06:00:00Z"));
+        RsaAllocation repeated = createAup(amc, nextDay, AupCreationMode.FROM_REPETITIVES, null).getAup()
+                .getStates()[0].getRsas()[0];
+        assertEquals(utc("2026-12-16T10:00:00Z").getTime(), repeated.getStartTime().getTime());
+        assertEquals(utc("2026-12-16T14:00:00Z").getTime(), repeated.getEndTime().getTime());
     }
 }

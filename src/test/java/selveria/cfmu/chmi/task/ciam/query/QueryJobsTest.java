@@ -180,6 +180,8 @@ public class QueryJobsTest extends CiamJobTestBase {
     public void publishUupsReleasesTheReadyUupsAndClosesTheScreen() throws Exception {
         createAup("SVAMCN", true);
         String ctx = context.toContextualString();
+        // a UUP starting after midnight, within the AUP day of DAY's date
+        CuaServiceProvider.setNextUupStartTime(ctx, release(), utc("2026-12-16T02:00:00Z"));
         CuaServiceProvider.createUup(ctx, release(), null, query("SVAMCN").getAups().get(0));
         PublishUupsTask publish = new PublishUupsTask(context, DateHelper.createDate(DAY.getStart()));
         publish.execute(); // the UUP is still INTENT

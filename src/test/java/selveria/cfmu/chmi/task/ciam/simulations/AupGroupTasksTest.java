@@ -25,8 +25,8 @@ import selveria.cfmu.cua.domain.ciam.AupGroup;
 /** Job 37: AUP/UUP groups created, listed, refreshed and deleted by a MILO user. */
 public class AupGroupTasksTest extends CiamJobTestBase {
 
-    /** A simulation day within the period the group list shows (the AIRAC cycles around the OPS release's). */
-    private static final DateTime TARGET = utc("2027-01-25T06:00:00Z");
+    /** A simulation day near DAY: the group list shows the AIRAC cycles around the OPS release's (DR2612). */
+    private static final DateTime TARGET = utc("2026-12-16T06:00:00Z");
 
     private CiamAccessManager milo;
 

@@ -40,7 +40,7 @@ public class SendForSimulationTaskTest extends CiamJobTestBase {
     @Test
     @SuppressWarnings("unchecked")
     public void sendsTheGroupsAupsOfTheChosenAmcs() throws Exception {
-        create(utc("2027-01-25T06:00:00Z"), true);
+        create(utc("2026-12-16T06:00:00Z"), true);
         new QueryAupGroupListTask(context, milo).execute();
         AupGroup group = ((List<AupGroup>) screens.last("displayResult").get(0)).get(0);
         SendForSimulationTask task = run(new SendForSimulationTask(context, screens, milo, group,
