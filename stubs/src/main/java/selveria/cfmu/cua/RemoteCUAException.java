@@ -13,8 +13,4 @@ public class RemoteCUAException extends Exception {
     public RemoteCUAException(String message) {
         super(message);
     }
-
-    public RemoteCUAException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -13,8 +13,4 @@ public class ClientContext {
     public ClientContext(String context) {
         this.context = context;
     }
-
-    public String getContext() {
-        return context;
-    }
 }

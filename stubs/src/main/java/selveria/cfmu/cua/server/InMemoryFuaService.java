@@ -1085,7 +1085,6 @@ public class InMemoryFuaService implements FuaService {
     private static ValidationReportItem error(String message) {
         ValidationReportItem item = new ValidationReportItem();
         item.setClassification(ValidationClassification.FATAL);
-        item.setErrorCode(1);
         item.setErrorContexts(new ValidationContext[0]);
         item.setErrorMessage(message);
         return item;

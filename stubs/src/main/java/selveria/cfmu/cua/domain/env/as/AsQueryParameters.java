@@ -31,10 +31,6 @@ public class AsQueryParameters {
         this.asTypePattern = asTypePattern;
     }
 
-    public Period getReferencePeriod() {
-        return referencePeriod;
-    }
-
     public void setReferencePeriod(Period referencePeriod) {
         this.referencePeriod = referencePeriod;
     }

@@ -21,10 +21,6 @@ public class ValidationReportItem {
         this.classification = classification;
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
     }

@@ -21,10 +21,6 @@ public class RsQueryParameters {
         this.idPattern = idPattern;
     }
 
-    public Period getReferencePeriod() {
-        return referencePeriod;
-    }
-
     public void setReferencePeriod(Period referencePeriod) {
         this.referencePeriod = referencePeriod;
     }

@@ -21,10 +21,6 @@ public class RtQueryParameters {
         this.businessIdPattern = businessIdPattern;
     }
 
-    public Period getReferencePeriod() {
-        return referencePeriod;
-    }
-
     public void setReferencePeriod(Period referencePeriod) {
         this.referencePeriod = referencePeriod;
     }

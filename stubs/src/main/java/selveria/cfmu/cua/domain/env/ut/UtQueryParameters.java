@@ -31,10 +31,6 @@ public class UtQueryParameters {
         this.typePattern = typePattern;
     }
 
-    public Period getReferencePeriod() {
-        return referencePeriod;
-    }
-
     public void setReferencePeriod(Period referencePeriod) {
         this.referencePeriod = referencePeriod;
     }
