@@ -48,6 +48,7 @@ public class ApplicationStub implements ChmiControllerStub, AiracHelper.DataRele
         return application;
     }
 
+    @Override
     public ChmiDataRelease getCurrentDataRelease() {
         return current;
     }
@@ -56,11 +57,13 @@ public class ApplicationStub implements ChmiControllerStub, AiracHelper.DataRele
         this.current = current;
     }
 
+    @Override
     public List<ChmiDataRelease> getAccessibleDataReleaseList() {
         return releases;
     }
 
     /** @return the release last released at or before the date (the current one when none) */
+    @Override
     public ChmiDataRelease getDataRelease(DateTime date) {
         long time = date == null ? System.currentTimeMillis() : date.getTime();
         ChmiDataRelease inForce = null;

@@ -58,10 +58,12 @@ public class MapStub implements MapApplicationControllerStub, MapComponent, Ciam
 
     // MapApplicationControllerStub
 
+    @Override
     public MapComponent getMapComponent(UsageContext context) {
         return this;
     }
 
+    @Override
     public UniqueIdentifierProvider getUniqueIdentifierProvider(UsageContext context) {
         return (businessId, type) -> findIds(context, businessId, type);
     }
@@ -101,32 +103,39 @@ public class MapStub implements MapApplicationControllerStub, MapComponent, Ciam
 
     // MapComponent
 
+    @Override
     public CiamFactory getCiamFactory() {
         return this;
     }
 
+    @Override
     public IMapAUP createAUPProxy(AbstractAup aup) {
         return new AupProxy(aup);
     }
 
+    @Override
     public void plot(IMapAUP proxy) {
         plotted.add((AupProxy) proxy);
     }
 
+    @Override
     public void plotMonitor(MapMonitor monitor) {
         monitors.add((Monitor) monitor);
     }
 
+    @Override
     public void removeMonitor(MapMonitor monitor) {
         monitors.remove(monitor);
         removed.add((Monitor) monitor);
     }
 
+    @Override
     public void setTime(DateTime time, Period span) {
         this.time = time;
         this.span = span;
     }
 
+    @Override
     public DateTime getTime() {
         return time;
     }
@@ -138,22 +147,27 @@ public class MapStub implements MapApplicationControllerStub, MapComponent, Ciam
 
     // CiamFactory
 
+    @Override
     public CiamStateObject createCiamStateObject(IUniqueIdentifier uid) {
         return new StateObj(uid);
     }
 
+    @Override
     public States createStates() {
         return new StateList();
     }
 
+    @Override
     public StateInfo createStateInfo() {
         return new Info();
     }
 
+    @Override
     public StateGroup createStateGroup(String name, int stateTypeCount) {
         return new Group(name);
     }
 
+    @Override
     public MapMonitor createCiamMonitorProxy(String name, Period period) {
         return new Monitor(name);
     }
@@ -175,6 +189,7 @@ public class MapStub implements MapApplicationControllerStub, MapComponent, Ciam
     public static class StateList implements States {
         public final List<State> states = new ArrayList<>();
 
+        @Override
         public void add(int state, Period period, int minFl, int maxFl) {
             states.add(new State(state, period, minFl, maxFl));
         }
@@ -194,6 +209,7 @@ public class MapStub implements MapApplicationControllerStub, MapComponent, Ciam
             this.uid = uid;
         }
 
+        @Override
         public void setStates(StateType type, States newStates) {
             states.put(type, newStates);
         }
@@ -213,6 +229,7 @@ public class MapStub implements MapApplicationControllerStub, MapComponent, Ciam
             this.name = name;
         }
 
+        @Override
         public void add(StateObject member) {
             members.add(member);
         }
@@ -227,6 +244,7 @@ public class MapStub implements MapApplicationControllerStub, MapComponent, Ciam
     public static class Info implements StateInfo {
         public final List<StateGroup> groups = new ArrayList<>();
 
+        @Override
         public void add(StateGroup group) {
             groups.add(group);
         }
@@ -246,10 +264,12 @@ public class MapStub implements MapApplicationControllerStub, MapComponent, Ciam
             this.name = name;
         }
 
+        @Override
         public void setStateInfo(StateType type, StateInfo info) {
             stateInfo.put(type, info);
         }
 
+        @Override
         public void setPaintProvider(MonitorPaintProvider paintProvider) {
         }
 
@@ -270,28 +290,34 @@ public class MapStub implements MapApplicationControllerStub, MapComponent, Ciam
             this.aup = aup;
         }
 
+        @Override
         public void removeAllAirspaces() {
             airspaces.clear();
         }
 
+        @Override
         public void removeAllRouteParts() {
             routeParts.clear();
         }
 
+        @Override
         public void addAirspace(StateObject airspace) {
             airspaces.add(airspace);
         }
 
+        @Override
         public void addRoutePart(RouteHeader route, PointHeader fromPoint, PointHeader toPoint, AltitudeRange flRange,
                 DateTime startTime, DateTime endTime, boolean open, boolean excludeFromPublication) {
             routeParts.add(new RoutePart(route, fromPoint, toPoint, flRange, startTime, endTime, open,
                     excludeFromPublication));
         }
 
+        @Override
         public void initialize() {
             initialized = true;
         }
 
+        @Override
         public void setMonitorPaintProvider(MonitorPaintProvider paintProvider) {
         }
 
