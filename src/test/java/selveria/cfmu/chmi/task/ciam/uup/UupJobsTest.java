@@ -57,15 +57,6 @@ public class UupJobsTest extends CiamJobTestBase {
     }
 
     @Test
-    public void nextUupTimesSetAreReadBack() {
-        assertEquals(ProcedureStatus.SUCCESS, setNextUupTime("2026-12-15T12:00:00Z"));
-        assertEquals("shutdown", screens.calls.get(screens.calls.size() - 1).name);
-
-        run(new GetNextUupTimeTask(context));
-        assertEquals(List.of(NOON), times(screens.last("setCurrentNextUupTimes").get(0)));
-    }
-
-    @Test
     public void comparisonGetsTheUupAndItsPredecessor() throws Exception {
         AbstractAup uup1 = createUup(createAup(), "2026-12-15T12:00:00Z");
         AupHeader first = header(uup1.getUid());
@@ -111,7 +102,11 @@ public class UupJobsTest extends CiamJobTestBase {
 
     @Test
     public void settingANextUupTimeReplacesTheOneOfTheSameAupDay() {
-        setNextUupTime("2026-12-15T12:00:00Z");
+        assertEquals(ProcedureStatus.SUCCESS, setNextUupTime("2026-12-15T12:00:00Z"));
+        assertEquals("shutdown", screens.calls.get(screens.calls.size() - 1).name);
+        run(new GetNextUupTimeTask(context));
+        assertEquals(List.of(NOON), times(screens.last("setCurrentNextUupTimes").get(0)));
+
         setNextUupTime("2026-12-15T18:00:00Z");
         setNextUupTime("2026-12-16T12:00:00Z");
         // before 06:00 the time belongs to the AUP day before
