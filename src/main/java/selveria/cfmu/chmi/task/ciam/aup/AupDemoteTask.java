@@ -93,7 +93,7 @@ public class AupDemoteTask extends AbstractTask<AupEditionControllerStub> {
                 for (int i=0; i<aup.getStates().length;i++) {
                     AupState oldState = aup.getStates()[i];
                     AupState newState = editableAup.getAup().getStates()[i];
-                    for (int j = 0; j<oldState.getImplicitCdrs().length;j++) {
+                    for (int j = 0; j<oldState.getImplicitCdrs().length && j<newState.getImplicitCdrs().length;j++) {
                         newState.getImplicitCdrs()[j].setIndex(oldState.getImplicitCdrs()[j].getIndex());
                     }
                 }

@@ -168,13 +168,13 @@ public class AupExpandRsaTask extends AbstractTask<AupEditionControllerStub> {
                     // add any existing allocation of considered RSA
                     if (CiamUtil.isRsaAllocated(bid, aup)) {
                         for (RsaAllocation alloc : allAllocations) {
-                            if (EnvObjectHeaderHelper.getBusinessId(alloc.getRsa()).equals(bid))
+                            if (EnvObjectHeaderHelper.getBusinessId(alloc.getRsa()).equals(bid) && !allocations.contains(alloc))
                                 allocations.add(alloc);
                         }
                     }
                     // add any couple FBZ in/FBZ out RSAs
                     for (RsaAllocation alloc : allAllocations) {
-                        if (add(avail, alloc)) {
+                        if (add(avail, alloc) && !allocations.contains(alloc)) {
                             allocations.add(alloc);
                         }
 

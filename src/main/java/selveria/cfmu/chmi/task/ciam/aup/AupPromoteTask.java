@@ -140,7 +140,7 @@ public class AupPromoteTask extends AbstractTask<AupEditionControllerStub> {
                 for (int i = 0; i < aup.getStates().length; i++) {
                     AupState oldState = aup.getStates()[i];
                     AupState newState = editableAup.getAup().getStates()[i];
-                    for (int j = 0; j < oldState.getImplicitCdrs().length; j++) {
+                    for (int j = 0; j < oldState.getImplicitCdrs().length && j < newState.getImplicitCdrs().length; j++) {
                         newState.getImplicitCdrs()[j].setIndex(oldState.getImplicitCdrs()[j].getIndex());
                     }
                 }

@@ -118,11 +118,14 @@ public class GetFuaRestrictionsForRsaTask
     for (ChmiDataRelease tdr : map.keySet()) {
       List<RsaAllocation> _rsas = map.get(tdr);
       if (_rsas.size() == 0) continue;
-      GetFuaRestrictionsForRsaTask task = 
-        new GetFuaRestrictionsForRsaTask(context,
-                                         tdr,
-                                         PeriodHelper.createPeriod(_rsas.get(0).getStartTime(), _rsas.get(0).getEndTime()),_rsas,false,true);
-      task.doExecute();
+      // each allocation with its own period
+      for (RsaAllocation rsa : _rsas) {
+        GetFuaRestrictionsForRsaTask task = 
+          new GetFuaRestrictionsForRsaTask(context,
+                                           tdr,
+                                           PeriodHelper.createPeriod(rsa.getStartTime(), rsa.getEndTime()),rsa,false,true);
+        task.doExecute();
+      }
     }
   }
 

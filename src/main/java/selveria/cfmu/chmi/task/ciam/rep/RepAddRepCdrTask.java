@@ -75,12 +75,12 @@ public class RepAddRepCdrTask extends AbstractTask<RepEditionControllerStub> {
                 continue;
             }
 
-            selectedRoute.getSelectedRoute().setUid(selectedRoute.getSelectedRoute().getUid());
             if (selectedRoute.getSelectedRoute() == null) {
                 setStatusCancelled(null);
                 selectPortion = false;
                 continue;
             }
+            selectedRoute.getSelectedRoute().setUid(selectedRoute.getSelectedRoute().getUid());
 
             CdrAllocation[] portions = CuaServiceProvider.getManageableRoutePortionsForAmc(getContextualString(),
                             ChmiAccess.getChmiControllerInstance().getCurrentDataRelease().getCuaMajorDataRelease(),

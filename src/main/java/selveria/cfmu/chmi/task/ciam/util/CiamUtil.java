@@ -1004,6 +1004,7 @@ public class CiamUtil {
         }
         if (removeStatementFromList(fuaRestrictions, fuaRestriction)) {
             rsa.setFuaRestrictions(fuaRestrictions.toArray(new FuaRestriction[0]));
+            updateConfirmationStatus(Arrays.asList(new RsaAllocation[]{rsa}), aup);
         }
     }
 

@@ -131,6 +131,10 @@ public class CompareWithPredecessorTask<S extends ControllerStub> extends Abstra
                     closestTime = ref.getValidity().getStart();
                 }
             }
+            if (originatingUsePlan == null) {
+                throw new ServiceException(
+                        "Originating Use Plan information missing!");
+            }
         }
 
 	    EditableAup aup1 = CuaServiceProvider.retrieveEditable(getContextualString(),

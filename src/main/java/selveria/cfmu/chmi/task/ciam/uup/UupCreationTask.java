@@ -99,6 +99,12 @@ public class UupCreationTask extends AbstractTask<CiamEditionControllerStub> {
             // test validation report
             if (report == null)
                 throw new ServiceException("UUP creation unexpectedly failed validation, no report available");
+            if (CiamUtil.isErrors(report)) {
+                StringBuffer errors = new StringBuffer();
+                for (ValidationReportItem error : report.getErrors())
+                    errors.append(error.getErrorMessage()).append("\n");
+                throw new ServiceException("UUP creation unexpectedly failed validation\n" + errors.toString());
+            }
             // access the retrieved, updated editable UUP with links to the reference AUP
             AupQueryParameters params = new AupQueryParameters();
             params.setAmcIdPattern(EnvObjectHeaderHelper.getBusinessId(amc));
@@ -192,9 +198,9 @@ public class UupCreationTask extends AbstractTask<CiamEditionControllerStub> {
                         params);
         if (uupRefs == null || uupRefs.length == 0)
             throw new ServiceException("UUP not created for unknown reasons");
-        AupHeader createdUupRef = uupRefs[0];
+        AupHeader createdUupRef = null;
         for (AupHeader usePlan : uupRefs) {
-            if (usePlan.getLastUpdate() > createdUupRef.getLastUpdate() &&
+            if ((createdUupRef == null || usePlan.getLastUpdate() > createdUupRef.getLastUpdate()) &&
                     usePlan.getValidity().equals(DateTimePeriodHelperBase.createDateTimePeriod(
                             uupPeriod.getStart().getTime(), uupPeriod.getEnd().getTime())))
                 createdUupRef = usePlan;

@@ -15,6 +15,7 @@ import selveria.cfmu.chmi.model.ProcedureStatus;
 import selveria.cfmu.chmi.stub.ScreensStub;
 import selveria.cfmu.chmi.task.ciam.util.CiamUtil;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
+import selveria.cfmu.cua.domain.ciam.CdrAllocation;
 import selveria.cfmu.cua.domain.ciam.EditableAup;
 import selveria.cfmu.cua.domain.env.common.ValidationReport;
 
@@ -85,6 +86,8 @@ public class AupLifecycleTest extends AupLifecycleFixture {
     public void demoteMovesAReadyAupBackToDraft() {
         EditableAup nil = create(AupCreationMode.NIL);
         assertEquals(AupStatus.READY, stored().getStatus());
+        // the screen's copy holds a linked CDR more than the stored AUP
+        nil.getAup().getStates()[0].setImplicitCdrs(new CdrAllocation[] {new CdrAllocation()});
         run(new AupDemoteTask(context, amc, nil, true, null));
         assertEquals(AupStatus.DRAFT, stored().getStatus());
         assertEquals(AupStatus.DRAFT, shownAup().getAup().getStatus());

@@ -169,6 +169,10 @@ public class RepetitivesTest extends CiamJobTestBase {
         assertEquals("No CDR available for Route portion and AUP period", screens.last("notifyMessage").get(2));
         assertEquals(ProcedureStatus.ERROR, add.getStatus());
         assertEquals(2, count("selectRoute"));
+        // a selection holding no route cancels
+        screens.answer(new ManualRouteSelection(null, true));
+        assertEquals(ProcedureStatus.CANCELLED,
+                run(new RepAddRepCdrTask(context, container.getAmc(), container, screens, null)).getStatus());
 
         assertEquals("{SVTRA10 MON-SUN 0000-2400=UNCHANGED}", show(container));
         assertEquals(0, count("editionPerformed") + count("displayRepetitives"));

@@ -98,6 +98,13 @@ public class UupJobsTest extends CiamJobTestBase {
         assertEquals(utc("2026-12-15T15:00:00Z").getTime(), uup.getValidity().getStart().getTime());
         assertEquals(group.getAupGroupId(), uup.getStates()[0].getAupGroupId());
         assertEquals(group.getAupGroupId(), ((AupGroup) screens.last("launchAupEdition").get(5)).getAupGroupId());
+
+        // the AUP removed meanwhile: the server refuses the UUP, and the group's UUP is not opened instead
+        server.getFuaService().remove(release(), unit("SVAMCN"), aup, null);
+        screens.answer(ScreensStub.ACCEPT);
+        assertEquals(ProcedureStatus.ERROR,
+                run(new UupCreationTask(context, unit("SVAMCN"), aup, "uup.screen", group)).getStatus());
+        assertReported("Unknown plan " + aup.getUid());
     }
 
     @Test

@@ -214,6 +214,10 @@ public class AupImporter extends AAupExportFormat {
      * @throws AupFormatException
      */
     private static PointHeader getPointUid(final String id, final AirRoute route, final Period aupStatePeriod) throws AupFormatException {
+        // A route that could not be retrieved holds no point
+        if (route == null) {
+            throw new AupFormatException("Route could not be retrieved");
+        }
         // Retrieve the En Route states of current route
         EnRouteState[] allStates = route.getStates();
 
@@ -1061,11 +1065,11 @@ public class AupImporter extends AAupExportFormat {
             if (CiamUtil.getTimeOfDay(period.getStart()).getHour() < 6) {
                 cdr.setStartTime(period.getStart());
                 cdr.setEndTime(endTime);
-                dt = ops;
+                dt = preops;
             } else {
                 cdr.setStartTime(startTime);
                 cdr.setEndTime(period.getEnd());
-                dt = preops;
+                dt = ops;
             }
 
             for (int i = 0; i < possibleRoutes.length; i++) {
@@ -1374,7 +1378,7 @@ public class AupImporter extends AAupExportFormat {
         }
 
         if (id.length() < 2) {
-            throw new IllegalArgumentException("The length of the point identifier " + id + " must contain at least 2 characters");
+            throw new AupFormatException("The length of the point identifier " + id + " must contain at least 2 characters");
         }
 
         return id;
@@ -1471,9 +1475,11 @@ public class AupImporter extends AAupExportFormat {
         if ( yy < 100 ) {
             yy = yy + 2000;
         }
-        // if hour is 24 change to 0
+        // if hour is 24 change to 0 of the next day
+        int days = 0;
         if (hh == 24) {
             hh = 0;
+            days = 1;
         }
 
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -1487,6 +1493,7 @@ public class AupImporter extends AAupExportFormat {
         cal.set(Calendar.MINUTE, mm);
         cal.set(Calendar.SECOND, ss);
         cal.set(Calendar.MILLISECOND, 0);
+        cal.add(Calendar.DAY_OF_MONTH, days);
 
         DateTime dt = DateHelper.createDateTime(cal.getTimeInMillis());
         return dt;

@@ -11,18 +11,27 @@ import java.util.List;
 
 import org.junit.Test;
 
+import selveria.cfmu.airspace.iem.RouteHeader;
+import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
 import selveria.cfmu.chmi.ciam.model.ImportReport;
 import selveria.cfmu.chmi.format.DateTimeFormat;
 import selveria.cfmu.chmi.model.PromptChoices;
 import selveria.cfmu.chmi.model.ProcedureStatus;
 import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
 import selveria.cfmu.chmi.task.ciam.aup.AupSaveTask;
+import selveria.cfmu.chmi.util.PeriodHelper;
+import selveria.cfmu.common.iem.validation.MethodResult;
+import selveria.cfmu.cua.client.ClientContext;
+import selveria.cfmu.cua.client.CuaConnectionRegistry;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
 import selveria.cfmu.cua.domain.ciam.AupState;
 import selveria.cfmu.cua.domain.ciam.CdrAllocation;
 import selveria.cfmu.cua.domain.ciam.EditableAup;
 import selveria.cfmu.cua.domain.ciam.FuaRestriction;
 import selveria.cfmu.cua.domain.ciam.RsaAllocation;
+import selveria.cfmu.cua.domain.env.process.DataRelease;
+import selveria.cfmu.cua.domain.env.rt.Route;
+import selveria.cfmu.cua.server.EnvironmentData;
 import selveria.cfmu.cua.server.InMemoryCuaServer;
 
 /** Job 28: import an AUP from the file the user chooses. */
@@ -157,6 +166,37 @@ public class AupImportTaskTest extends CiamJobTestBase {
     }
 
     @Test
+    public void routesAreRetrievedInTheReleaseOfTheirStateAndARouteNotRetrievedRejectsItsRow() throws Exception {
+        List<String> retrieved = new ArrayList<>();
+        server = new InMemoryCuaServer(EnvironmentData.load()) {
+            @Override
+            public MethodResult<Route> retrieveRt(DataRelease release, RouteHeader uid, ClientContext ctx) {
+                retrieved.add(uid.getBusinessId() + " " + release.getId());
+                // UN851 is not retrieved
+                return "UN851".equals(uid.getBusinessId()) ? new MethodResult<>(null) : super.retrieveRt(release, uid, ctx);
+            }
+        };
+        CuaConnectionRegistry.register(server);
+        // 2026-12-24 00:00 starts an AIRAC cycle: the AUP of 12-23 has a state before midnight and one after
+        EditableAup aup = createAup(unit("SVAMCN"), PeriodHelper.createPeriod(utc("2026-12-23T06:00:00Z"), utc("2026-12-24T06:00:00Z")),
+                AupCreationMode.EMPTY, null);
+        AupImportTask task = importInto(aup, file("[INDEX]", "NROWS = 1", "ROW1 = |0|AUP|23/12/2026 06:00:00|24/12/2026 06:00:00||SVAMCN||||",
+                "[AREAS]", "NROWS = 0", "[ROUTES]", "NROWS = 2",
+                "ROW1 = |UM310|GERDA|CIRUS|100|200|23/12/2026|22:00:00|24/12/2026|02:00:00|||O|SV|SV|0|0|1|FALSE||Y|CDR2|U|BLANK",
+                "ROW2 = |UN851|BORKA|CIRUS|100|200|23/12/2026|08:00:00|23/12/2026|10:00:00|||O|SV|SV|0|0|1|FALSE||Y|CDR2|U|BLANK"),
+                PromptChoices.OK);
+
+        assertEquals(ProcedureStatus.SUCCESS, task.getStatus());
+        // the half before midnight in the release in force, from which the route is kept for the other half
+        assertEquals(List.of("UM310 DR2612", "UN851 DR2612"), retrieved);
+        assertEquals(List.of("manual UM310 GERDA-CIRUS TWO 23 22:00/24 00:00 100-200 [] for []",
+                "manual UM310 GERDA-CIRUS TWO 24 00:00/24 02:00 100-200 [] for []"), content(aup.getAup()));
+        ImportReport.NotImportedStatement rejected = ((ImportReport) screens.last("displayImportReport").get(0)).getNotImportedStatements().get(0);
+        assertEquals("[ROUTES][ROW2] Start and/or end points (BORKA, CIRUS) could not be found in the route track of UN851",
+                rejected.getLineNumber() + " " + rejected.getExtraInfo());
+    }
+
+    @Test
     public void fileLevelErrorsCancelledChoiceAndNoDataReleaseAreReportedAndLeaveTheAupUnchanged() throws Exception {
         EditableAup aup = newAup();
         File good = importFile(INDEX);
@@ -182,6 +222,12 @@ public class AupImportTaskTest extends CiamJobTestBase {
         assertEquals("No Data Release Available", screens.last("notifyMessage").get(3));
         assertEquals(List.of(), content(aup.getAup()));
         application.setCurrentDataRelease(application.getDataRelease(DAY.getStart()));
+
+        // a route row with a one-character point fails the whole file, and the user takes no other
+        File shortPoint = file(Files.readString(good.toPath()).replace("|GERDA|".replace('|', '\\'), "|G|".replace('|', '\\')));
+        assertEquals(ProcedureStatus.CANCELLED, importInto(aup, shortPoint, PromptChoices.OK, PromptChoices.NO).getStatus());
+        assertEquals("Invalid file format: The length of the point identifier G must contain at least 2 characters, select another file ?",
+                screens.last("notifyMessage").get(3));
 
         // a malformed row fails the whole file: the user is offered another file, and takes the good one
         task = importInto(aup, malformed, PromptChoices.OK, PromptChoices.OK, good);
