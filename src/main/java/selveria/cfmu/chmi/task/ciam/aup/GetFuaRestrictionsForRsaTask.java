@@ -120,10 +120,7 @@ public class GetFuaRestrictionsForRsaTask
       if (_rsas.size() == 0) continue;
       // each allocation with its own period
       for (RsaAllocation rsa : _rsas) {
-        GetFuaRestrictionsForRsaTask task = 
-          new GetFuaRestrictionsForRsaTask(context,
-                                           tdr,
-                                           PeriodHelper.createPeriod(rsa.getStartTime(), rsa.getEndTime()),rsa,false,true);
+        GetFuaRestrictionsForRsaTask task = new GetFuaRestrictionsForRsaTask(context, tdr, rsa, false, true);
         task.doExecute();
       }
     }
