@@ -12,7 +12,7 @@ import selveria.cfmu.cua.domain.DateTime;
 import selveria.cfmu.cua.domain.Period;
 
 /**
- * The date rules the jobs rest on: AIRAC cycles, period bounds and day arithmetic in UTC.
+ * The date rules the tasks rest on: AIRAC cycles, period bounds and day arithmetic in UTC.
  */
 public class DateRulesTest {
 

@@ -13,8 +13,8 @@ import selveria.cfmu.cua.domain.ciam.AupState;
 import selveria.cfmu.cua.domain.ciam.CdrAllocation;
 import selveria.cfmu.cua.domain.ciam.EditableAup;
 
-/** Job 41: an AUP's availabilities, allocations and merged CDRs plotted on the map; the map time set. */
-public class AupMapTest extends CiamJobTestBase {
+/** An AUP's availabilities, allocations and merged CDRs plotted on the map; the map time set. */
+public class AupMapTest extends CiamTaskTestBase {
 
     private final MapStub map = new MapStub();
 
@@ -25,7 +25,7 @@ public class AupMapTest extends CiamJobTestBase {
     }
 
     @Test
-    public void job41PlotAnAupsAvailabilitiesAndCdrsThenSetTheMapTime() throws Exception {
+    public void plotAnAupsAvailabilitiesAndCdrsThenSetTheMapTime() throws Exception {
         EditableAup aup = savedAup("SVTRA10", "SVTSA21");
         plot(aup);
         assertEquals(1, map.plotted.size());

@@ -12,8 +12,8 @@ import selveria.cfmu.cua.domain.ciam.AbstractAup;
 import selveria.cfmu.cua.domain.ciam.CdrAllocation;
 import selveria.cfmu.cua.domain.ciam.EditableAup;
 
-/** Jobs 23-24: manual CDRs added, edited, duplicated, deleted; linked CDRs edited, deleted. */
-public class AupCdrTest extends AupEditionJobTestBase {
+/** Manual CDRs added, edited, duplicated, deleted; linked CDRs edited, deleted. */
+public class AupCdrTest extends AupEditionTaskTestBase {
 
     private AbstractAup aup;
 

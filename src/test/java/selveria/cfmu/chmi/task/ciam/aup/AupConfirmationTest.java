@@ -13,8 +13,8 @@ import selveria.cfmu.cua.domain.ciam.EditableAup;
 import selveria.cfmu.cua.domain.ciam.FuaRestriction;
 import selveria.cfmu.cua.domain.ciam.RsaAllocation;
 
-/** Jobs 22 and 25: FUA restrictions of an RSA got and edited; CDRs, FUA restrictions or all confirmed. */
-public class AupConfirmationTest extends AupEditionJobTestBase {
+/** FUA restrictions of an RSA got and edited; CDRs, FUA restrictions or all confirmed. */
+public class AupConfirmationTest extends AupEditionTaskTestBase {
 
     /** @return the RSA's restrictions, members after their group: id, + when active, ! when confirmed */
     private static String restrictions(RsaAllocation rsa) {

@@ -8,14 +8,14 @@ import org.junit.Before;
 import selveria.cfmu.airspace.iem.UnitHeader;
 import selveria.cfmu.chmi.access.CiamAccessManager;
 import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
-import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
+import selveria.cfmu.chmi.task.ciam.CiamTaskTestBase;
 import selveria.cfmu.cua.domain.DateTime;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
 import selveria.cfmu.cua.domain.ciam.EditableAup;
 import selveria.cfmu.cua.domain.ciam.RsaAllocation;
 
 /** What the AUP lifecycle tests share: an AMC user of SVAMCN creating, allocating and saving its AUP of DAY. */
-abstract class AupLifecycleFixture extends CiamJobTestBase {
+abstract class AupLifecycleFixture extends CiamTaskTestBase {
 
     protected UnitHeader amc;
 

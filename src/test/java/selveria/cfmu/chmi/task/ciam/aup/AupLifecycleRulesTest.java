@@ -24,11 +24,11 @@ import selveria.cfmu.cua.domain.ciam.RsaAllocation;
 import selveria.cfmu.cua.domain.env.as.AsQueryParameters;
 import selveria.cfmu.cua.domain.env.common.ValidationReport;
 
-/** The rules, branches and refusals the AUP lifecycle jobs rest on. */
+/** The rules, branches and refusals the AUP lifecycle tasks rest on. */
 public class AupLifecycleRulesTest extends AupLifecycleFixture {
 
     @Test
-    public void withoutCurrentDataReleaseEachJobTellsTheUserAndChangesNothing() {
+    public void withoutCurrentDataReleaseEachTaskTellsTheUserAndChangesNothing() {
         EditableAup aup = saved(8, 14);
         application.setCurrentDataRelease(null);
         for (AbstractTask<?> task : List.of(new NewAupTask(context, user(false, amc), null),

@@ -19,7 +19,7 @@ import selveria.cfmu.cua.domain.ciam.CdrAllocation;
 import selveria.cfmu.cua.domain.ciam.EditableAup;
 import selveria.cfmu.cua.domain.env.common.ValidationReport;
 
-/** Jobs 9 to 16: new, save, validate, promote, demote, delete, refresh and clean up an AUP. */
+/** New, save, validate, promote, demote, delete, refresh and clean up an AUP. */
 public class AupLifecycleTest extends AupLifecycleFixture {
 
     @Test

@@ -16,8 +16,8 @@ import selveria.cfmu.cua.domain.ciam.AbstractAup;
 import selveria.cfmu.cua.domain.ciam.EditableAup;
 import selveria.cfmu.cua.domain.ciam.RsaAllocation;
 
-/** Jobs 17-21: RSA allocations added, expanded, edited, duplicated, deleted, all expanded. */
-public class AupRsaAllocationTest extends AupEditionJobTestBase {
+/** RSA allocations added, expanded, edited, duplicated, deleted, all expanded. */
+public class AupRsaAllocationTest extends AupEditionTaskTestBase {
 
     /** @return what the screen shows of SVTRA10 allocated over the period: its CDRs, then the allocation */
     private static List<String> tra10(String period) {

@@ -19,8 +19,8 @@ import selveria.cfmu.cua.domain.ciam.EditableAup;
 import selveria.cfmu.cua.domain.ciam.RepetitiveStatement;
 import selveria.cfmu.cua.domain.ciam.RsaAllocation;
 
-/** Job 26: an AUP's RSA allocation and manual CDR added to the AMC's repetitives. */
-public class AupToRepetitivesTest extends AupEditionJobTestBase {
+/** An AUP's RSA allocation and manual CDR added to the AMC's repetitives. */
+public class AupToRepetitivesTest extends AupEditionTaskTestBase {
 
     /** The screens' part: AddToRepetitivesTask opens the repetitives screen, which adds them and saves. */
     private RepetitiveContainer addAndSave(UnitHeader amc, List<RepetitiveStatement> statements) {

@@ -9,10 +9,10 @@ import org.junit.Test;
 
 import selveria.cfmu.chmi.access.CiamAccessManager;
 import selveria.cfmu.chmi.model.ProcedureStatus;
-import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
+import selveria.cfmu.chmi.task.ciam.CiamTaskTestBase;
 
-/** Job 26's rule: an AMC user adds only to the own AMC's repetitives, and only with a current data release. */
-public class AddToRepetitivesTest extends CiamJobTestBase {
+/** AddToRepetitivesTask's rule: an AMC user adds only to the own AMC's repetitives, and only with a current data release. */
+public class AddToRepetitivesTest extends CiamTaskTestBase {
 
     @Test
     public void otherAmcsRepetitivesAndMissingReleaseAreRefused() throws Exception {

@@ -16,15 +16,15 @@ import selveria.cfmu.chmi.ciam.model.AirspaceStatusMonitorResult;
 import selveria.cfmu.chmi.ciam.model.QueryByUnitModel;
 import selveria.cfmu.chmi.model.map.StateType;
 import selveria.cfmu.chmi.stub.MapStub;
-import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
+import selveria.cfmu.chmi.task.ciam.CiamTaskTestBase;
 import selveria.cfmu.chmi.util.PeriodHelper;
 import selveria.cfmu.chmi.task.ciam.util.DateUtil;
 import selveria.cfmu.cua.domain.DateHelper;
 import selveria.cfmu.cua.domain.Period;
 import selveria.cfmu.cua.domain.ciam.AllocationPeriod;
 
-/** Jobs 39 and 40: the airspace status monitor, queried by AMC or FMP, and shown on the map. */
-public class AsMonitorTest extends CiamJobTestBase {
+/** The airspace status monitor, queried by AMC or FMP, and shown on the map. */
+public class AsMonitorTest extends CiamTaskTestBase {
 
     /** Saves an AUP of SVAMCN for DAY allocating SVTRA10 (FL95-245) over the whole day. */
     private void saveAupAllocatingSvtra10() throws Exception {
@@ -51,7 +51,7 @@ public class AsMonitorTest extends CiamJobTestBase {
     }
 
     @Test
-    public void job39OpenTheMonitorAndQueryItByAmcAndByFmp() throws Exception {
+    public void openTheMonitorAndQueryItByAmcAndByFmp() throws Exception {
         saveAupAllocatingSvtra10();
         CiamAccessManager access = signIn("fua.CreateAUP");
         UnitHeader[] amcs = {unit("SVAMCN")};
@@ -104,7 +104,7 @@ public class AsMonitorTest extends CiamJobTestBase {
     }
 
     @Test
-    public void job40PlotUnplotAndSetTheMapTime() throws Exception {
+    public void plotUnplotAndSetTheMapTime() throws Exception {
         saveAupAllocatingSvtra10();
         new AsMonitorQueryByFmpTask(context, Set.of(unit("SVFMP")), DAY, null).execute();
         List<AirspaceStatusMonitor> monitors = ((AirspaceStatusMonitorResult) screens.last("queryCompleted").get(0))

@@ -20,7 +20,7 @@ import selveria.cfmu.chmi.ciam.model.RepetitiveContainer;
 import selveria.cfmu.chmi.model.PromptChoices;
 import selveria.cfmu.chmi.model.ProcedureStatus;
 import selveria.cfmu.chmi.stub.ScreensStub;
-import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
+import selveria.cfmu.chmi.task.ciam.CiamTaskTestBase;
 import selveria.cfmu.chmi.task.ciam.CuaServiceProvider;
 import selveria.cfmu.chmi.task.ciam.util.CiamUtil;
 import selveria.cfmu.cua.domain.ciam.CdrAllocation;
@@ -32,8 +32,8 @@ import selveria.cfmu.cua.domain.ciam.RsaAllocation;
 import selveria.cfmu.cua.domain.env.common.ValidationReport;
 import selveria.cfmu.cua.domain.env.common.ValidationReportItem;
 
-/** Jobs 29-32: an AMC's repetitive plan opened, refreshed, edited (RSAs and CDRs) and saved. */
-public class RepetitivesTest extends CiamJobTestBase {
+/** An AMC's repetitive plan opened, refreshed, edited (RSAs and CDRs) and saved. */
+public class RepetitivesTest extends CiamTaskTestBase {
 
     @Test
     public void openAndRefreshShowTheStoredRepetitives() throws Exception {

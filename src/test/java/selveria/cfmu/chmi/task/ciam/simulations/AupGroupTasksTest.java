@@ -14,7 +14,7 @@ import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
 import selveria.cfmu.chmi.model.MessageLevel;
 import selveria.cfmu.chmi.model.ProcedureStatus;
 import selveria.cfmu.chmi.model.PromptChoices;
-import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
+import selveria.cfmu.chmi.task.ciam.CiamTaskTestBase;
 import selveria.cfmu.chmi.task.ciam.CuaServiceProvider;
 import selveria.cfmu.chmi.task.ciam.aup.AupCreationTask;
 import selveria.cfmu.chmi.util.PeriodHelper;
@@ -22,8 +22,8 @@ import selveria.cfmu.cua.domain.DateTime;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
 import selveria.cfmu.cua.domain.ciam.AupGroup;
 
-/** Job 37: AUP/UUP groups created, listed, refreshed and deleted by a MILO user. */
-public class AupGroupTasksTest extends CiamJobTestBase {
+/** AUP/UUP groups created, listed, refreshed and deleted by a MILO user. */
+public class AupGroupTasksTest extends CiamTaskTestBase {
 
     /** A simulation day near DAY: the group list shows the AIRAC cycles around the OPS release's (DR2612). */
     private static final DateTime TARGET = utc("2026-12-16T06:00:00Z");

@@ -15,7 +15,7 @@ import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
 import selveria.cfmu.chmi.model.MessageLevel;
 import selveria.cfmu.chmi.model.ProcedureStatus;
 import selveria.cfmu.chmi.model.PromptChoices;
-import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
+import selveria.cfmu.chmi.task.ciam.CiamTaskTestBase;
 import selveria.cfmu.chmi.task.ciam.CuaServiceProvider;
 import selveria.cfmu.chmi.task.ciam.uup.UupCreationTask;
 import selveria.cfmu.cua.domain.DateTime;
@@ -23,8 +23,8 @@ import selveria.cfmu.cua.domain.ciam.AbstractAup;
 import selveria.cfmu.cua.domain.ciam.AupGroup;
 import selveria.cfmu.cua.domain.ciam.AupQueryParameters;
 
-/** Job 38: a MILO user sends the AUPs of chosen AMCs of a simulation group for simulation. */
-public class SendForSimulationTaskTest extends CiamJobTestBase {
+/** A MILO user sends the AUPs of chosen AMCs of a simulation group for simulation. */
+public class SendForSimulationTaskTest extends CiamTaskTestBase {
 
     private CiamAccessManager milo;
     private AupGroup ops;

@@ -14,12 +14,12 @@ import selveria.cfmu.chmi.ciam.model.ChmiMergedCdrAllocation;
 import selveria.cfmu.chmi.model.MessageLevel;
 import selveria.cfmu.chmi.model.ProcedureStatus;
 import selveria.cfmu.chmi.stub.ScreensStub;
-import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
+import selveria.cfmu.chmi.task.ciam.CiamTaskTestBase;
 import selveria.cfmu.cua.domain.ciam.EditableAup;
 import selveria.cfmu.cua.domain.ciam.RsaAllocation;
 
-/** Job 27: export an AUP to the file the user chooses. */
-public class AupExportTaskTest extends CiamJobTestBase {
+/** Export an AUP to the file the user chooses. */
+public class AupExportTaskTest extends CiamTaskTestBase {
 
     private List<ChmiMergedCdrAllocation> merged;
 

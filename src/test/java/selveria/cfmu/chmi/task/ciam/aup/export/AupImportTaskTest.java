@@ -17,7 +17,7 @@ import selveria.cfmu.chmi.ciam.model.ImportReport;
 import selveria.cfmu.chmi.format.DateTimeFormat;
 import selveria.cfmu.chmi.model.PromptChoices;
 import selveria.cfmu.chmi.model.ProcedureStatus;
-import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
+import selveria.cfmu.chmi.task.ciam.CiamTaskTestBase;
 import selveria.cfmu.chmi.task.ciam.aup.AupSaveTask;
 import selveria.cfmu.chmi.util.PeriodHelper;
 import selveria.cfmu.common.iem.validation.MethodResult;
@@ -34,8 +34,8 @@ import selveria.cfmu.cua.domain.env.rt.Route;
 import selveria.cfmu.cua.server.EnvironmentData;
 import selveria.cfmu.cua.server.InMemoryCuaServer;
 
-/** Job 28: import an AUP from the file the user chooses. */
-public class AupImportTaskTest extends CiamJobTestBase {
+/** Import an AUP from the file the user chooses. */
+public class AupImportTaskTest extends CiamTaskTestBase {
 
     private static final DateTimeFormat TIME = new DateTimeFormat("dd HH:mm");
 

@@ -23,14 +23,14 @@ import selveria.cfmu.chmi.access.Profile;
 import selveria.cfmu.chmi.ciam.enumeration.FuaServiceContext;
 import selveria.cfmu.chmi.model.ProcedureStatus;
 import selveria.cfmu.chmi.task.ciam.CiamCache;
-import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
+import selveria.cfmu.chmi.task.ciam.CiamTaskTestBase;
 import selveria.cfmu.chmi.util.PeriodHelper;
 import selveria.cfmu.cua.domain.ciam.ManageableRoutes;
 import selveria.cfmu.cua.server.EnvironmentData;
 import selveria.cfmu.cua.server.InMemoryCuaServer;
 
-/** Jobs 1-3: initialisation from the profile, the known AMCs/FMPs, an AMC's manageable routes. */
-public class CommonJobsTest extends CiamJobTestBase {
+/** Initialisation from the profile, the known AMCs/FMPs, an AMC's manageable routes. */
+public class CommonTasksTest extends CiamTaskTestBase {
 
     /** Restarts the server stand-in on the data file with one more line (a later USER line wins). */
     private void serverWith(String line) throws Exception {

@@ -14,7 +14,7 @@ import selveria.cfmu.airspace.iem.fua.AupHeader;
 import selveria.cfmu.chmi.model.MessageLevel;
 import selveria.cfmu.chmi.model.ProcedureStatus;
 import selveria.cfmu.chmi.stub.ScreensStub;
-import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
+import selveria.cfmu.chmi.task.ciam.CiamTaskTestBase;
 import selveria.cfmu.chmi.task.ciam.CuaServiceProvider;
 import selveria.cfmu.cua.domain.DateTime;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
@@ -24,8 +24,8 @@ import selveria.cfmu.cua.domain.ciam.EditableAup;
 import selveria.cfmu.cua.domain.ciam.RsaAllocation;
 import selveria.cfmu.cua.domain.ciam.Uup;
 
-/** Jobs 33-36: create a UUP, find the working UUP, get/set the next UUP times, compare a UUP with its predecessor. */
-public class UupJobsTest extends CiamJobTestBase {
+/** Create a UUP, find the working UUP, get/set the next UUP times, compare a UUP with its predecessor. */
+public class UupTasksTest extends CiamTaskTestBase {
 
     private static final long NOON = utc("2026-12-15T12:00:00Z").getTime();
 

@@ -9,7 +9,7 @@ import selveria.cfmu.airspace.iem.RouteHeader;
 import selveria.cfmu.chmi.ciam.model.ManualRouteSelection;
 import selveria.cfmu.chmi.format.DateTimeFormat;
 import selveria.cfmu.chmi.stub.ScreensStub;
-import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
+import selveria.cfmu.chmi.task.ciam.CiamTaskTestBase;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
 import selveria.cfmu.cua.domain.ciam.AupState;
 import selveria.cfmu.cua.domain.ciam.AupStatement;
@@ -18,7 +18,7 @@ import selveria.cfmu.cua.domain.ciam.EditableAup;
 import selveria.cfmu.cua.domain.ciam.RsaAllocation;
 
 /** The AUP edition screen's part: an AUP of SVAMCN, what the user enters in its dialogs, what it shows. */
-public abstract class AupEditionJobTestBase extends CiamJobTestBase {
+public abstract class AupEditionTaskTestBase extends CiamTaskTestBase {
 
     private static final DateTimeFormat HHMM = new DateTimeFormat("HH:mm");
 

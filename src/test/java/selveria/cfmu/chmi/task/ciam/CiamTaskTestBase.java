@@ -34,9 +34,9 @@ import selveria.cfmu.chmi.util.PeriodHelper;
  * Starts the module as the CHMI application does, on a fresh CUA server stand-in: the application controller with
  * the data release in force on {@link #DAY}, and a usage context carrying the screens stand-in.
  */
-public abstract class CiamJobTestBase {
+public abstract class CiamTaskTestBase {
 
-    /** The AUP day the jobs work on: 2026-12-15 06:00 to 2026-12-16 06:00 UTC. */
+    /** The AUP day the tests work on: 2026-12-15 06:00 to 2026-12-16 06:00 UTC. */
     protected static final Period DAY = PeriodHelper.createPeriod(utc("2026-12-15T06:00:00Z"), utc("2026-12-16T06:00:00Z"));
 
     protected InMemoryCuaServer server;

@@ -27,7 +27,7 @@ import selveria.cfmu.chmi.ciam.model.AupQueryResult;
 import selveria.cfmu.chmi.ciam.model.QueryByUnitModel;
 import selveria.cfmu.chmi.model.ProcedureStatus;
 import selveria.cfmu.chmi.stub.ScreensStub;
-import selveria.cfmu.chmi.task.ciam.CiamJobTestBase;
+import selveria.cfmu.chmi.task.ciam.CiamTaskTestBase;
 import selveria.cfmu.chmi.task.ciam.CuaServiceProvider;
 import selveria.cfmu.chmi.task.ciam.aup.AupQueryByAmcTask;
 import selveria.cfmu.cua.domain.DateHelper;
@@ -35,8 +35,8 @@ import selveria.cfmu.cua.domain.ciam.AbstractAup;
 import selveria.cfmu.cua.domain.ciam.AupGroup;
 import selveria.cfmu.cua.domain.ciam.EditableAup;
 
-/** Jobs 4-8: query, view, edit AUPs, send AUPs to AME, publish UUPs. */
-public class QueryJobsTest extends CiamJobTestBase {
+/** Query, view, edit AUPs, send AUPs to AME, publish UUPs. */
+public class QueryTasksTest extends CiamTaskTestBase {
 
     private static final long ONE_DAY = 24 * 3600 * 1000L;
 
