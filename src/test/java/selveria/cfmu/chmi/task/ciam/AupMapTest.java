@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import selveria.cfmu.chmi.model.map.StateType;
 import selveria.cfmu.chmi.stub.MapStub;
+import selveria.cfmu.chmi.task.ciam.util.DateUtil;
 import selveria.cfmu.cua.domain.ciam.AupState;
 import selveria.cfmu.cua.domain.ciam.CdrAllocation;
 import selveria.cfmu.cua.domain.ciam.EditableAup;
@@ -48,8 +49,8 @@ public class AupMapTest extends CiamTaskTestBase {
                         + p.toPoint().getBusinessId() + (p.open() ? " open" : " closed")).sorted()
                         .collect(Collectors.toList()));
 
-        new AupSetMapTimeTask<>(context, map, DAY.getStart().getTime() + 7200_000L, DAY).execute();
-        assertEquals(DAY.getStart().getTime() + 7200_000L, map.getTime().getTime());
+        new AupSetMapTimeTask<>(context, map, DAY.getStart().getTime() + 2 * DateUtil.ONE_HOUR_IN_MSEC, DAY).execute();
+        assertEquals(DAY.getStart().getTime() + 2 * DateUtil.ONE_HOUR_IN_MSEC, map.getTime().getTime());
         assertSame(DAY, map.getSpan());
     }
 

@@ -9,6 +9,7 @@ import selveria.cfmu.airspace.iem.UnitHeader;
 import selveria.cfmu.chmi.access.CiamAccessManager;
 import selveria.cfmu.chmi.ciam.enumeration.AupCreationMode;
 import selveria.cfmu.chmi.task.ciam.CiamTaskTestBase;
+import selveria.cfmu.chmi.task.ciam.util.DateUtil;
 import selveria.cfmu.cua.domain.DateTime;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
 import selveria.cfmu.cua.domain.ciam.EditableAup;
@@ -30,7 +31,7 @@ abstract class AupLifecycleFixture extends CiamTaskTestBase {
 
     /** @return the hour of DAY, 6 to 30 (06:00 the next day) */
     protected static DateTime at(int hour) {
-        return new DateTime(DAY.getStart().getTime() + (hour - 6) * 3600000L);
+        return new DateTime(DAY.getStart().getTime() + (hour - 6) * DateUtil.ONE_HOUR_IN_MSEC);
     }
 
     /** @return the editable AUP the creation screen was handed */

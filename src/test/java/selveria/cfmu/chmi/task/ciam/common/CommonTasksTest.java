@@ -24,6 +24,7 @@ import selveria.cfmu.chmi.ciam.enumeration.FuaServiceContext;
 import selveria.cfmu.chmi.model.ProcedureStatus;
 import selveria.cfmu.chmi.task.ciam.CiamCache;
 import selveria.cfmu.chmi.task.ciam.CiamTaskTestBase;
+import selveria.cfmu.chmi.task.ciam.util.DateUtil;
 import selveria.cfmu.chmi.util.PeriodHelper;
 import selveria.cfmu.cua.domain.ciam.ManageableRoutes;
 import selveria.cfmu.cua.server.EnvironmentData;
@@ -106,7 +107,7 @@ public class CommonTasksTest extends CiamTaskTestBase {
         assertSame(routes, cache.getPortions());
         assertSame(shown.get(1), cache.getLastUpdate());
         assertNull(CiamCache.getRouteCache("SVAMCN",
-                PeriodHelper.createPeriod(DAY.getStart().getTime(), DAY.getEnd().getTime() + 60000)));
+                PeriodHelper.createPeriod(DAY.getStart().getTime(), DAY.getEnd().getTime() + DateUtil.ONE_MIN_IN_MSEC)));
     }
 
     @Test

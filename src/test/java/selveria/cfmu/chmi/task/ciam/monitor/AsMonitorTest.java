@@ -61,8 +61,8 @@ public class AsMonitorTest extends CiamTaskTestBase {
         assertEquals(UnitQueryMode.OWN_UNIT, query.getMode());
         assertEquals("SVAMCN", query.getSelectedAmcs().get(0).getBusinessId());
         long tomorrow = DateUtil.getDayAfter(DateUtil.getStartOfDay(DateHelper.createDateTime())).getTime();
-        assertEquals(tomorrow + 6 * 3600_000L, query.getQueryPeriod().getStart().getTime());
-        assertEquals(tomorrow + 30 * 3600_000L, query.getQueryPeriod().getEnd().getTime());
+        assertEquals(tomorrow + 6 * DateUtil.ONE_HOUR_IN_MSEC, query.getQueryPeriod().getStart().getTime());
+        assertEquals(tomorrow + 30 * DateUtil.ONE_HOUR_IN_MSEC, query.getQueryPeriod().getEnd().getTime());
 
         new AsMonitorQueryByAmcTask(context, Set.of(unit("SVAMCN")), DAY, null).execute();
         assertEquals(List.of("SVAMCN avail alloc", "SVTRA10 avail[DD FL95-245] alloc[DD FL95-245]",
@@ -133,8 +133,8 @@ public class AsMonitorTest extends CiamTaskTestBase {
                 .states.isEmpty());
         assertEquals(List.of(monitor, map.getTime().getTime()), screens.last("plotted"));
 
-        new AsMonitorSetMapTimeTask(context, map, DAY.getStart().getTime() + 3600_000L, DAY).execute();
-        assertEquals(DAY.getStart().getTime() + 3600_000L, map.getTime().getTime());
+        new AsMonitorSetMapTimeTask(context, map, DAY.getStart().getTime() + DateUtil.ONE_HOUR_IN_MSEC, DAY).execute();
+        assertEquals(DAY.getStart().getTime() + DateUtil.ONE_HOUR_IN_MSEC, map.getTime().getTime());
         assertSame(DAY, map.getSpan());
 
         new AsMonitorUnplotTask(context, map, monitor).execute();

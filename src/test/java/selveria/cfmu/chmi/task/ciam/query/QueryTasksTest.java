@@ -30,6 +30,7 @@ import selveria.cfmu.chmi.stub.ScreensStub;
 import selveria.cfmu.chmi.task.ciam.CiamTaskTestBase;
 import selveria.cfmu.chmi.task.ciam.CuaServiceProvider;
 import selveria.cfmu.chmi.task.ciam.aup.AupQueryByAmcTask;
+import selveria.cfmu.chmi.task.ciam.util.DateUtil;
 import selveria.cfmu.cua.domain.DateHelper;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
 import selveria.cfmu.cua.domain.ciam.AupGroup;
@@ -38,7 +39,6 @@ import selveria.cfmu.cua.domain.ciam.EditableAup;
 /** Query, view, edit AUPs, send AUPs to AME, publish UUPs. */
 public class QueryTasksTest extends CiamTaskTestBase {
 
-    private static final long ONE_DAY = 24 * 3600 * 1000L;
 
     /** The AMC's AUP of DAY made on the creation screen: NIL (READY at once) or empty (INTENT). */
     private void createAup(String amc, boolean nil) throws Exception {
@@ -73,7 +73,7 @@ public class QueryTasksTest extends CiamTaskTestBase {
         assertEquals(UnitQueryMode.OWN_UNIT, model.getMode());
         long tomorrow = LocalDate.now(ZoneOffset.UTC).plusDays(1).atTime(6, 0).toInstant(ZoneOffset.UTC).toEpochMilli();
         assertEquals(tomorrow, model.getQueryPeriod().getStart().getTime());
-        assertEquals(tomorrow + ONE_DAY, model.getQueryPeriod().getEnd().getTime());
+        assertEquals(tomorrow + DateUtil.ONE_DAY_IN_MSEC, model.getQueryPeriod().getEnd().getTime());
         List<AupHeader> aups = query("SVAMCN").getAups();
         assertEquals(1, aups.size());
         assertEquals("SVAMCN", EnvObjectHeaderHelper.getBusinessId(aups.get(0).getAmcId()));

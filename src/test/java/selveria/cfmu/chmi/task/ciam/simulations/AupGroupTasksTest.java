@@ -17,6 +17,7 @@ import selveria.cfmu.chmi.model.PromptChoices;
 import selveria.cfmu.chmi.task.ciam.CiamTaskTestBase;
 import selveria.cfmu.chmi.task.ciam.CuaServiceProvider;
 import selveria.cfmu.chmi.task.ciam.aup.AupCreationTask;
+import selveria.cfmu.chmi.task.ciam.util.DateUtil;
 import selveria.cfmu.chmi.util.PeriodHelper;
 import selveria.cfmu.cua.domain.DateTime;
 import selveria.cfmu.cua.domain.ciam.AbstractAup;
@@ -74,7 +75,7 @@ public class AupGroupTasksTest extends CiamTaskTestBase {
 
         // a simulation group as reference: its AUPs are copied to the new day
         AupGroup sim = listed().get(0);
-        DateTime nextDay = new DateTime(TARGET.getTime() + 24 * 3600 * 1000L);
+        DateTime nextDay = new DateTime(TARGET.getTime() + DateUtil.ONE_DAY_IN_MSEC);
         new AupCreationTask(context, unit("SVAMCS"), PeriodHelper.createPeriod(TARGET, nextDay),
                 AupCreationMode.EMPTY, sim).execute();
         create(sim, TARGET, nextDay, true);
