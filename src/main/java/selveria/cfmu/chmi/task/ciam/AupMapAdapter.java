@@ -29,12 +29,12 @@ public class AupMapAdapter extends AAupMapAdapter {
 	@Override
 	public void updateMapProxy() throws ReferenceNotFoundException {
 		// clear airspaces and co
-		( (IMapAUP) getMapObjectProxy()).removeAllAirspaces();
-		( (IMapAUP) getMapObjectProxy()).removeAllRouteParts();
+		getMapObjectProxy().removeAllAirspaces();
+		getMapObjectProxy().removeAllRouteParts();
 
 		// add airspaces
 		for(StateObject so : getStateObjects()) {
-			( (IMapAUP) getMapObjectProxy()).addAirspace(so);
+			getMapObjectProxy().addAirspace(so);
 		}
 
 		// add merged Cdrs
@@ -42,7 +42,7 @@ public class AupMapAdapter extends AAupMapAdapter {
 			boolean open = cdr.getCdrCategory() != CdrCategory.ZERO
 				&& cdr.getCdrCategory() != CdrCategory.ONE;
 
-			((IMapAUP) getMapObjectProxy()).addRoutePart(
+			getMapObjectProxy().addRoutePart(
 					cdr.getRoute(),
 					cdr.getFromPoint(),
 					cdr.getToPoint(),
@@ -53,7 +53,7 @@ public class AupMapAdapter extends AAupMapAdapter {
 					cdr.getExcludeFromPublication());
 		}
 
-		( (IMapAUP) getMapObjectProxy()).initialize();
+		getMapObjectProxy().initialize();
 	}
 
 }

@@ -76,7 +76,7 @@ public class CiamCache {
 		
 		@Override
 		public int hashCode() {
-			return (int) (period.getStart().getTime() << (int) (32 + period.getEnd().getTime()));
+			return (int) (period.getStart().getTime() << (32 + period.getEnd().getTime()));
 		}
 
 		@Override

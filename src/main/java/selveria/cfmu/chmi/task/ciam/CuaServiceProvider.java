@@ -1007,7 +1007,7 @@ public class CuaServiceProvider {
 	}
 
 	public static <T> T handleMethodResult(MethodResult<T> methodResult) {
-		return (T) selveria.cfmu.chmi.task.CuaServiceProvider.handleMethodResult(methodResult);
+		return selveria.cfmu.chmi.task.CuaServiceProvider.handleMethodResult(methodResult);
 	}
 
 }

@@ -109,7 +109,7 @@ public class AupAddManualCdrTask extends AbstractTask<AupEditionControllerStub> 
                             setStatusFinishedError(null);
                             return;
                         }
-                        ((AupEditionControllerStub) this.getResponsibleController()).editionPerformed();
+                        this.getResponsibleController().editionPerformed();
 
                         // CDR add ends properly, return.
                         selectPortion = false;

@@ -3,7 +3,6 @@ package selveria.cfmu.chmi.task.ciam.aup;
 import selveria.cfmu.airspace.iem.AirspaceHeader;
 import selveria.cfmu.chmi.ChmiAccess;
 import selveria.cfmu.chmi.ciam.exception.CrossingAiracSwitchException;
-import selveria.cfmu.chmi.controller.ciam.AupEditionControllerStub;
 import selveria.cfmu.chmi.controller.ciam.CiamEditionControllerStub;
 import selveria.cfmu.chmi.model.UsageContext;
 import selveria.cfmu.chmi.task.ServiceException;
@@ -75,11 +74,11 @@ public class AupAddRsaTask extends AupExpandRsaTask {
                 // Launch implicit CDR creation
                 super.doExecute();
             } else {
-                ((AupEditionControllerStub) this.getResponsibleController()).editionPerformed();
+                this.getResponsibleController().editionPerformed();
             }
 
             GetFuaRestrictionsForRsaTask.getFuaRestrictionsForRsaTask(this.getContext(), toAdd, this.drProvider);
-            ((AupEditionControllerStub) this.getResponsibleController()).editionPerformed();
+            this.getResponsibleController().editionPerformed();
         } else {
             // Cancellation, set the task as cancelled.
             setStatusCancelled(null);

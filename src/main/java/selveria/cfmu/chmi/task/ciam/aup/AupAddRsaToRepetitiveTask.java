@@ -38,7 +38,7 @@ public class AupAddRsaToRepetitiveTask extends AbstractTask<AupEditionController
         RepetitiveRsaAllocation toAdd = manager.editRepetitiveRsa(rep, false);
 
         if (toAdd != null) {
-            ((AupEditionControllerStub) this.getResponsibleController()).addToRepetitives(amc, toAdd, aupGroup);
+            this.getResponsibleController().addToRepetitives(amc, toAdd, aupGroup);
         } else {
             displayMessage(getName() + " cancelled");
             setStatusCancelled(null);

@@ -78,7 +78,7 @@ public class AupCleanupTask extends AbstractTask<AupEditionControllerStub> {
                 }
                 state.setManualCdrs(manualCdrList.toArray(new CdrAllocation[0]));
             }
-            ((AupEditionControllerStub) this.getResponsibleController()).editionPerformed();
+            this.getResponsibleController().editionPerformed();
 
         } else {
             setStatusCancelled(null);

@@ -31,6 +31,6 @@ public class AupConfirmAllTask extends AbstractTask<AupEditionControllerStub> {
         confirmCdrsTask.doExecute();
         confirmFuaRsTask.doExecute();
 
-        ((AupEditionControllerStub) this.getResponsibleController()).editionPerformed();
+        this.getResponsibleController().editionPerformed();
     }
 }

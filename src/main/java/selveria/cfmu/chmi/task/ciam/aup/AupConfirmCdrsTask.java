@@ -37,7 +37,7 @@ public class AupConfirmCdrsTask extends AbstractTask<AupEditionControllerStub> {
         CiamUtil.updateConfirmationStatus(aup);
 
         if (getResponsibleController() != null) {
-            ((AupEditionControllerStub) this.getResponsibleController()).editionPerformed();
+            this.getResponsibleController().editionPerformed();
         }
     }
 }

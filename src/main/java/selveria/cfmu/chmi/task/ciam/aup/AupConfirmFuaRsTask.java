@@ -39,7 +39,7 @@ public class AupConfirmFuaRsTask extends AbstractTask<AupEditionControllerStub> 
         CiamUtil.updateConfirmationStatus(aup);
 
         if (getResponsibleController() != null) {
-            ((AupEditionControllerStub) this.getResponsibleController()).editionPerformed();
+            this.getResponsibleController().editionPerformed();
         }
 
     }

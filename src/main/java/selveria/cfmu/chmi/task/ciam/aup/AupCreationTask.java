@@ -183,12 +183,12 @@ public class AupCreationTask extends AbstractTask<AupCreationControllerStub> {
                     options = new String[] {"Edit the existing AUP of the specified date"};
                 }
 
-                final int choice = ((AupCreationControllerStub) this.getResponsibleController()).promptUser(errorMessage,
+                final int choice = this.getResponsibleController().promptUser(errorMessage,
                                                                                                             "AUP for that date already exists in Draft state. Do you want to:",
                                                                                                             Arrays.asList(options));
                 // If user wants to edit the existing AUP
                 if ((choice == 1) || ((choice == 0) && this.aupGroup != null)) {
-                    ((AupCreationControllerStub) this.getResponsibleController()).editExistingAup(this.retrieveEditableAup(aupRef));
+                    this.getResponsibleController().editExistingAup(this.retrieveEditableAup(aupRef));
                     return;
                     // Otherwise the creation is cancelled
                 } else {
@@ -209,12 +209,12 @@ public class AupCreationTask extends AbstractTask<AupCreationControllerStub> {
                     options = new String[] {"Edit the existing AUP of the specified date"};
                 }
 
-                final int choice = ((AupCreationControllerStub) this.getResponsibleController()).promptUser(errorMessage,
+                final int choice = this.getResponsibleController().promptUser(errorMessage,
                                                                                                             "AUP for that date already exists in Intent state. Do you want to:",
                                                                                                             Arrays.asList(options));
                 // If user wants to edit the existing AUP
                 if ((choice == 1) || ((choice == 0) && this.aupGroup != null)) {
-                    ((AupCreationControllerStub) this.getResponsibleController()).editExistingAup(this.retrieveEditableAup(aupRef));
+                    this.getResponsibleController().editExistingAup(this.retrieveEditableAup(aupRef));
                     return;
                     // Otherwise the creation is cancelled
                 } else {
@@ -317,7 +317,7 @@ public class AupCreationTask extends AbstractTask<AupCreationControllerStub> {
                                                                                aupRefs[0]);
 
             // Call the controller in order to create the view
-            ((AupCreationControllerStub) this.getResponsibleController()).aupCreated(createdAup, false);
+            this.getResponsibleController().aupCreated(createdAup, false);
             return;
         }
 

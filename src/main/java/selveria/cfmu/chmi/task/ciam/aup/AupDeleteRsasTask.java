@@ -1,7 +1,6 @@
 package selveria.cfmu.chmi.task.ciam.aup;
 
 import selveria.cfmu.airspace.iem.AirspaceHeader;
-import selveria.cfmu.chmi.controller.ciam.AupEditionControllerStub;
 import selveria.cfmu.chmi.model.PromptChoices;
 import selveria.cfmu.chmi.model.PromptOptions;
 import selveria.cfmu.chmi.model.UsageContext;
@@ -79,7 +78,7 @@ public class AupDeleteRsasTask extends AupExpandRsaTask {
 				super.doExecute();
 			}
 
-			((AupEditionControllerStub) this.getResponsibleController()).editionPerformed();
+			this.getResponsibleController().editionPerformed();
 		} else {
 			this.setStatusCancelled(null);
 		}

@@ -52,10 +52,10 @@ public class AupExpandAllRsaTask extends AbstractTask<AupEditionControllerStub> 
             // Merge and display any automatically merged CDR
             List<CdrAllocation> cdrs = CiamUtil.getAllCdrs(aup);
             List<ChmiMergedCdrAllocation> mergeResults = CiamQueryTaskHelper.mergeCdrs(getContext(), cdrs, CiamUtil.getFuaServiceContext(aup));
-            ((AupEditionControllerStub) getResponsibleController()).displayMergeResult(mergeResults, cdrs);
+            getResponsibleController().displayMergeResult(mergeResults, cdrs);
 
             // Display validation report and notify user
-            ((AupEditionControllerStub) getResponsibleController()).displayValidationReport(report, aupGroup);
+            getResponsibleController().displayValidationReport(report, aupGroup);
             setStatusFinishedError(null);
             displayMessage(getName() + " Preliminary save action failed due to errors");
 
@@ -65,7 +65,7 @@ public class AupExpandAllRsaTask extends AbstractTask<AupEditionControllerStub> 
             CdrAllocation[] cdrs = CuaServiceProvider.expandAllUnallocatedRsas(getContextualString(), ChmiAccess.getChmiControllerInstance().getCurrentDataRelease().getCuaMajorDataRelease(), aupRef, aup.getValidity());
             CiamUtil.attachExpandedCdrsForAllUnallocatedRsas(aup, Arrays.asList(cdrs));
             aup.setExpanded(true);
-            ((AupEditionControllerStub) getResponsibleController()).editionPerformed();
+            getResponsibleController().editionPerformed();
 
             // Retrieve AUP again to refresh timestamp
             EditableAup editableAup = CuaServiceProvider.retrieveEditable(getContextualString(), ChmiAccess.getChmiControllerInstance().getCurrentDataRelease().getCuaMajorDataRelease(), aupRef);
@@ -75,7 +75,7 @@ public class AupExpandAllRsaTask extends AbstractTask<AupEditionControllerStub> 
         if (CiamUtil.isTimeStampError(report)) {
             // Timestamp error => refresh AUP
             EditableAup freshAupData = CuaServiceProvider.retrieveEditable(getContextualString(), ChmiAccess.getChmiControllerInstance().getCurrentDataRelease().getCuaMajorDataRelease(), aupRef);
-            ((AupEditionControllerStub) getResponsibleController()).displayAup(freshAupData,false);
+            getResponsibleController().displayAup(freshAupData,false);
         }
     }
 }

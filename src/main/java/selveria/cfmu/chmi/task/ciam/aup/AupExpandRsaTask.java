@@ -94,7 +94,7 @@ public class AupExpandRsaTask extends AbstractTask<AupEditionControllerStub> {
                 CiamUtil.getAllRsas(aup));
         CiamUtil.attachExpandedCdrsForSomeRsas(aup, expandedRsaBids, cdrs);
 
-        ((AupEditionControllerStub) getResponsibleController()).editionPerformed();
+        getResponsibleController().editionPerformed();
 
     }
 

@@ -43,7 +43,7 @@ public class AupPromoteTask extends AbstractTask<AupEditionControllerStub> {
         AbstractAup aup = editableAup.getAup();
         if ((aup instanceof Aup) && (CiamUtil.getAllCdrs(aup).size() == 0) && (CiamUtil.getAllRsas(aup).size() == 0)) {
             // Tell user that an empty AUP cannot be promoted
-            ((AupEditionControllerStub) getResponsibleController()).notifyMessage(MessageLevel.ERROR, "Promote AUP", "Empty AUP cannot be promoted, action cancelled", "AUP does not contain any RSA or CDR statement", PromptOptions.OK);
+            getResponsibleController().notifyMessage(MessageLevel.ERROR, "Promote AUP", "Empty AUP cannot be promoted, action cancelled", "AUP does not contain any RSA or CDR statement", PromptOptions.OK);
             setStatusCancelled(null);
             return;
         }
@@ -63,7 +63,7 @@ public class AupPromoteTask extends AbstractTask<AupEditionControllerStub> {
                 }
             }
             if (allCdrsConfirmed == false) {
-                ((AupEditionControllerStub) getResponsibleController()).notifyMessage(MessageLevel.ERROR, "Promote AUP", "Cannot promote", "Not all CDRs have been checked as Confirmed, action cancelled", PromptOptions.OK);
+                getResponsibleController().notifyMessage(MessageLevel.ERROR, "Promote AUP", "Cannot promote", "Not all CDRs have been checked as Confirmed, action cancelled", PromptOptions.OK);
                 setStatusCancelled(null);
                 return;
             }
@@ -73,7 +73,7 @@ public class AupPromoteTask extends AbstractTask<AupEditionControllerStub> {
         if ((previousStatus == AupStatus.INTENT) && (aup.getExpanded() == false)) {
 
             // Warn user that all CDR expansion not yet performed
-            if (PromptChoices.OK != ((AupEditionControllerStub) getResponsibleController()).notifyMessage(MessageLevel.WARNING, "Promote AUP", "Expand all CDRs not performed yet", "CDR expansion should be performed before promoting. Promote anyway?", PromptOptions.YES_NO)) {
+            if (PromptChoices.OK != getResponsibleController().notifyMessage(MessageLevel.WARNING, "Promote AUP", "Expand all CDRs not performed yet", "CDR expansion should be performed before promoting. Promote anyway?", PromptOptions.YES_NO)) {
                 setStatusCancelled(null);
                 return;
             }
@@ -91,9 +91,9 @@ public class AupPromoteTask extends AbstractTask<AupEditionControllerStub> {
             // Merge and display any automatically merged CDR
             List<CdrAllocation> cdrs = CiamUtil.getAllCdrs(aup);
             List<ChmiMergedCdrAllocation> mergeResults = CiamQueryTaskHelper.mergeCdrs(getContext(), cdrs, CiamUtil.getFuaServiceContext(aup));
-            ((AupEditionControllerStub) getResponsibleController()).displayMergeResult(mergeResults, cdrs);
+            getResponsibleController().displayMergeResult(mergeResults, cdrs);
 
-            ((AupEditionControllerStub) getResponsibleController()).displayValidationReport(report, aupGroup);
+            getResponsibleController().displayValidationReport(report, aupGroup);
             setStatusFinishedError(null);
             displayMessage(getName() + " failed due to errors");
         } else {
@@ -102,9 +102,9 @@ public class AupPromoteTask extends AbstractTask<AupEditionControllerStub> {
                 // Merge and display any automatically merged CDR
                 List<CdrAllocation> cdrs = CiamUtil.getAllCdrs(aup);
                 List<ChmiMergedCdrAllocation> mergeResults = CiamQueryTaskHelper.mergeCdrs(getContext(), cdrs, CiamUtil.getFuaServiceContext(aup));
-                ((AupEditionControllerStub) getResponsibleController()).displayMergeResult(mergeResults, cdrs);
+                getResponsibleController().displayMergeResult(mergeResults, cdrs);
 
-                ((AupEditionControllerStub) getResponsibleController()).displayValidationReport(report, aupGroup);
+                getResponsibleController().displayValidationReport(report, aupGroup);
                 setStatusFinishedWarning(null);
                 displayMessage(getName() + " completed with warnings");
             }
@@ -129,7 +129,7 @@ public class AupPromoteTask extends AbstractTask<AupEditionControllerStub> {
             editableAup.getAup().setStatus(newStatus);
 
             // Display AUP with its new status
-            ((AupEditionControllerStub) getResponsibleController()).displayAup(editableAup, false);
+            getResponsibleController().displayAup(editableAup, false);
 
             // Retrieve AUP again
             EditableAup editableAup = CuaServiceProvider.retrieveEditable(getContextualString(), ChmiAccess.getChmiControllerInstance().getCurrentDataRelease().getCuaMajorDataRelease(), CiamUtil.createAupHeader(aup));
@@ -147,12 +147,12 @@ public class AupPromoteTask extends AbstractTask<AupEditionControllerStub> {
             }
 
             // Display retrieved AUP
-            ((AupEditionControllerStub) getResponsibleController()).displayAup(editableAup, false);
+            getResponsibleController().displayAup(editableAup, false);
         }
         if (CiamUtil.isTimeStampError(report)) {
             // Retrieve AUP again to refresh timestamp
             EditableAup editableAup = CuaServiceProvider.retrieveEditable(getContextualString(), ChmiAccess.getChmiControllerInstance().getCurrentDataRelease().getCuaMajorDataRelease(), CiamUtil.createAupHeader(aup));
-            ((AupEditionControllerStub) getResponsibleController()).displayAup(editableAup, false);
+            getResponsibleController().displayAup(editableAup, false);
         }
 
     }

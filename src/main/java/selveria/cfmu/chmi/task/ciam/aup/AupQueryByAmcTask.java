@@ -83,7 +83,7 @@ public class AupQueryByAmcTask<S extends CiamQueryControllerStub<R>, R extends C
     boolean canPublishUups =
       canPublishUups(getContext(), queryPeriod, (allAmcs ? "*" : amcIdPattern), summaries);
 
-    ((AupQueryControllerStub) getResponsibleController())
+    getResponsibleController()
       .queryCompleted(
           new AupQueryResult(
               summaries,

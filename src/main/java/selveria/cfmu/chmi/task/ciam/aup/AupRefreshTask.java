@@ -1,7 +1,6 @@
 package selveria.cfmu.chmi.task.ciam.aup;
 
 import selveria.cfmu.chmi.ChmiAccess;
-import selveria.cfmu.chmi.controller.ciam.AupEditionControllerStub;
 import selveria.cfmu.chmi.model.UsageContext;
 import selveria.cfmu.chmi.task.ServiceException;
 import selveria.cfmu.chmi.task.ciam.CuaServiceProvider;
@@ -31,7 +30,7 @@ public class AupRefreshTask extends MergeCdrsTask {
           ChmiAccess.getChmiControllerInstance().getCurrentDataRelease().getCuaMajorDataRelease(),
                              CiamUtil.createAupHeader(aup));
 
-    ((AupEditionControllerStub) getResponsibleController())
+    getResponsibleController()
       .displayAup(editableAup, false);
 
     super.aup = editableAup.getAup();

@@ -2,7 +2,6 @@ package selveria.cfmu.chmi.task.ciam.aup;
 
 import selveria.cfmu.airspace.iem.UnitHeader;
 import selveria.cfmu.chmi.ChmiAccess;
-import selveria.cfmu.chmi.controller.ciam.AupEditionControllerStub;
 import selveria.cfmu.chmi.model.UsageContext;
 import selveria.cfmu.chmi.task.ServiceException;
 import selveria.cfmu.chmi.task.ciam.CuaServiceProvider;
@@ -60,7 +59,7 @@ public class AupSaveTask
 
       CiamQueryTaskHelper.mergeCdrs(getContext(), cdrs, CiamUtil.getFuaServiceContext(aup));
 
-      ((AupEditionControllerStub) getResponsibleController())
+      getResponsibleController()
         .displayValidationReport(report, aupGroup);
 
       setStatusFinishedError(null);
@@ -74,7 +73,7 @@ public class AupSaveTask
 
         CiamQueryTaskHelper.mergeCdrs(getContext(), cdrs, CiamUtil.getFuaServiceContext(aup));
 
-        ((AupEditionControllerStub) getResponsibleController())
+        getResponsibleController()
           .displayValidationReport(report, aupGroup);
 
         setStatusFinishedWarning(null);
@@ -83,14 +82,14 @@ public class AupSaveTask
             " completed with warnings");
       }
 
-      ((AupEditionControllerStub) getResponsibleController())
+      getResponsibleController()
         .displayAup(editableAup, false);
 
       EditableAup editableAup =
         CuaServiceProvider.retrieveEditable(getContextualString(),
             ChmiAccess.getChmiControllerInstance().getCurrentDataRelease().getCuaMajorDataRelease(),
                                    CiamUtil.createAupHeader(aup));
-      ((AupEditionControllerStub) getResponsibleController())
+      getResponsibleController()
         .displayAup(editableAup, false);
       
       this.aup = editableAup.getAup();
@@ -105,7 +104,7 @@ public class AupSaveTask
             getContextualString(),
             ChmiAccess.getChmiControllerInstance().getCurrentDataRelease().getCuaMajorDataRelease(),
                                CiamUtil.createAupHeader(aup));
-      ((AupEditionControllerStub) getResponsibleController())
+      getResponsibleController()
         .displayAup(editableAup, false);
     }
   }

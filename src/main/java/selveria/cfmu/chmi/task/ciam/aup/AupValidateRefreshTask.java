@@ -40,18 +40,18 @@ public class AupValidateRefreshTask
     if (CiamUtil.isErrors(report)) {
       setStatusFinishedSuccess(null);
 
-      ((WarningErrorListControllerStub) getResponsibleController()).
+      getResponsibleController().
         displayValidationReport(report);
     } else {
       if (CiamUtil.isWarnings(report)) {
         setStatusFinishedSuccess(null);
 
-        ((WarningErrorListControllerStub) getResponsibleController()).
+        getResponsibleController().
           displayValidationReport(report);
       }
       else {
         setStatusFinishedSuccess(null);
-        ((WarningErrorListControllerStub) getResponsibleController()).
+        getResponsibleController().
           displayValidationReport(null);
       }
     }

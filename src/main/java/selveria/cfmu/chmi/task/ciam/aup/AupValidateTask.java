@@ -52,9 +52,9 @@ public class AupValidateTask
             cdrs,
             CiamUtil.getFuaServiceContext(aup));
 
-      ((AupEditionControllerStub) getResponsibleController()).
+      getResponsibleController().
         displayMergeResult(mergeResults, cdrs);
-      ((AupEditionControllerStub) getResponsibleController()).
+      getResponsibleController().
         displayValidationReport(report, aupGroup);
 
       setStatusFinishedError(null);
@@ -71,9 +71,9 @@ public class AupValidateTask
               cdrs,
               CiamUtil.getFuaServiceContext(aup));
 
-        ((AupEditionControllerStub) getResponsibleController()).
+        getResponsibleController().
           displayMergeResult(mergeResults, cdrs);
-        ((AupEditionControllerStub) getResponsibleController()).
+        getResponsibleController().
           displayValidationReport(report, aupGroup);
 
         setStatusFinishedWarning(null);
@@ -82,7 +82,7 @@ public class AupValidateTask
             getName() + " completed with warnings");
       }
       else {
-        ((AupEditionControllerStub) getResponsibleController()).
+        getResponsibleController().
           displayValidationReport(null, aupGroup);
       }
     }

@@ -94,7 +94,7 @@ public class GetFuaRestrictionsForRsaTask
     
     if (performEdition) {
       if (getResponsibleController() != null)
-        ((AupEditionControllerStub) getResponsibleController()).editionPerformed();
+        getResponsibleController().editionPerformed();
     }
   }
 

@@ -66,6 +66,6 @@ public class ASMonitorTask extends AbstractTask<CiamEditionControllerStub>
         query.getQueryPeriod().setStart(queryStart);
         query.getQueryPeriod().setEnd(DateUtil.getDayAfter(query.getQueryPeriod().getStart()));
 
-        ((CiamEditionControllerStub) getResponsibleController()).launchASMonitor(query, aupGroup);
+        getResponsibleController().launchASMonitor(query, aupGroup);
     }
 }

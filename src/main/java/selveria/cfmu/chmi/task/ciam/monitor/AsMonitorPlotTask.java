@@ -72,7 +72,7 @@ public class AsMonitorPlotTask extends AbstractTask<ASMonitorQueryControllerStub
         mapMonitorProxy.setStateInfo(StateType.AVAILABILITY_ALOCATION, info);
         mapMonitorProxy.setPaintProvider(this.paintProvider);
         this.map.getMapComponent(super.getContext()).plotMonitor(mapMonitorProxy);
-        ((ASMonitorQueryControllerStub) super.getResponsibleController()).plotted(mapMonitorProxy, 
+        super.getResponsibleController().plotted(mapMonitorProxy, 
                 this.map.getMapComponent(super.getContext()).getTime().getTime());
     }
 

@@ -32,7 +32,7 @@ public class AsMonitorUnplotTask extends AbstractTask<ASMonitorQueryControllerSt
         if (this.mapMonitorProxy != null)
         {
             this.map.getMapComponent(super.getContext()).removeMonitor(this.mapMonitorProxy);
-            ((ASMonitorQueryControllerStub) super.getResponsibleController()).unplotted();
+            super.getResponsibleController().unplotted();
         }
     }
 }

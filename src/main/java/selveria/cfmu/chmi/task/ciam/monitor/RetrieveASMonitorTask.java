@@ -113,7 +113,7 @@ public abstract class RetrieveASMonitorTask extends AbstractTask<ASMonitorQueryC
                     params, aupGroup);
 
             // report the result to the controller
-            ((ASMonitorQueryControllerStub) super.getResponsibleController()).queryCompleted(convert(allocs, aups), DateHelper.createDateTime());
+            super.getResponsibleController().queryCompleted(convert(allocs, aups), DateHelper.createDateTime());
 
         }
         

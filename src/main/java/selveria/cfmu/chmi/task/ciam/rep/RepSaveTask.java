@@ -141,14 +141,14 @@ public class RepSaveTask extends AbstractTask<RepEditionControllerStub> {
         }
 
         // display report and inform about completion
-        report.setErrors((ValidationReportItem[]) errors.toArray(new ValidationReportItem[errors.size()]));
+        report.setErrors(errors.toArray(new ValidationReportItem[errors.size()]));
         if (CiamUtil.isErrors(report)) {
-            ((RepEditionControllerStub) getResponsibleController()).displayValidationReport(report, aupGroup);
+            getResponsibleController().displayValidationReport(report, aupGroup);
             setStatusFinishedError(null);
             displayMessage(getName() + " failed due to errors");
         } else {
             if (CiamUtil.isWarnings(report)) {
-                ((RepEditionControllerStub) getResponsibleController()).displayValidationReport(report, aupGroup);
+                getResponsibleController().displayValidationReport(report, aupGroup);
                 setStatusFinishedWarning(null);
                 displayMessage(getName() + " completed with warnings");
             }
@@ -156,10 +156,10 @@ public class RepSaveTask extends AbstractTask<RepEditionControllerStub> {
             // re-display all saved repetitives
             RepetitiveContainer newContainer = CiamQueryTaskHelper.retrieveRepetitives(getContext(), amc, CiamUtil
                     .getUnlimitedPeriod());
-            ((RepEditionControllerStub) getResponsibleController()).displayRepetitives(newContainer, false);
+            getResponsibleController().displayRepetitives(newContainer, false);
 
         }
         // refresh the AUP
-        ((RepEditionControllerStub) getResponsibleController()).doRefreshAup();
+        getResponsibleController().doRefreshAup();
     }
 }

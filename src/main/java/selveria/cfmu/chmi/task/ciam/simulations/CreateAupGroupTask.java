@@ -129,7 +129,7 @@ public class CreateAupGroupTask extends AbstractTask<CreateAupGroupControllerStu
             }
 
             // close popup Controller once work is done
-            ((CreateAupGroupControllerStub) getResponsibleController()).shutdown();
+            getResponsibleController().shutdown();
             ciamEditionControllerManager.launchRefreshAupGroupListController();
         }
 

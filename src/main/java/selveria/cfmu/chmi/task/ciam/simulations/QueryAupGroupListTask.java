@@ -78,7 +78,7 @@ public class QueryAupGroupListTask extends AbstractTask<CiamEditionControllerStu
                 reply = new ArrayList<AupGroup>();
             }
 
-            ((CiamEditionControllerStub) getResponsibleController()).displayResult(reply);
+            getResponsibleController().displayResult(reply);
         }
     }
 

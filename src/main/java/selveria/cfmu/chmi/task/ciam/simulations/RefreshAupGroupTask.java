@@ -64,7 +64,7 @@ public class RefreshAupGroupTask extends AbstractTask<CiamEditionControllerStub>
                 reply = new ArrayList<AupGroup>();
             }
             // refresh the ciam edition controller with the retrieved groups
-            ((CiamEditionControllerStub) getResponsibleController()).refreshAupGroupListController(reply);
+            getResponsibleController().refreshAupGroupListController(reply);
         }
     }
 

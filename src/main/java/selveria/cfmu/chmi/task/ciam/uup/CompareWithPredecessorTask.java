@@ -94,7 +94,7 @@ public class CompareWithPredecessorTask<S extends ControllerStub> extends Abstra
         }
         AupHeader originatingUsePlan = null;
         if (!useHackForComparison()) {
-        originatingUsePlan = ((Uup) (Object) aup2.getAup()).getOriginatingAup();
+        originatingUsePlan = ((Uup) aup2.getAup()).getOriginatingAup();
             if (originatingUsePlan == null) {
             throw new ServiceException(
                         "Originating Use Plan information missing!");

@@ -75,7 +75,7 @@ public class GetWorkingUupTask extends AbstractTask<PublishUupTimeControllerStub
                 period);
 
         if (startTime == null) {
-            ((PublishUupTimeControllerStub) getResponsibleController()).setVisibleUups(
+            getResponsibleController().setVisibleUups(
                     null, new ArrayList<AupHeader>());
 
             throw new ServiceException("Next UUP Time not defined for that day");

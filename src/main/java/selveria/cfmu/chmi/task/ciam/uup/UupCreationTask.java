@@ -135,7 +135,7 @@ public class UupCreationTask extends AbstractTask<CiamEditionControllerStub> {
                             ChmiAccess.getChmiControllerInstance().getCurrentDataRelease().getCuaMajorDataRelease(),
                             createdUupRef);
             // launch UUP edition
-            ((CiamEditionControllerStub) getResponsibleController()).
+            getResponsibleController().
                     launchAupEdition(getContext(), createdUup, false, false, requesterId, aupGroup);
         }
         else
@@ -212,7 +212,7 @@ public class UupCreationTask extends AbstractTask<CiamEditionControllerStub> {
                         ChmiAccess.getChmiControllerInstance().getCurrentDataRelease().getCuaMajorDataRelease(),
                         createdUupRef);
         // launch UUP edition
-        ((CiamEditionControllerStub) getResponsibleController()).
+        getResponsibleController().
                 launchAupEdition(getContext(), createdUup, false, false, requesterId, aupGroup);
         }
 

@@ -1263,7 +1263,7 @@ public class AupImporter extends AAupExportFormat {
 
     private Altitude parseAltitude(String alt) throws AupFormatException {
         try {
-            return (Altitude) altFormat.parseObject(alt);
+            return altFormat.parseObject(alt);
         } catch (ParseException e) {
             throw new AupFormatException("Invalid altitude format: " + alt);
         }
@@ -1353,7 +1353,7 @@ public class AupImporter extends AAupExportFormat {
     }
 
     private static CdrCategory parseCdrType(String type) throws AupFormatException {
-        CdrCategory cat = (CdrCategory) EnumFormats.IMPORT_CDR_CATEGORY_FORMAT.parse(type);
+        CdrCategory cat = EnumFormats.IMPORT_CDR_CATEGORY_FORMAT.parse(type);
         if (cat == null) {
             throw new AupFormatException("Unknown CDR category: " + type);
         }
@@ -1438,8 +1438,8 @@ public class AupImporter extends AAupExportFormat {
                     dt,
                     uid);
 
-                if ((Object) aRoute instanceof AirRoute) {
-                    route = (AirRoute) (Object) aRoute;
+                if (aRoute instanceof AirRoute) {
+                    route = (AirRoute) aRoute;
                 }
             } catch (ServiceException e) {
                 // Nothing special for handling exceptions in route retrieval
