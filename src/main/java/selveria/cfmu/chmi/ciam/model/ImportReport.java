@@ -1,5 +1,7 @@
 package selveria.cfmu.chmi.ciam.model;
 
+import selveria.cfmu.chmi.task.ciam.aup.export.AupImporter;
+
 import java.util.List;
 
 /**
@@ -37,7 +39,7 @@ public class ImportReport {
      */
     public String getErrorMessage() {
         switch (error) {
-        case 0:
+        case AupImporter.NO_ERROR:
             return null;
         case 1:
             return "The file does not hold an AUP";
@@ -90,27 +92,27 @@ public class ImportReport {
          */
         public String getErrorMessage() {
             switch (errorCode) {
-            case 1:
+            case AupImporter.ERROR_AREA_ID_NOT_KNOWN:
                 return "Area id not known";
-            case 2:
+            case AupImporter.ERROR_AREA_VALIDITY_OR_FL_INVALID:
                 return "Area validity or flight levels invalid";
-            case 3:
+            case AupImporter.ERROR_ROUTE_ID_NOT_KNOWN:
                 return "Route id not known";
-            case 4:
+            case AupImporter.ERROR_ROUTE_VALIDITY_OR_FL_INVALID:
                 return "Route validity or flight levels invalid";
-            case 5:
+            case AupImporter.ERROR_ROUTE_UNLINKED_IS_LINKED:
                 return "Unlinked route is linked";
-            case 6:
+            case AupImporter.ERROR_ROUTE_LINKED_TO_UNKNOWN_RSA:
                 return "Route linked to unknown RSA";
-            case 7:
+            case AupImporter.ERROR_ROUTE_UNLINKED_INVALID_CATEGORY:
                 return "Unlinked route of invalid category";
-            case 8:
+            case AupImporter.ERROR_ROUTE_LINKED:
                 return "Route linked";
-            case 9:
+            case AupImporter.ERROR_ROUTE_LINK_UNKNOWN:
                 return "Route link unknown";
-            case 10:
+            case AupImporter.ERROR_POINT_ID_NOT_KNOWN:
                 return "Point id not known";
-            case 11:
+            case AupImporter.ERROR_FIRUID_NOT_KNOWN:
                 return "FIR/UIR id not known";
             default:
                 return "Error " + errorCode;

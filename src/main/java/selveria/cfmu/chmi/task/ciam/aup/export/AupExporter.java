@@ -103,14 +103,14 @@ public class AupExporter extends AAupExportFormat {
 	}
 
 	private void printIndex(BufferedWriter out) throws IOException {
-		out.write("[INDEX]");
+		out.write(INDEX_SECTION);
 		out.newLine();
-		out.write("NROWS");
-		out.write(" = ");
+		out.write(NROWS);
+		out.write(EQU);
 		out.write(Integer.toString(1));
 		out.newLine();
 		StringBuffer buf = new StringBuffer();
-		buf.append("ROW").append(1).append(" = ");
+		buf.append(ROW).append(1).append(EQU);
 		printInternalIndex(0, buf);
 		printMessageType("AUP", buf);
 		printDateTime(aup.getValidity().getStart(), buf);
@@ -128,10 +128,10 @@ public class AupExporter extends AAupExportFormat {
 
 	private void printAreas(BufferedWriter out) throws IOException {
 		Set<RsaAllocation> rsas = aup.getRsaAllocations();
-		out.write("[AREAS]");
+		out.write(AREAS_SECTION);
 		out.newLine();
-		out.write("NROWS");
-		out.write(" = ");
+		out.write(NROWS);
+		out.write(EQU);
 		out.write(Integer.toString(rsas.size()));
 		out.newLine();
 		int i = 0;
@@ -143,7 +143,7 @@ public class AupExporter extends AAupExportFormat {
 
 	private void printArea(int rowNo, RsaAllocation rsa, BufferedWriter out) throws IOException {
 		StringBuffer buf = new StringBuffer();
-		buf.append("ROW").append(rowNo).append(" = ");
+		buf.append(ROW).append(rowNo).append(EQU);
 		printAreaId(EnvObjectHeaderHelper.getBusinessId(rsa.getRsa()), buf);
 		printAltitude(rsa.getFlRange().getMin(), buf);
 		printAltitude(rsa.getFlRange().getMax(), buf);
@@ -174,10 +174,10 @@ public class AupExporter extends AAupExportFormat {
 		else {
 			cdrs = aup.getCdrAllocations();
 		}
-		out.write("[ROUTES]");
+		out.write(ROUTES_SECTION);
 		out.newLine();
-		out.write("NROWS");
-		out.write(" = ");
+		out.write(NROWS);
+		out.write(EQU);
 		out.write(Integer.toString(cdrs.size()));
 		out.newLine();
 		int i = 0;
@@ -208,7 +208,7 @@ public class AupExporter extends AAupExportFormat {
 	
 	private void printRoute(int rowNo, CdrAllocation cdr, BufferedWriter out, UsageContext context) throws IOException {
 		StringBuffer buf = new StringBuffer();
-		buf.append("ROW").append(rowNo).append(" = ");
+		buf.append(ROW).append(rowNo).append(EQU);
 		printRouteId(EnvObjectHeaderHelper.getBusinessId(cdr.getRoute()), buf);
 		printPointId(EnvObjectHeaderHelper.getBusinessId(cdr.getFromPoint()), buf);
 		printPointId(EnvObjectHeaderHelper.getBusinessId(cdr.getToPoint()), buf);
@@ -278,17 +278,17 @@ public class AupExporter extends AAupExportFormat {
 		printCdrType(cdr.getCdrCategory(), buf);
 		AirspaceHeader rsa = cdr.getRsas().length > 0 ? cdr.getRsas()[0] : null;
 		printRsaLink(rsa, buf);
-		printAreaId(rsa == null ? "BLANK" : EnvObjectHeaderHelper.getBusinessId(rsa), buf);
+		printAreaId(rsa == null ? BLANK : EnvObjectHeaderHelper.getBusinessId(rsa), buf);
 		out.write(buf.toString());
 		out.newLine();
 	}
 
 	private void printFuaRestrictions(BufferedWriter out) throws IOException {
 		Set<RsaAllocation> rsas = aup.getRsaAllocations();
-		out.write("[FUA_RS]");
+		out.write(FUA_RS_SECTION);
 		out.newLine();
-		out.write("NROWS");
-		out.write(" = ");
+		out.write(NROWS);
+		out.write(EQU);
 		// compute row count
 		int i = 0;
 		for (RsaAllocation rsa : rsas) {
@@ -326,7 +326,7 @@ public class AupExporter extends AAupExportFormat {
 
 	private static void printFuaRestriction(int rowNo, int rsaRowNo, FuaRestriction fuaRs, BufferedWriter out) throws IOException {
 		StringBuffer buf = new StringBuffer();
-		buf.append("ROW").append(rowNo).append(" = ");
+		buf.append(ROW).append(rowNo).append(EQU);
 		printRsaIndex(rsaRowNo, buf);
 		printFuaRsId(fuaRs.getFuaRestrictionOrGroup(), buf);
 		printActivate(fuaRs.getActivate(), buf);
@@ -336,27 +336,27 @@ public class AupExporter extends AAupExportFormat {
 	}
 
 	private static void printRsaIndex(int index, StringBuffer buf) {
-		buf.append("\\");
+		buf.append(SEP);
 		buf.append(index);
 	}
 
 	private static void printFuaRsId(EnvObjectHeader header, StringBuffer buf) {
-		buf.append("\\");
+		buf.append(SEP);
 		buf.append(header != null ? EnvObjectHeaderHelper.getBusinessId(header) : "");
 	}
 
 	private static void printActivate(boolean activate, StringBuffer buf) {
-		buf.append("\\");
+		buf.append(SEP);
 		buf.append(activate ? "TRUE" : "FALSE");
 	}
 
 	private static void printString(String string, StringBuffer buf) {
-		buf.append("\\");
+		buf.append(SEP);
 		buf.append(string != null ? string : "");
 	}
 
 	private static void printAupDescription(String desc, StringBuffer buf) {
-		if (desc.length() > 30 || desc.indexOf("\\") >= 0) {
+		if (desc.length() > 30 || desc.indexOf(SEP) >= 0) {
 			throw new IllegalArgumentException("Aup description is too long, or contains backslashes: " + desc);
 		}
 		printString(desc, buf);
@@ -396,7 +396,7 @@ public class AupExporter extends AAupExportFormat {
 	}
 
 	private static void printRemark(String remark, StringBuffer buf) {
-		if (remark != null && ((remark.length() > 128 || remark.indexOf("\\") >= 0))) {
+		if (remark != null && ((remark.length() > 128 || remark.indexOf(SEP) >= 0))) {
 			throw new IllegalArgumentException("Remark is too long, or contains backslashes: " + remark);
 		}
 		printString(remark != null ? remark.trim() : null, buf);
@@ -421,7 +421,7 @@ public class AupExporter extends AAupExportFormat {
 	}
 
 	private static void printFirUirList(AirspaceHeader[] list, StringBuffer buf) {
-		buf.append("\\");
+		buf.append(SEP);
 		for (int i=0; i<list.length; i++) {
 			if (EnvObjectHeaderHelper.getBusinessId(list[i]).length() > 12 ) {
 				throw new IllegalArgumentException("FIR / UIR ID is too long: " + EnvObjectHeaderHelper.getBusinessId(list[i]));

@@ -352,7 +352,7 @@ public class AupImporter extends AAupExportFormat {
     }
 
     private static String getValue(final String line) throws AupFormatException {
-        String[] content = line.split(" = ".trim());
+        String[] content = line.split(EQU.trim());
 
         if (content.length != 2) {
             throw new AupFormatException("Invalid line format: " + line);
@@ -370,11 +370,11 @@ public class AupImporter extends AAupExportFormat {
     }
 
     private static String[] readRows(final BufferedReader reader) throws IOException, AupFormatException {
-        int count = parseInt( getValue( gotoTag("NROWS", reader) ) );
+        int count = parseInt( getValue( gotoTag(NROWS, reader) ) );
 
         String[] rows = new String[count];
         for (int i = 0; i < count; i++) {
-            String tag = "ROW" + Integer.toString(i + 1);
+            String tag = ROW + Integer.toString(i + 1);
 
             rows[i] = getValue( gotoTag(tag, reader) );
         }
@@ -383,11 +383,11 @@ public class AupImporter extends AAupExportFormat {
     }
 
     private static String[] getFields(final String row) throws AupFormatException {
-        if (!row.startsWith("\\")) {
+        if (!row.startsWith(SEP)) {
             throw new AupFormatException("Line does not start with a backslash (\\): " + row);
         }
 
-        if (row.equals("\\")) {
+        if (row.equals(SEP)) {
             return new String[0];
         }
 
@@ -399,7 +399,7 @@ public class AupImporter extends AAupExportFormat {
 
         while (!eol) {
             startIndex = endIndex + 1;
-            endIndex = row.indexOf("\\", startIndex);
+            endIndex = row.indexOf(SEP, startIndex);
 
             if (endIndex > startIndex) {
                 fields.add(row.substring(startIndex, endIndex).trim());
@@ -554,7 +554,7 @@ public class AupImporter extends AAupExportFormat {
     }
 
     private int loadIndex(BufferedReader reader, boolean ignoreTypeErrors, boolean ignoreValidityPeriodErrors) throws IOException, AupFormatException {
-        gotoTag("[INDEX]", reader);
+        gotoTag(INDEX_SECTION, reader);
 
         // The index section holds exactly one row
         String[] rows = readRows(reader);
@@ -601,7 +601,7 @@ public class AupImporter extends AAupExportFormat {
      * @throws AupFormatException
      */
     private void loadAreas(BufferedReader reader, List<ImportReport.NotImportedStatement> notImportedElements, UsageContext context) throws IOException, AupFormatException {
-        gotoTag("[AREAS]", reader);
+        gotoTag(AREAS_SECTION, reader);
 
         String[] rows = readRows(reader);
         for (int i = 0; i < rows.length; ) {
@@ -759,7 +759,7 @@ public class AupImporter extends AAupExportFormat {
      */
     private void loadRoutes(BufferedReader reader, List<ImportReport.NotImportedStatement> notImportedElements, boolean autoExpand, UsageContext context)
             throws IOException, AupFormatException {
-        gotoTag("[ROUTES]", reader);
+        gotoTag(ROUTES_SECTION, reader);
 
         String[] rows = readRows(reader);
         for (int i = 0; i < rows.length; i++) {
@@ -1142,7 +1142,7 @@ public class AupImporter extends AAupExportFormat {
      */
     private void loadFuaRestrictions(BufferedReader reader, List<ImportReport.NotImportedStatement> notImportedElements, boolean autoExpand, UsageContext context) throws IOException, AupFormatException {
         try {
-            gotoTag("[FUA_RS]", reader);
+            gotoTag(FUA_RS_SECTION, reader);
         } catch (AupFormatException e) {
             // section not present in AUP
             List<RsaAllocation> rsas = new ArrayList<RsaAllocation>();
@@ -1323,7 +1323,7 @@ public class AupImporter extends AAupExportFormat {
         if (id.length() > 12) {
             throw new AupFormatException("The length of the RSA identifier " + id + " must not exceed 8 characters");
         }
-        return id.equals("BLANK") ? null : id;
+        return id.equals(BLANK) ? null : id;
     }
 
     private static String parseRespUnitId(String id) throws AupFormatException {
