@@ -15,6 +15,7 @@ import selveria.cfmu.chmi.task.AbstractTask;
 import selveria.cfmu.chmi.task.ServiceException;
 import selveria.cfmu.chmi.task.ciam.CuaServiceProvider;
 import selveria.cfmu.chmi.task.ciam.query.CiamQueryTaskHelper;
+import selveria.cfmu.chmi.task.ciam.util.DateUtil;
 import selveria.cfmu.cua.domain.DateHelper;
 import selveria.cfmu.cua.domain.Period;
 import selveria.cfmu.cua.domain.ciam.AupGroup;
@@ -113,7 +114,7 @@ public class AupQueryByAmcTask<S extends CiamQueryControllerStub<R>, R extends C
         && (results.size() != 0)
         && (queryPeriod.getEnd().getTime() - 
             queryPeriod.getStart().getTime() == 
-              24 * 3600 * 1000)) {
+              DateUtil.ONE_DAY_IN_MSEC)) {
       boolean allAupReady = true;
       for (AupHeader ref : results) {
         if ((!ref.getUpdate()) && (!(ref.getStatus() == AupStatus.READY))) {
@@ -161,7 +162,7 @@ public class AupQueryByAmcTask<S extends CiamQueryControllerStub<R>, R extends C
         (results.size() != 0) &&
         (queryPeriod.getEnd().getTime() - 
             queryPeriod.getStart().getTime() == 
-              24 * 3600 * 1000)) {
+              DateUtil.ONE_DAY_IN_MSEC)) {
       boolean oneUupAtLeast = false;
       boolean allUupReady = true;
       for (AupHeader ref : results) {

@@ -150,8 +150,8 @@ public class CiamUtil {
             }
         }
         Period currentAiracPeriod = AiracHelper.getAiracPeriod(opsDateTime);
-        return PeriodHelper.createPeriod(currentAiracPeriod.getStart().getTime() - (28 * 24 * 60 * 60 * 1000L),
-                                         currentAiracPeriod.getEnd().getTime() + (28 * 24 * 60 * 60 * 1000L));
+        return PeriodHelper.createPeriod(currentAiracPeriod.getStart().getTime() - AiracHelper.AIRAC_LENGTH,
+                                         currentAiracPeriod.getEnd().getTime() + AiracHelper.AIRAC_LENGTH);
     }
 
     /**
@@ -1326,9 +1326,9 @@ public class CiamUtil {
         conversionCalendar.set(Calendar.HOUR_OF_DAY, tod.getHour());
         conversionCalendar.set(Calendar.MINUTE, tod.getMinute());
         if (isStart && (conversionCalendar.getTimeInMillis() < aupPeriodStart.getTime())) {
-            conversionCalendar.setTimeInMillis(conversionCalendar.getTimeInMillis() + 86400000L);
+            conversionCalendar.setTimeInMillis(conversionCalendar.getTimeInMillis() + DateUtil.ONE_DAY_IN_MSEC);
         } else if (!isStart && (conversionCalendar.getTimeInMillis() <= aupPeriodStart.getTime())) {
-            conversionCalendar.setTimeInMillis(conversionCalendar.getTimeInMillis() + 86400000L);
+            conversionCalendar.setTimeInMillis(conversionCalendar.getTimeInMillis() + DateUtil.ONE_DAY_IN_MSEC);
         }
         return DateHelper.createDateTime(conversionCalendar.getTimeInMillis());
     }
