@@ -27,8 +27,7 @@ public class CiamCache {
 			if (unitCache == null) {
 				return null;
 			}
-			RouteCache routes = unitCache.get(new IndexablePeriod(period));
-			return routes;
+			return unitCache.get(new IndexablePeriod(period));
 		}
 	}
 	

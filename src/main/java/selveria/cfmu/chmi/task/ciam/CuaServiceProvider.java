@@ -937,8 +937,7 @@ public class CuaServiceProvider {
 
 		if (dateArray != null) {
 
-			List<DateTime> dates = Arrays.asList(dateArray);
-			for (DateTime date : dates) {
+			for (DateTime date : dateArray) {
 				if (PeriodHelper.contains(period, date)) {
 					return date;
 				}

@@ -120,8 +120,7 @@ public class GetFuaRestrictionsForRsaTask
       if (_rsas.size() == 0) continue;
       // each allocation with its own period
       for (RsaAllocation rsa : _rsas) {
-        GetFuaRestrictionsForRsaTask task = new GetFuaRestrictionsForRsaTask(context, tdr, rsa, false, true);
-        task.doExecute();
+        new GetFuaRestrictionsForRsaTask(context, tdr, rsa, false, true).doExecute();
       }
     }
   }

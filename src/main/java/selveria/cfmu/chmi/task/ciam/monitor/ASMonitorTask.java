@@ -54,7 +54,7 @@ public class ASMonitorTask extends AbstractTask<CiamEditionControllerStub>
     protected void doExecute() throws ServiceException
     {
         UnitHeader unitId = this.accessManager.getOwnUnit();
-        QueryByUnitModel query = new QueryByUnitModel(unitId != null ? unitId : null, 
+        QueryByUnitModel query = new QueryByUnitModel(unitId, 
                 unitId != null ? UnitQueryMode.OWN_UNIT : UnitQueryMode.SELECTED_AMCS, this.accessManager.isFmp());
         query.getPreferredAmcs().addAll(CiamQueryTaskHelper.toCollection(this.availableAmcs));
         query.getSelectedAmcs().addAll(CiamQueryTaskHelper.toCollection(this.selectedAmcs));

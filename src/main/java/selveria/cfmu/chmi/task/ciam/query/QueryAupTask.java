@@ -78,7 +78,7 @@ public class QueryAupTask extends AbstractTask<CiamEditionControllerStub> {
         // launch query result
         UnitHeader unitId = accessManager.getOwnUnit();
 
-        QueryByUnitModel query = new QueryByUnitModel(unitId != null ? unitId : null,
+        QueryByUnitModel query = new QueryByUnitModel(unitId,
                 unitId != null ? UnitQueryMode.OWN_UNIT : UnitQueryMode.SELECTED_AMCS,
                 accessManager.isFmp());
 

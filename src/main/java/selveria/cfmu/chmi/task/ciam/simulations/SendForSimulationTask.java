@@ -12,7 +12,6 @@ import selveria.cfmu.chmi.task.ciam.CuaServiceProvider;
 import selveria.cfmu.chmi.task.ciam.util.CiamUtil;
 import selveria.cfmu.cua.domain.DateFormat;
 import selveria.cfmu.cua.domain.DateHelper;
-import selveria.cfmu.cua.domain.DateTime;
 import selveria.cfmu.cua.domain.ciam.AupGroup;
 import selveria.cfmu.cua.domain.env.common.ValidationReport;
 import selveria.cfmu.cua.domain.env.common.ValidationReportItem;
@@ -79,8 +78,7 @@ public class SendForSimulationTask extends AbstractTask<AupQueryControllerStub> 
                 throw new ServiceException("Send For Simulation unexpectedly failed: \n" + errors.toString());
             }
 
-            DateTime dt = DateHelper.createDateTime();
-            displayInfo("Send For Simulation", "", "AUPs sent for simul at " + dateFormat.format(dt), PromptOptions.OK);
+            displayInfo("Send For Simulation", "", "AUPs sent for simul at " + dateFormat.format(DateHelper.createDateTime()), PromptOptions.OK);
 
             ciamEditionControllerManager.launchRefreshAupGroupListController();
 

@@ -1289,8 +1289,7 @@ public class CiamUtil {
      * @return the start of AUP day corresponding to the specified AUP period.
      */
     public static DateTime getStartOfAupDay(Period aupPeriod, String aupStartTime) {
-        TimeOfDay aupStartTod = DateUtil.parseTime(aupStartTime);
-        return getStartOfAupDay(aupPeriod, aupStartTod);
+        return getStartOfAupDay(aupPeriod, DateUtil.parseTime(aupStartTime));
     }
 
     /**

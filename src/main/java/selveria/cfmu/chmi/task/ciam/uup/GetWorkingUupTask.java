@@ -18,7 +18,6 @@ import selveria.cfmu.cua.domain.ciam.AupQueryParameters;
 import selveria.cfmu.cua.domain.env.process.DataRelease;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -97,12 +96,11 @@ public class GetWorkingUupTask extends AbstractTask<PublishUupTimeControllerStub
         AupHeader[] result = CuaServiceProvider.queryUup(getContextualString(), release,
                 params);
 
-        List<AupHeader> uups = Arrays.asList(result);
         List<AupHeader> filteredUups = new ArrayList<AupHeader>();
 
         // Filter published/released uups that didn't start on the next UUP
         // time
-        for (AupHeader uup : uups) {
+        for (AupHeader uup : result) {
             if (uup.getValidity().getStart() == startTime.getTime()
                     && uup.getStatus() != AupStatus.RELEASED) {
                 filteredUups.add(uup);

@@ -1495,8 +1495,7 @@ public class AupImporter extends AAupExportFormat {
         cal.set(Calendar.MILLISECOND, 0);
         cal.add(Calendar.DAY_OF_MONTH, days);
 
-        DateTime dt = DateHelper.createDateTime(cal.getTimeInMillis());
-        return dt;
+        return DateHelper.createDateTime(cal.getTimeInMillis());
     }
 
     private DateTime parseLooseTimeOfDay(String time, boolean isEnd) throws ParseException
