@@ -406,7 +406,7 @@ public class CuaServiceProvider {
 	}
 
 	public static ManageableRoutes getManageableRouteForAmc(String context,
-			DataRelease _releaseId, UnitHeader _amcId, Period _period,
+			DataRelease _release, UnitHeader _amcId, Period _period,
 			FuaServiceContext ctx) throws ServiceException {
 
 		ManageableRoutes methodResult = null;
@@ -415,18 +415,18 @@ public class CuaServiceProvider {
 			switch (ctx) {
 			case AUP_CONTEXT:
 				methodResult = handleMethodResult(getFuaService()
-						.getAupManageableRoutesForAmc(_releaseId, _amcId,
+						.getAupManageableRoutesForAmc(_release, _amcId,
 								_period, createDefaultClientContext(context)));
 				break;
 			case UUP_CONTEXT:
 				methodResult = handleMethodResult(getFuaService()
-						.getUupManageableRoutesForAmc(_releaseId, _amcId,
+						.getUupManageableRoutesForAmc(_release, _amcId,
 								_period, createDefaultClientContext(context)));
 				break;
 			case REP_CONTEXT:
 
 				methodResult = handleMethodResult(getFuaService()
-						.getRepManageableRoutesForAmc(_releaseId, _amcId,
+						.getRepManageableRoutesForAmc(_release, _amcId,
 								_period, createDefaultClientContext(context)));
 				break;
 			default:
@@ -441,7 +441,7 @@ public class CuaServiceProvider {
 	}
 
 	public static CdrAllocation[] getManageableRoutePortionsForAmc(
-			String context, DataRelease _releaseId, UnitHeader _amcId,
+			String context, DataRelease _release, UnitHeader _amcId,
 			RouteHeader _rtId, Period _period, FuaServiceContext ctx)
 			throws ServiceException {
 
@@ -452,19 +452,19 @@ public class CuaServiceProvider {
 			switch (ctx) {
 			case AUP_CONTEXT:
 				methodResult = handleMethodResult(getFuaService()
-						.getAupMngRoutePortionsForRouteForAmc(_releaseId,
+						.getAupMngRoutePortionsForRouteForAmc(_release,
 								_amcId, _rtId, _period,
 								createDefaultClientContext(context)));
 				break;
 			case UUP_CONTEXT:
 				methodResult = handleMethodResult(getFuaService()
-						.getUupMngRoutePortionsForRouteForAmc(_releaseId,
+						.getUupMngRoutePortionsForRouteForAmc(_release,
 								_amcId, _rtId, _period,
 								createDefaultClientContext(context)));
 				break;
 			case REP_CONTEXT:
 				methodResult = handleMethodResult(getFuaService()
-						.getRepMngRoutePortionsForRouteForAmc(_releaseId,
+						.getRepMngRoutePortionsForRouteForAmc(_release,
 								_amcId, _rtId, _period,
 								createDefaultClientContext(context)));
 				break;
@@ -479,7 +479,7 @@ public class CuaServiceProvider {
 	}
 
 	public static MergedCdrAllocation[] mergeCdrs(String context,
-			DataRelease _releaseId, CdrAllocation[] cdrs, FuaServiceContext ctx)
+			DataRelease _release, CdrAllocation[] cdrs, FuaServiceContext ctx)
 			throws ServiceException {
 
 		MergedCdrAllocation[] methodResult = null;
@@ -489,11 +489,11 @@ public class CuaServiceProvider {
 			switch (ctx) {
 			case AUP_CONTEXT:
 				methodResult = handleMethodResult(getFuaService().mergeAupCdrs(
-						_releaseId, cdrs, createDefaultClientContext(context)));
+						_release, cdrs, createDefaultClientContext(context)));
 				break;
 			case UUP_CONTEXT:
 				methodResult = handleMethodResult(getFuaService().mergeUupCdrs(
-						_releaseId, cdrs, createDefaultClientContext(context)));
+						_release, cdrs, createDefaultClientContext(context)));
 				break;
 			default:
 				throw new ServiceException("Internal type error");
@@ -843,7 +843,7 @@ public class CuaServiceProvider {
 	}
 
 	public static ValidationReport updateRepetitive(String context,
-			DataRelease _release, UnitHeader _amcId, RepetitiveStatement _aup)
+			DataRelease _release, UnitHeader _amcId, RepetitiveStatement _rep)
 			throws ServiceException {
 
 		ValidationReport methodResult = null;
@@ -851,7 +851,7 @@ public class CuaServiceProvider {
 		try {
 
 			methodResult = handleMethodResult(getFuaService().updateRepetitive(
-					_release, _amcId, _aup, createDefaultClientContext(context)));
+					_release, _amcId, _rep, createDefaultClientContext(context)));
 
 		} catch (RemoteCUAException e) {
 			throw new ServiceException(getDefaultMessage(e));

@@ -40,14 +40,14 @@ public class CiamQueryTaskHelper {
     /**
      * Turn an array of unit references to an equivalent collection
      *
-     * @param names the names to convert
-     * @return a collection containing the names, in the same order.
+     * @param units the units to convert
+     * @return a collection containing the units, in the same order.
      */
-    public static Collection<UnitHeader> toCollection(UnitHeader[] names) {
+    public static Collection<UnitHeader> toCollection(UnitHeader[] units) {
         Collection<UnitHeader> list = new ArrayList<UnitHeader>();
-        if (names != null) {
-            for (UnitHeader name : names) {
-                list.add(name);
+        if (units != null) {
+            for (UnitHeader unit : units) {
+                list.add(unit);
             }
         }
         return list;
@@ -79,12 +79,12 @@ public class CiamQueryTaskHelper {
         } else {
             List<UnitHeader> allUnits = queryUnits(context, "*", new UnitType[]{type}, referenceTime);
 
-            Set<UnitHeader> bids = new HashSet<UnitHeader>();
+            Set<UnitHeader> units = new HashSet<UnitHeader>();
             for (UnitHeader o : allUnits) {
-                bids.add(o);
+                units.add(o);
             }
 
-            return generateQueryIdPattern(context, bids, type, referenceTime);
+            return generateQueryIdPattern(context, units, type, referenceTime);
         }
     }
 
