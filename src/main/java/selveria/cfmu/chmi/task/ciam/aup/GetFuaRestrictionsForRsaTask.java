@@ -16,9 +16,7 @@ import selveria.cfmu.cua.domain.ciam.RsaFuaRestrictionWithDefaultActive;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class GetFuaRestrictionsForRsaTask
   extends AbstractTask<AupEditionControllerStub> {
@@ -103,25 +101,9 @@ public class GetFuaRestrictionsForRsaTask
                                                   AiracHelper.DataReleaseProvider drProvider)
     throws ServiceException {
     
-    Map<ChmiDataRelease,ArrayList<RsaAllocation>> map = new HashMap<ChmiDataRelease,ArrayList<RsaAllocation>>();
-    ChmiDataRelease dr;
+    // each allocation with its own period, in the data release of its start
     for (RsaAllocation rsa : rsas) {
-      dr = drProvider.getDataRelease(rsa.getStartTime());
-      
-      if (map.get(dr) == null) {
-        map.put(dr, new ArrayList<RsaAllocation>());
-      }
-      
-      map.get(dr).add(rsa);
-    }
-    
-    for (ChmiDataRelease tdr : map.keySet()) {
-      List<RsaAllocation> _rsas = map.get(tdr);
-      if (_rsas.size() == 0) continue;
-      // each allocation with its own period
-      for (RsaAllocation rsa : _rsas) {
-        new GetFuaRestrictionsForRsaTask(context, tdr, rsa, false, true).doExecute();
-      }
+      new GetFuaRestrictionsForRsaTask(context, drProvider.getDataRelease(rsa.getStartTime()), rsa, false, true).doExecute();
     }
   }
 
